@@ -1,0 +1,5 @@
+package ru.nornevan.tursplit.c;
+
+// Synthetic backport
+public final class cDistance$$ExternalSyntheticBackport0 {
+}
