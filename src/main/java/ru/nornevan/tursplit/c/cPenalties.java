@@ -69,9 +69,9 @@ public class cPenalties extends mFireStoreDocument  implements mObject.mObject_h
         // from the same list.
         askbox_penalties_kp_list.setOnClickListener(view -> {
             new mObject_Dialogs<cKp>(context){@Override protected void callbackM(List<cKp> ret){
-                kpls= new ListHelper<>().getListId(ret);
+                kpls= new ListHelper<cKp>().getListId(ret);
                 askbox_penalties_kp_list.setText(new ListHelper().getListString(kpls,cevent.kpFReader,"нажмите чтобы выбрать тк"));
-            }}.DropDownMenuMulti(cevent.kpFReader.list,new ListHelper<>().getList(kpls,cevent.kpFReader));
+            }}.DropDownMenuMulti(cevent.kpFReader.list,new ListHelper<cKp>().getList(kpls,cevent.kpFReader));
         });
 
         // Without edit rights the fields stay visible but cannot be changed.

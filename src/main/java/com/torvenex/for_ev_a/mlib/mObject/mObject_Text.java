@@ -10,7 +10,7 @@ import ru.nornevan.mlibrary.R;
 /**
  * Plain text object. Its name, its toString and its equality all come from text.
  */
-public class mObject_Text extends mObject implements mObject_hasAskBox, mObject_hasName {
+public class mObject_Text extends mObject implements mObject.mObject_hasAskBox, mObject.mObject_hasName {
     public String text;
     
     public mObject_Text() {
