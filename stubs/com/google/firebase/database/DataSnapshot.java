@@ -1,0 +1,23 @@
+// Stand-in for the Realtime Database's DataSnapshot: a copy of the value at a path of the in-memory tree.
+package com.google.firebase.database;
+
+public class DataSnapshot {
+
+    private final Object value;
+
+    DataSnapshot(Object value) {
+        this.value = value;
+    }
+
+    /** A HashMap for a node with children, the stored value for a leaf, or null. */
+    public Object getValue() {
+        return value;
+    }
+
+    /** A stored number is given as a Double when Double is asked for. */
+    public <T> T getValue(Class<T> valueType) {
+        if (valueType == Double.class && value instanceof Number)
+            return valueType.cast(((Number) value).doubleValue());
+        return valueType.cast(value);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Firestore's DocumentChange: how one document entered, changed in or left a query's result.
+package com.google.firebase.firestore;
+
+public class DocumentChange {
+
+    public enum Type {ADDED, MODIFIED, REMOVED}
+
+    private final QueryDocumentSnapshot document;
+    private final Type type;
+
+    DocumentChange(QueryDocumentSnapshot document, Type type) {
+        this.document = document;
+        this.type = type;
+    }
+
+    /**
+     * For REMOVED, the document as it last was in the result.
+     */
+    public QueryDocumentSnapshot getDocument() {
+        return document;
+    }
+
+    public Type getType() {
+        return type;
+    }
+}
