@@ -42,12 +42,12 @@ echo '<manifest xmlns:android="http://schemas.android.com/apk/res/android" packa
 echo '<resources><attr name="lStar" format="float"/><public type="attr" name="lStar" id="0x01010647"/></resources>' > "$X/res/values/attrs.xml"
 aapt package -f -x -M "$X/AndroidManifest.xml" -S "$X/res" -F "$A/android-extra.apk"
 
-# 3. every @+id of all layouts, since aapt 1 does not see an @id above its @+id
+# 3. every @+id of all layouts and menus, since aapt 1 does not see an @id above its @+id
 MANIFEST=$P/src/main/AndroidManifest.xml
 APPRES=(); [ -d "$P/src/main/res" ] && APPRES=(-S "$P/src/main/res")
 ASSETS=(); [ -d "$P/src/main/assets" ] && ASSETS=(-A "$P/src/main/assets")
 { echo '<resources>'
-  find "$P/src/main/res" "$A/aar" -path '*layout*' -name '*.xml' -print0 2>/dev/null | xargs -0 grep -ho '@+id/[A-Za-z0-9_]*' | sort -u \
+  find "$P/src/main/res" "$A/aar" \( -path '*layout*' -o -path '*menu*' \) -name '*.xml' -print0 2>/dev/null | xargs -0 grep -ho '@+id/[A-Za-z0-9_]*' | sort -u \
 	| sed 's#@+id/\(.*\)#<item type="id" name="\1"/>#'
   echo '</resources>'; } > "$A/gen-res/values/ids.xml"
 if [ ! -f "$MANIFEST" ]; then
