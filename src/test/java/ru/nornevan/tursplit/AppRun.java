@@ -1,0 +1,103 @@
+package ru.nornevan.tursplit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.firebase.ui.auth.SignInStandInActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.nornevan.tursplit.activities.MainActivity;
+
+/** Starts the app as Android does: the launcher intent, then the sign-in screen it asks for. */
+public class AppRun {
+	/** Statics that live as long as the process does; each test starts a new process. */
+	private static final String[][] PROCESS_STATICS = {
+			{"com.google.firebase.auth.FirebaseAuth", "instance"},
+			{"com.google.firebase.firestore.FirebaseFirestore", "instance"},
+			{"com.google.firebase.database.FirebaseDatabase", "instance"},
+			{"com.torvenex.for_ev_a.mlib.mFirebaseAuth", "firebaseAuth"},
+			{"com.torvenex.for_ev_a.mlib.mFireStore", "instance"},
+			{"com.torvenex.for_ev_a.mlib.mFireBase.mfirebase", "fd"},
+			{"com.torvenex.for_ev_a.mlib.mFireBase.mfirebase", "refBase"},
+			{"com.torvenex.for_ev_a.mlib.mCommon", "dsettings"},
+			{"com.torvenex.for_ev_a.mlib.mUser", "uList"},
+			{"com.torvenex.for_ev_a.mlib.mUser", "currentUser"},
+	};
+
+	public static void newProcess() throws Exception {
+		for (String[] s : PROCESS_STATICS) {
+			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	public static MainActivity start(String email) throws Exception {
+		return start(email, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	public static MainActivity start(String email, Intent intent) throws Exception {
+		newProcess();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		signIn(c.get(), email);
+		return c.get();
+	}
+
+	/** Answers the sign-in screen that the activity started, and hands its result back. */
+	public static void signIn(Activity activity, String email) {
+		idle();
+		ShadowActivity sa = shadowOf(activity);
+		Intent request = sa.getNextStartedActivityForResult().intent;
+		SignInStandInActivity screen = Robolectric.buildActivity(SignInStandInActivity.class, request).setup().get();
+		View root = screen.findViewById(android.R.id.content);
+		((EditText) find(root, EditText.class).get(0)).setText(email);
+		find(root, Button.class).get(0).performClick();
+		sa.receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		idle();
+	}
+
+	/** Runs the main looper until the background work (filters, timers) has posted its results. */
+	public static void idle() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static List<View> find(View v, Class<?> type) {
+		List<View> r = new ArrayList<>();
+		if (type.isInstance(v)) r.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				r.addAll(find(((ViewGroup) v).getChildAt(i), type));
+		return r;
+	}
+
+	/** The texts shown on screen, in view order. */
+	public static List<String> texts(View v) {
+		List<String> r = new ArrayList<>();
+		for (View t : find(v, TextView.class))
+			if (t.isShown() && ((TextView) t).getText().length() > 0) r.add(((TextView) t).getText().toString());
+		return r;
+	}
+}

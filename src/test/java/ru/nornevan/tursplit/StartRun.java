@@ -1,0 +1,35 @@
+package ru.nornevan.tursplit;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+import ru.nornevan.tursplit.activities.MainActivity;
+
+/**
+ * The README's start: mvn test -Dtest=StartRun [-Demail=...]. Starts the app, signs in, prints
+ * what the screen shows and writes target/start-screenshot.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRun {
+	@Test
+	public void run() throws Exception {
+		MainActivity a = AppRun.start(System.getProperty("email", "judge@example.com"));
+		View root = a.getWindow().getDecorView();
+		System.out.println("Toolbar: " + a.getSupportActionBar().getTitle());
+		for (String t : AppRun.texts(root)) System.out.println("Screen: " + t);
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream("target/start-screenshot.png")) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
