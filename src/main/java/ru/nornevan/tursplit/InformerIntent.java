@@ -102,6 +102,7 @@ public class InformerIntent extends JobIntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mCommon.Log("Flow","InformerIntent.onStartCommand");
+        stop = false;
         try {
             Intent notificationIntent = new Intent(this, MainActivity.class);
             // Android 12 and later require a mutability flag on a PendingIntent.
@@ -131,8 +132,9 @@ public class InformerIntent extends JobIntentService {
             mCommon.AlertET(null, ex,"InformerIntent.onStartCommand");
         }
 
-        // Passing on to the base class lets it queue the intent as work.
-        return super.onStartCommand(intent, flags, startId);
+        // From API 26 the base class queues no work from onStartCommand, so the loop gets its own thread.
+        new Thread(() -> onHandleWork(intent)).start();
+        return START_NOT_STICKY;
     }
 
     @Override

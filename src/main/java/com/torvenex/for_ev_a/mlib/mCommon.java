@@ -243,6 +243,11 @@ public class mCommon {
     }
     public static void Toast(final Context context, final String message, final boolean isLong) {
         Log("Toast: "+message);
+        // A service has no window of its own; its toast is posted to the main thread.
+        if (!(context instanceof Activity)) {
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show());
+            return;
+        }
         ((Activity)context).runOnUiThread(() -> {
             if (((Activity)context).isFinishing()) return;
                 Toast.makeText(context, message,
@@ -524,7 +529,7 @@ public class mCommon {
                 return;
             }
             if (file.exists()) file.delete();
-            Uri qrUri = getUri(ctx, file, "ru.example.tursplit.fileprovider");
+            Uri qrUri = getUri(ctx, file, ctx.getPackageName() + ".fileprovider");
 
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());

@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
 
                     public void callbackDocumentNotExists() {
                         Log("FLOW", "LoadBaseData.share.callbackDocumentNotExists");
-                        ShowDialog(MainActivity.this, "Приглашение", "Событие на найдено!");
+                        ShowDialog(MainActivity.this, "Событие на найдено!", "Приглашение");
                         showEventSelect();
                         super.callbackDocumentNotExists();
                     }

@@ -370,7 +370,7 @@ public class Event extends mFireStoreDocument {
                 // A user with no rulmap entry reads as N.
                 ROLES my = ROLES_Value(rulmap.get(mUser.getCurrentUserID()));
                 if (my == ROLES.A) {
-                    mCommon.ShowDialog(context,"Приглашение", "Вы уже являетесь Администратором события, приглашение не будет использовано...");
+                    mCommon.ShowDialog(context, "Вы уже являетесь Администратором события, приглашение не будет использовано...", "Приглашение");
                     return;
                 }
                 // A role is assigned when the user has none yet or the invited role is declared
@@ -401,8 +401,8 @@ public class Event extends mFireStoreDocument {
                         @Override
                         public void callbackDocumentNotExists() {
                             super.callbackDocumentNotExists();
-                            mCommon.ShowDialog(context,"Приглашение",
-                                    "ТК указанного в приглашении не существует.");
+                            mCommon.ShowDialog(context,"ТК указанного в приглашении не существует.",
+                                    "Приглашение");
                         }
                     }.ReadByIdOnce(ListTK);
                 }
@@ -412,8 +412,8 @@ public class Event extends mFireStoreDocument {
             @Override
             public void callbackDocumentNotExists() {
                 super.callbackDocumentNotExists();
-                mCommon.ShowDialog(context,"Приглашение не найдено",
-                        "Такого приглашения не существует,\n либо оно уже было использовано.");
+                mCommon.ShowDialog(context,"Такого приглашения не существует,\n либо оно уже было использовано.",
+                        "Приглашение не найдено");
             }
         };
         colleg.ReadByIdOnce(invId);

@@ -383,7 +383,7 @@ public class EventFragmnet extends mObject_DialogsFragment<Event> implements mFi
                                     // The base run is called first, before the dialog reports the
                                     // exception field.
                                     super.run();
-                                    mCommon.ShowDialog(EventFragmnet.this.context, "Ошибка удаления", exception.toString());
+                                    mCommon.ShowDialog(EventFragmnet.this.context, exception.toString(), "Ошибка удаления");
                                 }
                             }
                     ))
