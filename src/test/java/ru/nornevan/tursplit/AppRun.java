@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.firebase.ui.auth.SignInStandInActivity;
 
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import ru.nornevan.tursplit.activities.MainActivity;
 
@@ -37,14 +40,20 @@ public class AppRun {
 			{"com.torvenex.for_ev_a.mlib.mCommon", "dsettings"},
 			{"com.torvenex.for_ev_a.mlib.mUser", "uList"},
 			{"com.torvenex.for_ev_a.mlib.mUser", "currentUser"},
+			{"com.torvenex.for_ev_a.mlib.mUser", "masterMode"},
+			{"com.torvenex.for_ev_a.mlib.mCommon", "versionIsInValid"},
 	};
 
 	public static void newProcess() throws Exception {
 		for (String[] s : PROCESS_STATICS) {
 			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);
-			f.set(null, null);
+			f.set(null, f.getType() == boolean.class ? false : null);
 		}
+		// FileProvider keeps each authority's folders, which are new for each test
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	public static MainActivity start(String email) throws Exception {
