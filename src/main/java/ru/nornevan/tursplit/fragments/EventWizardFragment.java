@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,6 +114,11 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
         event_wizard_fragment_pe_label = newView.findViewById(R.id.event_wizard_fragment_pe_label);
         event_wizard_fragment_actions_label = newView.findViewById(R.id.event_wizard_fragment_actions_label);
 
+        // The counters follow the event's lists as well as the KPs' actions.
+        object.teamFReader.attachNotify(this);
+        object.kpFReader.attachNotify(this);
+        object.diFReader.attachNotify(this);
+        object.penaltiesFReader.attachNotify(this);
         //Подписка и чтение ТКшек
         for (cKp kp : object.kpFReader.list) {
             kp.actionList.attachNotify(this);
@@ -126,19 +133,17 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
     @Override
     public void Notify(mObject parentObject) { //привязана к спискам действий ТК-шек
         // Notifications that arrive while one is pending are dropped. The one-second wait lets a
-        // burst of action-list changes end in a single recount.
-        new Thread(() -> {
-            if (Notify_isRunning) return;
+        // burst of list changes end in a single recount, which runs on the UI thread.
+        if (Notify_isRunning) return;
+        Notify_isRunning = true;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             try {
-                Notify_isRunning = true;
-                Thread.sleep(1000);
-
                 updateCount();
             } catch (Exception e) {
                 mCommon.AlertET(context, e, "EventWizardFragment.Notify");
             }
             Notify_isRunning = false;
-        }).start();
+        }, 1000);
     }
 
     /**
