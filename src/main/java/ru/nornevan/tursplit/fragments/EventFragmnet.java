@@ -35,6 +35,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import ru.nornevan.tursplit.R;
+import ru.nornevan.tursplit.activities.MainActivity;
 import ru.nornevan.tursplit.c.Event;
 import ru.nornevan.tursplit.c.cInvite;
 import ru.nornevan.tursplit.c.cPenalties;
@@ -449,5 +450,9 @@ public class EventFragmnet extends mObject_DialogsFragment<Event> implements mFi
     public void onStop() {
         super.onStop();
         this.object.penaltiesFReader.detachNotify(this);
+        // The drawer header and the title show the selected event, so they are redrawn after it
+        // was edited here.
+        if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).selectedEvent == object)
+            ((MainActivity) getActivity()).LoadNavHeader();
     }
 }
