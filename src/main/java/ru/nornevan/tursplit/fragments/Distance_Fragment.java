@@ -318,7 +318,7 @@ public class Distance_Fragment extends Fragment implements
         if (curEvent == null) return;
         // Stops the action lists of every KP in the event, not only those of this distance.
         for (cKp kp : curEvent.kpFReader.list) {
-            kp.actionList.Stop();
+            kp.Stop();
         }
 
     }

@@ -378,7 +378,7 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
         Log("Flow", "KP_Fragment.onDestroy " + curKp.name);
         // The timer is cancelled only here. It exists only when curKp was found, so the early
         // return cannot skip a live timer.
-        curKp.actionList.Stop();
+        curKp.Stop();
         if (timer != null) timer.cancel();
     }
 

@@ -1,0 +1,293 @@
+package ru.nornevan.tursplit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.ListenerRegistration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.nornevan.tursplit.activities.MainActivity;
+import ru.nornevan.tursplit.c.cAction;
+import ru.nornevan.tursplit.c.cHalfAction;
+import ru.nornevan.tursplit.c.cKp;
+import ru.nornevan.tursplit.c.cKp_Zasechki;
+import ru.nornevan.tursplit.fragments.ActionFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class KpWorkTest {
+	@Test
+	public void startWritesARunningActionToTheJournalAndUndoTakesTheStartBack() throws Exception {
+		MainActivity a = open("start@example.com", false);
+		cKp kp = a.selectedEvent.kpFReader.list.get(0);
+		start(a, "1");
+		List<cAction> s = stored(kp);
+		assertEquals(1, s.size());
+		assertEquals(cHalfAction.HalfActionTypes.ST, s.get(0).halfActions.get(0).getType());
+		View row = row(a, 0);
+		assertEquals("1", ((TextView) row.findViewById(R.id.kpwork_row_num)).getText().toString());
+		assertTrue(row.findViewById(R.id.xchronometer_chrono).isShown());
+		assertTrue(row.findViewById(R.id.kpwork_row_button_finish).isShown());
+		assertTrue(journal().endsWith("; Тк для Примера; 1 (Иванов Иван Иванович); Старт;\n"));
+
+		for (View b : AppRun.find(a.getWindow().getDecorView(), Button.class))
+			if ("Отменить".contentEquals(((TextView) b).getText())) b.performClick();
+		AppRun.idle();
+		assertTrue(stored(kp).get(0).halfActions.isEmpty());
+		assertTrue(row(a, 0).findViewById(R.id.kpwork_row_button_start).isShown());
+		assertTrue(journal().endsWith("Старт;!ОТМЕНА!\n"));
+	}
+
+	/** The run; leaving the KP or a distance used to keep isRead set, so the KP came back empty. */
+	@Test
+	public void finishAndSplitComeBackWhenTheKpIsOpenedAgain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_visuals_show_penalties_button), true).commit();
+		MainActivity a = AppRun.start("again@example.com");
+		InformerTest.openFirst(a, R.id.event_listbox_listview);
+		cKp kp = a.selectedEvent.kpFReader.list.get(0);
+		for (String n : new String[]{"s1", "s2"}) {
+			cKp_Zasechki z = new cKp_Zasechki();
+			z.name = n;
+			kp.zasl.add(z);
+		}
+		kp.Write();
+		openKp(a);
+		start(a, "1");
+		start(a, "2");
+		row(a, 0).findViewById(R.id.kpwork_row_button_finish).performClick();
+		AppRun.idle();
+		row(a, 1).findViewById(R.id.kpwork_row_button_split).performClick();
+		AppRun.idle();
+		row(a, 0).findViewById(R.id.kpwork_row_button_penalty).performClick();
+		AppRun.idle();
+		DialogFragment penalty = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("penalty");
+		assertTrue(penalty instanceof ActionFragment);
+		penalty.dismiss();
+		AppRun.idle();
+		List<String> shown = rows(a);
+		assertTrue(shown.toString(), shown.toString().contains("s2"));
+		String j = journal();
+		assertTrue(j.contains("1 (Иванов Иван Иванович); Финиш;") && j.contains("2 (Петров Петр Петрович); Засечка;"));
+
+		a.onBackPressed();
+		AppRun.idle();
+		openKp(a);
+		assertEquals(shown, rows(a));
+
+		a.onBackPressed();
+		AppRun.idle();
+		a.findViewById(R.id.navigation_header_dist).performClick();
+		InformerTest.openFirst(a, R.id.navigation_boddy_list_di);
+		a.onBackPressed();
+		AppRun.idle();
+		openKp(a);
+		assertEquals(shown, rows(a));
+	}
+
+	@Test
+	public void addWritesWithoutStartingAndStartAllStartsTheUnstartedTeams() throws Exception {
+		MainActivity a = open("all@example.com", true);
+		cKp kp = a.selectedEvent.kpFReader.list.get(0);
+		assertEquals(2, list(a).getChildCount());
+		assertTrue(((TextView) a.findViewById(R.id.kp_tIt)).getText().toString().endsWith("ком: 0/2"));
+		((TextView) a.findViewById(R.id.kp_newTeamNum)).setText("5");
+		a.findViewById(R.id.kpwork_actionbutton_add).performClick();
+		AppRun.idle();
+		assertTrue(stored(kp).get(0).halfActions.isEmpty());
+		assertEquals(3, list(a).getChildCount());
+
+		a.findViewById(R.id.kpwork_actionbutton_startAll).performClick();
+		AppRun.idle();
+		List<cAction> s = stored(kp);
+		assertEquals(3, s.size());
+		for (cAction c : s) assertEquals(cHalfAction.HalfActionTypes.ST, c.halfActions.get(0).getType());
+		assertTrue(((TextView) a.findViewById(R.id.kp_tIt)).getText().toString().endsWith("ком: 3/3"));
+		assertFalse(a.findViewById(R.id.kpwork_actionbutton_startAll).isShown());
+	}
+
+	@Test
+	public void lapLineAndTeamAreChangedFromTheRow() throws Exception {
+		MainActivity a = AppRun.start("row@example.com");
+		InformerTest.openFirst(a, R.id.event_listbox_listview);
+		cKp kp = a.selectedEvent.kpFReader.list.get(0);
+		kp.laps = 2;
+		kp.lins = 3;
+		kp.Write();
+		openKp(a);
+		start(a, "1");
+		start(a, "2");
+		pick(row(a, 0), R.id.kpwork_row_lap, 1);
+		pick(row(a, 0), R.id.kpwork_row_line, 2);
+		cAction c = of(a, stored(kp), "1");
+		assertEquals(2, c.lap);
+		assertEquals(3, c.line);
+		assertTrue(((TextView) a.findViewById(R.id.kp_tIt)).getText().toString().endsWith("ниток 2/3"));
+		row(a, 1).findViewById(R.id.kpwork_row_line).performClick();
+		assertEquals("* Нитка - 3", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(2).getTitle().toString());
+
+		row(a, 0).findViewById(R.id.kpwork_row_num).performLongClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) d.findViewById(123)).setText("9");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		assertEquals("9", ((TextView) row(a, 0).findViewById(R.id.kpwork_row_num)).getText().toString());
+		assertEquals(3, of(a, stored(kp), "9").line);
+		assertTrue(journal().endsWith("; 1 (Иванов Иван Иванович); Примечание: Удалена команда: 1 (Иванов Иван Иванович);\n"));
+	}
+
+	@Test
+	public void lockBlocksTapsAndSwipeDeletesUntilUnlocked() throws Exception {
+		MainActivity a = open("lock@example.com", false);
+		cKp kp = a.selectedEvent.kpFReader.list.get(0);
+		start(a, "1");
+		a.findViewById(R.id.kpwork_actionbutton_lock).performClick();
+		row(a, 0).findViewById(R.id.kpwork_row_button_finish).performClick();
+		swipe(a);
+		assertEquals("Включена блокировка", ShadowToast.getTextOfLatestToast());
+		cAction c = stored(kp).get(0);
+		assertEquals(1, c.halfActions.size());
+		assertFalse(c.isdl);
+
+		a.findViewById(R.id.kpwork_actionbutton_lock).performClick();
+		swipe(a);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		assertTrue(stored(kp).get(0).isdl);
+		assertEquals(0, list(a).getChildCount());
+	}
+
+	@Test
+	public void headersSortTheRows() throws Exception {
+		MainActivity a = open("sort@example.com", false);
+		start(a, "2");
+		start(a, "1");
+		a.findViewById(R.id.kp_list_time).performClick();
+		AppRun.idle();
+		assertEquals("Результат по возрастанию...", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", ((TextView) row(a, 0).findViewById(R.id.kpwork_row_num)).getText().toString());
+		a.findViewById(R.id.kp_list_time).performClick();
+		AppRun.idle();
+		assertEquals("2", ((TextView) row(a, 0).findViewById(R.id.kpwork_row_num)).getText().toString());
+		a.findViewById(R.id.kp_list_num).performClick();
+		AppRun.idle();
+		assertEquals("1", ((TextView) row(a, 0).findViewById(R.id.kpwork_row_num)).getText().toString());
+		a.findViewById(R.id.kp_list_num).performClick();
+		AppRun.idle();
+		assertEquals("2", ((TextView) row(a, 0).findViewById(R.id.kpwork_row_num)).getText().toString());
+	}
+
+	/** Signs in, opens the training event and its KP from the drawer. */
+	static MainActivity open(String email, boolean showUnstarted) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_visuals_showunstarted), showUnstarted).commit();
+		MainActivity a = AppRun.start(email);
+		InformerTest.openFirst(a, R.id.event_listbox_listview);
+		openKp(a);
+		return a;
+	}
+
+	static void openKp(MainActivity a) {
+		a.findViewById(R.id.navigation_header_kp).performClick();
+		InformerTest.openFirst(a, R.id.navigation_boddy_list_kp);
+	}
+
+	static void start(MainActivity a, String team) {
+		((TextView) a.findViewById(R.id.kp_newTeamNum)).setText(team);
+		a.findViewById(R.id.kpwork_actionbutton_start).performClick();
+		AppRun.idle();
+	}
+
+	static void pick(View row, int view, int item) {
+		row.findViewById(view).performClick();
+		PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().getItem(item));
+		AppRun.idle();
+	}
+
+	/** What ItemTouchHelper does when the first row is swiped away. */
+	static void swipe(MainActivity a) throws Exception {
+		RecyclerView rv = list(a);
+		Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+		f.setAccessible(true);
+		for (int i = 0; i < rv.getItemDecorationCount(); i++)
+			if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper)
+				((ItemTouchHelper.Callback) f.get(rv.getItemDecorationAt(i))).onSwiped(rv.getChildViewHolder(rv.getChildAt(0)), ItemTouchHelper.LEFT);
+		AppRun.idle();
+	}
+
+	static RecyclerView list(MainActivity a) {
+		AppRun.idle();
+		RecyclerView rv = a.findViewById(R.id.event_listbox_listview);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 480, 800);
+		return rv;
+	}
+
+	static View row(MainActivity a, int i) {
+		return list(a).getChildAt(i);
+	}
+
+	/** Each row's texts without the running timers (mm:ss), sorted. */
+	static List<String> rows(MainActivity a) {
+		RecyclerView rv = list(a);
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			List<String> t = AppRun.texts(rv.getChildAt(i));
+			t.removeIf(s -> s.matches("[−+-]?\\d\\d:\\d\\d"));
+			r.add(t.toString());
+		}
+		r.sort(null);
+		return r;
+	}
+
+	/** The KP's actions as stored in Firestore. */
+	static List<cAction> stored(cKp kp) {
+		List<cAction> r = new ArrayList<>();
+		ListenerRegistration l = kp.actionList.dummyE.collectionReference().addSnapshotListener((s, e) -> {
+			for (DocumentChange c : s.getDocumentChanges()) r.add(c.getDocument().toObject(cAction.class));
+		});
+		AppRun.idle();
+		l.remove();
+		return r;
+	}
+
+	static cAction of(MainActivity a, List<cAction> s, String team) {
+		for (cAction c : s) if (a.selectedEvent.teamFReader.getbyName(team).id_2.equals(c.tmid)) return c;
+		return null;
+	}
+
+	static String journal() throws Exception {
+		File j = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "journal.txt");
+		return new String(Files.readAllBytes(j.toPath()), "UTF-8");
+	}
+}
