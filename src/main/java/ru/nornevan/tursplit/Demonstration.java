@@ -60,6 +60,8 @@ public class Demonstration {
             // A random pause of up to 999 ms staggers the simulated actions.
             Thread.sleep(new Random().nextInt(1000));
             ci = fl.iterator();
+        } catch (InterruptedException stopped) {
+            return;
         } catch (Exception e) {
             mCommon.AlertET(context, e, "");
             return;

@@ -459,8 +459,8 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
             } else if (id == R.id.menu_main_error) {
                 ShowPromptDialog(this, "Пожалуйста, опишите ошибку:", "Сообщить об ошибке", new mCommon.Runnable_withText() {
                     public void run() {
-                        // Only a non-null description is sent.
-                        if (text != null)
+                        // Only a non-empty description is sent.
+                        if (text != null && !text.isEmpty())
                             AlertET(MainActivity.this, new mException(text, "Отправить лог разработчику"), text);
                     }
                 });
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
                 }
             } else if (id == R.id.navigation_header_addnew) {
                 // selectedEvent is used without a null check here. The add button is hidden by
-                // LoadNavigator when there is no event.
+                // headerSelectorChanged when there is no event.
                 int selectorId = headerSelectorCurrent.getId();
                 if (selectorId == R.id.navigation_header_dist) {
                     // Training limits unless MasterState() is 2: no new distances at all, at most
@@ -629,6 +629,20 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
         navigation_boddy_list_di.setVisibility(headerSelectorCurrent == navigation_header_dist ? View.VISIBLE : View.INVISIBLE);
         navigation_boddy_list_kp.setVisibility(headerSelectorCurrent == navigation_header_kp ? View.VISIBLE : View.INVISIBLE);
         navigation_boddy_list_team.setVisibility(headerSelectorCurrent == navigation_header_team ? View.VISIBLE : View.INVISIBLE);
+
+        // Add is offered only with edit rights: event rights for distances and KPs, team rights
+        // for teams. The divider follows the button's visibility.
+        View anv = findViewById(R.id.navigation_header_addnew);
+        if (selectedEvent == null)
+            anv.setVisibility(View.GONE);
+        else {
+            int selectorId = headerSelectorCurrent.getId();
+            if (selectorId == R.id.navigation_header_dist || selectorId == R.id.navigation_header_kp)
+                anv.setVisibility(selectedEvent.RCanEditEvent() ? View.VISIBLE : View.GONE);
+            else if (selectorId == R.id.navigation_header_team)
+                anv.setVisibility(selectedEvent.RCanEditTeam() ? View.VISIBLE : View.GONE);
+        }
+        findViewById(R.id.navigation_header_addnew_divider).setVisibility(anv.getVisibility());
     }
 
     public void openDrawer() {
@@ -760,21 +774,6 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
         };
         rowAdapterTeam.noAdd = true;
         rowAdapterTeam.AttachToView(MainActivity.this, navigation_boddy_list_team, new SpaceDecorator(MainActivity.this), new mObject_DeleteTouchHelper(MainActivity.this, DSettings_Load(this, R.string.pref_deleteconfirmation, true)));
-
-
-        // Add is offered only with edit rights: event rights for distances and KPs, team rights
-        // for teams. The divider follows the button's visibility.
-        View anv = findViewById(R.id.navigation_header_addnew);
-        if (selectedEvent == null)
-            anv.setVisibility(View.GONE);
-        else {
-            int selectorId = headerSelectorCurrent.getId();
-            if (selectorId == R.id.navigation_header_dist || selectorId == R.id.navigation_header_kp)
-                anv.setVisibility(selectedEvent.RCanEditEvent() ? View.VISIBLE : View.GONE);
-            else if (selectorId == R.id.navigation_header_team)
-                anv.setVisibility(selectedEvent.RCanEditTeam() ? View.VISIBLE : View.GONE);
-        }
-        findViewById(R.id.navigation_header_addnew_divider).setVisibility(anv.getVisibility());
     }
 
     /**
@@ -979,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
                     if (selectedEvent == null)
                         setTitle("");
                     else {
-                        setTitle(selectedEvent.name);
+                        setTitle(selectedEvent.getDisplayName());
                         // When the last fragment has closed, the drawer opens so the user always
                         // has something to pick from.
                         if (getSupportFragmentManager().getBackStackEntryCount() == 0)
