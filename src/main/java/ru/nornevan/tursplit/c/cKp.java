@@ -277,17 +277,20 @@ public class cKp
                 @Override
                 protected void callbackM(List<cPenalties> tlist) {
 
-                    // Only the kpls lists of the event's penalties change here. A chosen penalty
-                    // gains this KP id once, with no duplicates. Every other penalty loses it.
+                    // The kpls lists of the event's penalties change here. A chosen penalty gains
+                    // this KP id once, with no duplicates. Every other penalty loses it. Each
+                    // penalty that changed is written. A new KP gets its id here first.
+                    Reference();
                     for (cPenalties pen : cevent.penaltiesFReader.list) {
 
                         // если нужно добавить
                         if (tlist.contains(pen)) {
                             if (!pen.kpls.contains(cKp.this.getid())) {
                                 pen.kpls.add(cKp.this.getid());
+                                pen.Write();
                             }
-                        } else {
-                            pen.kpls.remove(cKp.this.getid());
+                        } else if (pen.kpls.remove(cKp.this.getid())) {
+                            pen.Write();
                         }
                     }
 
@@ -605,7 +608,8 @@ public class cKp
                         }
                     }
 
-                    sb.append(spenlt).append(";");
+                    if (!nopenaltis)
+                        sb.append(spenlt).append(";");
 
                     sb.append(String.format(Locale.ROOT, "%s", action.memo)).append(";");
                     sb.append(String.format(Locale.ROOT, "%s", action.errorslist)).append(";");

@@ -1,0 +1,227 @@
+package ru.nornevan.tursplit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.nornevan.tursplit.activities.MainActivity;
+import ru.nornevan.tursplit.c.Event;
+import ru.nornevan.tursplit.c.cAction;
+import ru.nornevan.tursplit.c.cDistance;
+import ru.nornevan.tursplit.c.cKp;
+import ru.nornevan.tursplit.c.cPenalties;
+import ru.nornevan.tursplit.c.cTeam;
+import ru.nornevan.tursplit.fragments.TeamFragment;
+
+/** J17 distance results and J18 reports, on the owner's training event. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class DistanceTest {
+	MainActivity a;
+	Event e;
+	cKp kp1, kp2;
+	cPenalties pen;
+
+	/** The training event gets a second KP, a penalty and the distance "Дист" of both KPs with teams 1, 2, 3. */
+	void event() throws Exception {
+		a = AppRun.start("dist@example.com");
+		((RecyclerView) a.findViewById(R.id.event_listbox_listview)).getChildAt(0).performClick();
+		AppRun.idle();
+		e = a.selectedEvent;
+		kp1 = e.kpFReader.list.get(0);
+		kp2 = new cKp(e);
+		kp2.name = "ТК 2";
+		kp2.Write();
+		pen = new cPenalties(e);
+		pen.name = "Касание";
+		pen.skey = "K";
+		pen.coun = 2;
+		pen.Write();
+		cDistance d = new cDistance(e);
+		d.name = "Дист";
+		d.kpls = new ArrayList<>(Arrays.asList(kp1.id_2, kp2.id_2));
+		d.Write();
+		AppRun.idle();
+		kp2 = e.kpFReader.getbyid(kp2.id_2);
+		for (cTeam t : new ArrayList<>(e.teamFReader.list)) {
+			t.diid = d.id_2;
+			t.Write();
+		}
+		cTeam t3 = new cTeam(e);
+		t3.name = "3";
+		t3.diid = d.id_2;
+		t3.Write();
+		AppRun.idle();
+	}
+
+	/** A tap on the drawer row named name, in the list of the given header tab. */
+	void open(int tab, int list, int nameId, String name) {
+		a.onClick(a.findViewById(tab));
+		AppRun.idle();
+		RecyclerView rv = a.findViewById(list);
+		for (int i = 0; i < rv.getChildCount(); i++)
+			if (((TextView) rv.getChildAt(i).findViewById(nameId)).getText().toString().equals(name))
+				rv.getChildAt(i).performClick();
+		AppRun.idle();
+	}
+
+	void openDistance() {
+		open(R.id.navigation_header_dist, R.id.navigation_boddy_list_di, R.id.nav_distance_row_name, "Дист");
+	}
+
+	/** What a judge's button does to the team's action at the KP (first lap). */
+	cAction act(cKp kp, String team, int button, String data) {
+		cTeam t = null;
+		for (cTeam x : e.teamFReader.list) if (team.equals(x.name)) t = x;
+		kp.findAction(t, 1).Action(a, button, data);
+		AppRun.idle();
+		return kp.findAction(t, 1);
+	}
+
+	/** Team 1 finishes the start KP and ТК 2, team 2 is on the start KP with a note, team 3 finishes ТК 2 with a penalty and a note. */
+	void actions() {
+		act(kp1, "1", R.id.kpwork_row_button_start, null);
+		act(kp1, "1", R.id.kpwork_row_button_finish, null);
+		act(kp2, "1", R.id.kpwork_row_button_start, null);
+		act(kp2, "1", R.id.kpwork_row_button_finish, null);
+		act(kp1, "2", R.id.kpwork_row_button_start, null);
+		act(kp1, "2", R.id.action_askbox_button_memo, "опоздание");
+		act(kp2, "3", R.id.kpwork_row_button_start, null);
+		act(kp2, "3", R.id.kpwork_row_button_finish, null).DoPenaltie(a, pen, 1);
+		act(kp2, "3", R.id.action_askbox_button_memo, "касание");
+	}
+
+	List<String> teamColumn(RecyclerView rows) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < rows.getChildCount(); i++)
+			r.add(((TextView) rows.getChildAt(i).findViewById(R.id.da_row_teamnum)).getText().toString());
+		return r;
+	}
+
+	/** The report menu item, then the shared file read back through its content URI. */
+	List<List<String>> report(int item) throws Exception {
+		a.onOptionsItemSelected(shadowOf(a).getOptionsMenu().findItem(item));
+		AppRun.idle();
+		Intent send = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		File file = new File(a.getCacheDir(), "temp/report.xls");
+		assertEquals(FileProvider.getUriForFile(a, "ru.nornevan.tursplit.fileprovider", file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		List<List<String>> rows = new ArrayList<>();
+		try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(file))) {
+			for (Row r : wb.getSheet("Report")) {
+				List<String> cells = new ArrayList<>();
+				for (int c = 0; c < r.getLastCellNum(); c++) {
+					Cell cell = r.getCell(c);
+					cells.add(cell == null ? "" : cell.getStringCellValue());
+				}
+				rows.add(cells);
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	public void resultsFollowTheJudgesActions() throws Exception {
+		event();
+		openDistance();
+		View root = a.findViewById(R.id.di_swipeRefreshLayout);
+		assertEquals(Arrays.asList("Старт", "ТК 2", "Финиш", "Дистанция"), AppRun.texts(root.findViewById(R.id.fragment_distance_header_kplist)));
+		RecyclerView rows = root.findViewById(R.id.fragment_distance_list);
+		assertEquals(Arrays.asList("1", "2", "3"), teamColumn(rows));
+
+		act(kp2, "1", R.id.kpwork_row_button_start, null);
+		cAction done = act(kp2, "1", R.id.kpwork_row_button_finish, null);
+		TextView time = AppRun.find(rows.getChildAt(0), xChronometer.class).get(1).findViewById(R.id.xchronometer_chronoText);
+		assertTrue(time.isShown());
+		assertEquals(Base.getDelayT(done.duration(), false, true), time.getText().toString());
+
+		View teamHeader = root.findViewById(R.id.fragment_distance_header_teamnum);
+		teamHeader.performClick();
+		teamHeader.performClick();
+		AppRun.idle();
+		assertEquals(Arrays.asList("3", "2", "1"), teamColumn(rows));
+
+		rows.getChildAt(2).findViewById(R.id.da_row_teamnum).performClick();
+		AppRun.find(rows.getChildAt(2), xChronometer.class).get(1).performClick();
+		AppRun.idle();
+		List<String> opened = new ArrayList<>();
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			opened.add(f.getClass().getSimpleName());
+			if (f instanceof TeamFragment)
+				assertEquals("1", ((TextView) f.getView().findViewById(R.id.team_askbox_num)).getText().toString());
+		}
+		assertTrue(opened.toString(), opened.containsAll(Arrays.asList("TeamFragment", "ActionFragment")));
+	}
+
+	@Test
+	public void distanceReportHoldsARowPerTeam() throws Exception {
+		event();
+		openDistance();
+		actions();
+		List<List<String>> rows = report(R.id.menu_distance_report);
+		assertEquals(Arrays.asList("название дистанции:", "", "Дист"), rows.get(0));
+		List<String> head = rows.get(1);
+		assertEquals(4 + 5 * 4 + 3, head.size());
+		assertEquals(5, rows.size());
+		List<String> team3 = rows.get(4);
+		assertEquals("3", team3.get(0));
+		assertEquals("2", team3.get(head.indexOf("сумма штрафов")));
+		assertEquals("нет", rows.get(3).get(head.indexOf("ТК 2: время начало")));
+		assertEquals("касание", team3.get(head.indexOf("Примечания")));
+		assertEquals("K-Касание: 1", team3.get(head.indexOf("Штрафы расшифровка")));
+	}
+
+	@Test
+	public void kpReportHoldsARowPerAction() throws Exception {
+		event();
+		openDistance();
+		actions();
+		open(R.id.navigation_header_kp, R.id.navigation_boddy_list_kp, R.id.nav_kp_row_name, "ТК 2");
+		List<List<String>> rows = report(R.id.menu_kp_report);
+		List<String> head = rows.get(0);
+		assertEquals(3, rows.size());
+		List<String> team3 = rows.get(2);
+		assertEquals("3", team3.get(head.indexOf("номер команды")));
+		assertEquals("2", team3.get(head.indexOf("Премии/Штрафы(балы)")));
+		assertEquals("K-Касание: 1", team3.get(head.indexOf("Премии/Штрафы")));
+		assertEquals("[касание]", team3.get(head.indexOf("примечание")));
+	}
+
+	/** Without penalties the heading has no penalty column, and neither may the rows (cKp.Report). */
+	@Test
+	public void kpReportWithoutPenaltiesKeepsNotesUnderTheirHeading() throws Exception {
+		event();
+		openDistance();
+		actions();
+		open(R.id.navigation_header_kp, R.id.navigation_boddy_list_kp, R.id.nav_kp_row_name, kp1.name);
+		List<List<String>> rows = report(R.id.menu_kp_report);
+		List<String> head = rows.get(0);
+		assertEquals(-1, head.indexOf("Премии/Штрафы"));
+		List<String> team2 = rows.get(2);
+		assertEquals("2", team2.get(head.indexOf("номер команды")));
+		assertEquals("[опоздание]", team2.get(head.indexOf("примечание")));
+		assertEquals(head.size(), team2.size());
+	}
+}
