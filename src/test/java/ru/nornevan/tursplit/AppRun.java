@@ -18,6 +18,7 @@ import com.firebase.ui.auth.SignInStandInActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -80,10 +81,11 @@ public class AppRun {
 		idle();
 	}
 
-	/** Runs the main looper until the background work (filters, timers) has posted its results. */
+	/** Runs the loopers (the main one and the filters' threads) until the background work has posted its results. */
 	public static void idle() {
 		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			for (Looper l : ShadowLooper.getAllLoopers())
+				if (l.getThread().isAlive()) shadowOf(l).idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

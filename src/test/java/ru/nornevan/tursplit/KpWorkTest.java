@@ -64,7 +64,8 @@ public class KpWorkTest {
 		AppRun.idle();
 		assertTrue(stored(kp).get(0).halfActions.isEmpty());
 		assertTrue(row(a, 0).findViewById(R.id.kpwork_row_button_start).isShown());
-		assertTrue(journal().endsWith("Старт;!ОТМЕНА!\n"));
+		String j = journal();
+		assertTrue(j, j.endsWith("Старт;!ОТМЕНА!\n"));
 	}
 
 	/** The run; leaving the KP or a distance used to keep isRead set, so the KP came back empty. */
