@@ -48,7 +48,7 @@ public class ActionDialogTest {
 				.putBoolean(app.getString(R.string.pref_visuals_show_penalties_button), true)
 				.putBoolean(app.getString(R.string.pref_visuals_showallpenalties), true).commit();
 		a = AppRun.start("action@example.com");
-		tapFirst(R.id.event_listbox_listview);
+		AppRun.openFirst(a, R.id.event_listbox_listview);
 		// A penalty of the event, from the event editor's penalties tab.
 		a.findViewById(R.id.navigation_header_view).performClick();
 		AppRun.idle();
@@ -67,7 +67,7 @@ public class ActionDialogTest {
 		kp.lins = 2;
 		kp.Write();
 		a.findViewById(R.id.navigation_header_kp).performClick();
-		tapFirst(R.id.navigation_boddy_list_kp);
+		AppRun.openFirst(a, R.id.navigation_boddy_list_kp);
 		((TextView) a.findViewById(R.id.kp_newTeamNum)).setText("1");
 		a.findViewById(R.id.kpwork_actionbutton_start).performClick();
 		AppRun.idle();
@@ -114,15 +114,6 @@ public class ActionDialogTest {
 		d = dialog("penalty").getView();
 		assertTrue(d.findViewById(R.id.action_askbox_penalty_layout).isShown());
 		assertFalse(d.findViewById(R.id.action_askbox_base_layout).isShown());
-	}
-
-	void tapFirst(int list) {
-		AppRun.idle();
-		RecyclerView rv = a.findViewById(list);
-		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		rv.layout(0, 0, 480, 800);
-		rv.getChildAt(0).performClick();
-		AppRun.idle();
 	}
 
 	View row() {

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import androidx.core.content.FileProvider;
 
 import com.firebase.ui.auth.SignInStandInActivity;
@@ -93,6 +95,16 @@ public class AppRun {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the first row of a list, laid out at a phone's size. */
+	public static void openFirst(MainActivity a, int list) {
+		AppRun.idle();
+		RecyclerView rv = a.findViewById(list);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 480, 800);
+		rv.getChildAt(0).performClick();
+		AppRun.idle();
 	}
 
 	public static List<View> find(View v, Class<?> type) {

@@ -8,11 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,11 +39,11 @@ public class InformerTest {
 		Application app = RuntimeEnvironment.getApplication();
 		MainActivity a = AppRun.start("informer@example.com");
 		// With the setting off, opening the event stops the informer; it must run again once the setting is on.
-		openFirst(a, R.id.event_listbox_listview);
+		AppRun.openFirst(a, R.id.event_listbox_listview);
 		a.findViewById(R.id.navigation_bottom_anotherevent).performClick();
 		AppRun.idle();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_notifications_intent), true).commit();
-		openFirst(a, R.id.event_listbox_listview);
+		AppRun.openFirst(a, R.id.event_listbox_listview);
 		Intent service = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(InformerIntent.class, service).create().startCommand(0, 1);
 
@@ -53,7 +51,7 @@ public class InformerTest {
 		kp.kvsc = 3;
 		kp.Write();
 		a.findViewById(R.id.navigation_header_kp).performClick();
-		openFirst(a, R.id.navigation_boddy_list_kp);
+		AppRun.openFirst(a, R.id.navigation_boddy_list_kp);
 		((TextView) a.findViewById(R.id.kp_newTeamNum)).setText("1");
 		a.findViewById(R.id.kpwork_actionbutton_start).performClick();
 		AppRun.idle();
@@ -66,15 +64,6 @@ public class InformerTest {
 		// the warning comes in the 5 s after the control time
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
 		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("кв вышло")));
-	}
-
-	static void openFirst(MainActivity a, int list) {
-		AppRun.idle();
-		RecyclerView rv = a.findViewById(list);
-		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		rv.layout(0, 0, 480, 800);
-		rv.getChildAt(0).performClick();
-		AppRun.idle();
 	}
 
 	/** The informer's loop refreshes about every 6 s on its own thread. */

@@ -74,7 +74,7 @@ public class KpWorkTest {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_visuals_show_penalties_button), true).commit();
 		MainActivity a = AppRun.start("again@example.com");
-		InformerTest.openFirst(a, R.id.event_listbox_listview);
+		AppRun.openFirst(a, R.id.event_listbox_listview);
 		cKp kp = a.selectedEvent.kpFReader.list.get(0);
 		for (String n : new String[]{"s1", "s2"}) {
 			cKp_Zasechki z = new cKp_Zasechki();
@@ -108,7 +108,7 @@ public class KpWorkTest {
 		a.onBackPressed();
 		AppRun.idle();
 		a.findViewById(R.id.navigation_header_dist).performClick();
-		InformerTest.openFirst(a, R.id.navigation_boddy_list_di);
+		AppRun.openFirst(a, R.id.navigation_boddy_list_di);
 		a.onBackPressed();
 		AppRun.idle();
 		openKp(a);
@@ -139,7 +139,7 @@ public class KpWorkTest {
 	@Test
 	public void lapLineAndTeamAreChangedFromTheRow() throws Exception {
 		MainActivity a = AppRun.start("row@example.com");
-		InformerTest.openFirst(a, R.id.event_listbox_listview);
+		AppRun.openFirst(a, R.id.event_listbox_listview);
 		cKp kp = a.selectedEvent.kpFReader.list.get(0);
 		kp.laps = 2;
 		kp.lins = 3;
@@ -212,14 +212,14 @@ public class KpWorkTest {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_visuals_showunstarted), showUnstarted).commit();
 		MainActivity a = AppRun.start(email);
-		InformerTest.openFirst(a, R.id.event_listbox_listview);
+		AppRun.openFirst(a, R.id.event_listbox_listview);
 		openKp(a);
 		return a;
 	}
 
 	static void openKp(MainActivity a) {
 		a.findViewById(R.id.navigation_header_kp).performClick();
-		InformerTest.openFirst(a, R.id.navigation_boddy_list_kp);
+		AppRun.openFirst(a, R.id.navigation_boddy_list_kp);
 	}
 
 	static void start(MainActivity a, String team) {
