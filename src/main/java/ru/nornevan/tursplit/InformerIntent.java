@@ -42,6 +42,7 @@ public class InformerIntent extends JobIntentService {
     static cKp watchKP;
     static boolean needbUpdate;
     private static boolean stop;
+    private static Thread worker;
     /**
      * Seconds between refreshes, and also the width of each alert window.
      */
@@ -132,8 +133,12 @@ public class InformerIntent extends JobIntentService {
             mCommon.AlertET(null, ex,"InformerIntent.onStartCommand");
         }
 
-        // From API 26 the base class queues no work from onStartCommand, so the loop gets its own thread.
-        new Thread(() -> onHandleWork(intent)).start();
+        // From API 26 the base class queues no work from onStartCommand, so the loop gets its own
+        // thread. A later start (each showEvent) finds it still running and only clears stop.
+        if (worker == null || !worker.isAlive()) {
+            worker = new Thread(() -> onHandleWork(intent));
+            worker.start();
+        }
         return START_NOT_STICKY;
     }
 
