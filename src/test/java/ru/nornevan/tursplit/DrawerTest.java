@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torvenex.for_ev_a.mlib.mUser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,11 +49,6 @@ import ru.nornevan.tursplit.fragments.TeamFragment;
 public class DrawerTest {
 	static final String OWN = "Мои Тренировки", KP = "Тк для Примера";
 	MainActivity a;
-
-	@After
-	public void masterModeOff() {
-		mUser.masterMode = false;
-	}
 
 	void open() throws Exception {
 		a = AppRun.start("drawer@example.com");

@@ -23,7 +23,6 @@ import com.torvenex.for_ev_a.mlib.mFireStore;
 import com.torvenex.for_ev_a.mlib.mFireStoreDocument;
 import com.torvenex.for_ev_a.mlib.mUser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,11 +47,6 @@ import ru.nornevan.tursplit.fragments.EventSelect_Fragment;
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest {
 	MainActivity a;
-
-	@After
-	public void tearDown() {
-		mUser.masterMode = false;
-	}
 
 	/** Signs in, gives the user "M" when master, and opens the training event (which prepares the menu again). */
 	MainActivity open(String email, boolean master) throws Exception {

@@ -22,7 +22,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.sun.net.httpserver.HttpServer;
 import com.torvenex.for_ev_a.mlib.mCommon;
-import com.torvenex.for_ev_a.mlib.mUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import ru.nornevan.tursplit.activities.MainActivity;
 import ru.nornevan.tursplit.fragments.SettingsFragment;
@@ -51,10 +48,6 @@ public class SettingsTest {
 	public void setUp() throws Exception {
 		// As on a device, Documents lies under the external storage root that FileProvider's external-path names.
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-		// FileProvider keeps the roots it read for the life of the process; each test has new directories.
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	@After
@@ -63,11 +56,6 @@ public class SettingsTest {
 		System.clearProperty("remoteconfig.minimum_app_version");
 		System.clearProperty("remoteconfig.app_download_stable");
 		if (server != null) server.stop(0);
-		mUser.masterMode = false;
-		// The kill switch lives as long as the process; the next test starts a new one.
-		Field f = mCommon.class.getDeclaredField("versionIsInValid");
-		f.setAccessible(true);
-		f.set(null, false);
 	}
 
 	private static SettingsFragment settings(MainActivity a) {
