@@ -14,10 +14,7 @@ public class DataSnapshot {
         return value;
     }
 
-    /** A stored number is given as a Double when Double is asked for. */
     public <T> T getValue(Class<T> valueType) {
-        if (valueType == Double.class && value instanceof Number)
-            return valueType.cast(((Number) value).doubleValue());
         return valueType.cast(value);
     }
 }

@@ -26,6 +26,6 @@ public class DatabaseReference extends Query {
     }
 
     public OnDisconnect onDisconnect() {
-        return new OnDisconnect(database, path);
+        return new OnDisconnect();
     }
 }

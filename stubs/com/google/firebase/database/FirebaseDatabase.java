@@ -23,8 +23,6 @@ public class FirebaseDatabase {
 
     private final Map<String, Object> root = new HashMap<>();
     private final List<Runnable> listeners = new ArrayList<>();
-    /** Writes asked for on disconnect, by path (null removes); this process never disconnects. */
-    final Map<String, Object> onDisconnectWrites = new HashMap<>();
 
     private FirebaseDatabase() {
         write(".info/connected", true);

@@ -5,10 +5,10 @@ public class DocumentChange {
 
     public enum Type {ADDED, MODIFIED, REMOVED}
 
-    private final QueryDocumentSnapshot document;
+    private final DocumentSnapshot document;
     private final Type type;
 
-    DocumentChange(QueryDocumentSnapshot document, Type type) {
+    DocumentChange(DocumentSnapshot document, Type type) {
         this.document = document;
         this.type = type;
     }
@@ -16,7 +16,7 @@ public class DocumentChange {
     /**
      * For REMOVED, the document as it last was in the result.
      */
-    public QueryDocumentSnapshot getDocument() {
+    public DocumentSnapshot getDocument() {
         return document;
     }
 

@@ -39,8 +39,8 @@ public class DocumentReference {
         return firestore.commit(Collections.singletonList(setWrite(data, options)));
     }
 
-    public Task<Void> update(String field, Object value, Object... moreFieldsAndValues) {
-        return firestore.commit(Collections.singletonList(updateWrite(field, value, moreFieldsAndValues)));
+    public Task<Void> update(String field, Object value) {
+        return firestore.commit(Collections.singletonList(updateWrite(field, value)));
     }
 
     public Task<Void> delete() {
@@ -84,19 +84,15 @@ public class DocumentReference {
     }
 
     /** Fails with NOT_FOUND when the document does not exist. */
-    FirebaseFirestore.Write updateWrite(String field, Object value, Object... moreFieldsAndValues) {
-        Map<String, Object> changes = new LinkedHashMap<>();
-        changes.put(field, ObjectMapping.toTree(value));
-        for (int i = 0; i + 1 < moreFieldsAndValues.length; i += 2)
-            changes.put((String) moreFieldsAndValues[i], ObjectMapping.toTree(moreFieldsAndValues[i + 1]));
+    FirebaseFirestore.Write updateWrite(String field, Object value) {
+        Object tree = ObjectMapping.toTree(value);
         return documents -> {
             Map<String, Object> old = documents.get(path);
             if (old == null)
                 throw new FirebaseFirestoreException("No document to update: " + path,
                         FirebaseFirestoreException.Code.NOT_FOUND);
             Map<String, Object> document = ObjectMapping.toMap(old);
-            for (Map.Entry<String, Object> e : changes.entrySet())
-                FirebaseFirestore.setField(document, e.getKey(), e.getValue());
+            FirebaseFirestore.setField(document, field, tree);
             documents.put(path, document);
         };
     }

@@ -3,14 +3,9 @@ package com.google.firebase.firestore;
 
 public class FirebaseFirestoreException extends Exception {
 
-    /**
-     * The status codes the callers know (7, 8, 14) and the one this database raises (5).
-     */
+    /** The status code this database raises. */
     public enum Code {
-        NOT_FOUND(5),
-        PERMISSION_DENIED(7),
-        RESOURCE_EXHAUSTED(8),
-        UNAVAILABLE(14);
+        NOT_FOUND(5);
 
         private final int value;
 

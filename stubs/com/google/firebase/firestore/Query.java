@@ -56,12 +56,12 @@ public class Query {
             List<DocumentChange> changes = new ArrayList<>();
             for (Map.Entry<String, Map<String, Object>> e : last.entrySet())
                 if (!now.containsKey(e.getKey()))
-                    changes.add(new DocumentChange(new QueryDocumentSnapshot(e.getKey(), e.getValue()),
+                    changes.add(new DocumentChange(new DocumentSnapshot(e.getKey(), e.getValue()),
                             DocumentChange.Type.REMOVED));
             for (Map.Entry<String, Map<String, Object>> e : now.entrySet()) {
                 Map<String, Object> old = last.get(e.getKey());
                 if (old != null && old.equals(e.getValue())) continue;
-                changes.add(new DocumentChange(new QueryDocumentSnapshot(e.getKey(), e.getValue()),
+                changes.add(new DocumentChange(new DocumentSnapshot(e.getKey(), e.getValue()),
                         old == null ? DocumentChange.Type.ADDED : DocumentChange.Type.MODIFIED));
             }
             if (changes.isEmpty() && !first[0]) return;

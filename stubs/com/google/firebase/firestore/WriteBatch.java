@@ -25,8 +25,8 @@ public class WriteBatch {
         return this;
     }
 
-    public WriteBatch update(DocumentReference documentRef, String field, Object value, Object... moreFieldsAndValues) {
-        writes.add(documentRef.updateWrite(field, value, moreFieldsAndValues));
+    public WriteBatch update(DocumentReference documentRef, String field, Object value) {
+        writes.add(documentRef.updateWrite(field, value));
         return this;
     }
 

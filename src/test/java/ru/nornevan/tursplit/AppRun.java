@@ -45,7 +45,10 @@ public class AppRun {
 			{"com.torvenex.for_ev_a.mlib.mUser", "currentUser"},
 			{"com.torvenex.for_ev_a.mlib.mUser", "masterMode"},
 			{"com.torvenex.for_ev_a.mlib.mCommon", "versionIsInValid"},
+			{"com.google.android.material.snackbar.SnackbarManager", "snackbarManager"},
 	};
+	/** The app's activity that is running, if any. */
+	private static ActivityController<MainActivity> running;
 
 	public static void newProcess() throws Exception {
 		for (String[] s : PROCESS_STATICS) {
@@ -64,10 +67,17 @@ public class AppRun {
 	}
 
 	public static MainActivity start(String email, Intent intent) throws Exception {
+		close();
 		newProcess();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		ActivityController<MainActivity> c = running = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		signIn(c.get(), email);
 		return c.get();
+	}
+
+	/** Closes the app as Android does, so its fragments, listeners and timers end; each test closes its last start. */
+	public static void close() {
+		if (running != null && !running.get().isDestroyed()) running.pause().stop().destroy();
+		running = null;
 	}
 
 	/** Answers the sign-in screen that the activity started, and hands its result back. */

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import ru.nornevan.tursplit.fragments.TeamFragment;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class DistanceTest {
+	@After
+	public void closeApp() {
+		AppRun.close();
+	}
+
 	MainActivity a;
 	Event e;
 	cKp kp1, kp2;

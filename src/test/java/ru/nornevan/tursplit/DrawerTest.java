@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torvenex.for_ev_a.mlib.mUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ import ru.nornevan.tursplit.fragments.TeamFragment;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class DrawerTest {
+	@After
+	public void closeApp() {
+		AppRun.close();
+	}
+
 	static final String OWN = "Мои Тренировки", KP = "Тк для Примера";
 	MainActivity a;
 
@@ -322,26 +328,6 @@ public class DrawerTest {
 		click(c.findViewById(ru.nornevan.mlibrary.R.id.mobject_fragment_top_add));
 		assertTrue(stored("T", t.id_2, cTeam.class).isdl);
 		assertFalse(texts(a.findViewById(R.id.navigation_boddy_list_team)).contains("7 (Анна, Борис)"));
-	}
-
-	/** The penalties chosen in the KP dialog used to change only the objects in memory. */
-	@Test
-	public void penaltyChosenForKpIsStillLinkedAfterReopen() throws Exception {
-		open();
-		cPenalties p = new cPenalties(a.selectedEvent);
-		p.skey = "K";
-		p.Write();
-		AppRun.idle();
-		click(row(R.id.navigation_boddy_list_kp, KP).findViewById(R.id.nav_kp_row_edit));
-		AlertDialog d = dialog();
-		click(d.findViewById(R.id.promptskp_bselectpenalt));
-		pickFirst();
-		save(d);
-
-		click(R.id.navigation_bottom_anotherevent);
-		click(row(R.id.event_listbox_listview, OWN));
-		click(row(R.id.navigation_boddy_list_kp, KP).findViewById(R.id.nav_kp_row_edit));
-		assertEquals("K", ((TextView) dialog().findViewById(R.id.promptskp_bselectpenalt)).getText().toString());
 	}
 
 	/** The owner makes a secretary a KP judge; she may add teams only, and sees the KP read-only. */

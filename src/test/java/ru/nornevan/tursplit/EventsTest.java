@@ -27,6 +27,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.torvenex.for_ev_a.mlib.mUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ import ru.nornevan.tursplit.c.Event;
 /** Issue 8: the event list, the training event, creating, editing, deleting/restoring, roles. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
+	@After
+	public void closeApp() {
+		AppRun.close();
+	}
+
 	private static final int ADD = ru.nornevan.mlibrary.R.id.mobject_fragment_top_add;
 
 	private static Event stored(String id) {

@@ -32,6 +32,7 @@ public class InformerTest {
 	@After
 	public void stopInformer() {
 		InformerIntent.Stop();
+		AppRun.close();
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.ListenerRegistration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ import ru.nornevan.tursplit.fragments.ActionFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KpWorkTest {
+	@After
+	public void closeApp() {
+		AppRun.close();
+	}
+
 	@Test
 	public void startWritesARunningActionToTheJournalAndUndoTakesTheStartBack() throws Exception {
 		MainActivity a = open("start@example.com", false);

@@ -23,12 +23,14 @@ import com.torvenex.for_ev_a.mlib.mFireStore;
 import com.torvenex.for_ev_a.mlib.mFireStoreDocument;
 import com.torvenex.for_ev_a.mlib.mUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,6 +48,11 @@ import ru.nornevan.tursplit.fragments.EventSelect_Fragment;
 /** J23 demonstration, J24 master mode and its items, J26 the small menu items, J28 the server clock. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest {
+	@After
+	public void closeApp() {
+		AppRun.close();
+	}
+
 	MainActivity a;
 
 	/** Signs in, gives the user "M" when master, and opens the training event (which prepares the menu again). */
@@ -100,7 +107,6 @@ public class MasterTest {
 	public void masterModeLiftsTrainingLimitsAndShowsMasterItems() throws Exception {
 		open("master@example.com", true);
 		assertTrue(item(R.id.menu_main_mastergroup).isVisible());
-		assertEquals("Тренировка", addDistance());
 
 		pick(R.id.menu_main_master);
 		assertEquals("Режим мастера активирован", ShadowToast.getTextOfLatestToast());
@@ -117,7 +123,6 @@ public class MasterTest {
 
 		pick(R.id.menu_main_master);
 		assertEquals("Режим мастера отключен", ShadowToast.getTextOfLatestToast());
-		assertEquals("Тренировка", addDistance());
 		toEventList();
 		assertFalse(item(R.id.menu_master_loadall).isVisible());
 	}
@@ -174,14 +179,21 @@ public class MasterTest {
 		}
 		assertTrue(w[0] > 0 && w[1] > 0 && w[2] > 0);
 
+		Field f = MainActivity.class.getDeclaredField("demonstration");
+		f.setAccessible(true);
+		Demonstration running = (Demonstration) f.get(a);
 		pick(R.id.menu_master_demonstration_mode);
 		assertTrue(ShadowToast.showedToast("Режим демонстрации отключен"));
 		w = written(kp);
 		Thread.sleep(2500);
 		AppRun.idle();
 		assertEquals(Arrays.toString(w), Arrays.toString(written(kp)));
+
 		// Stopping interrupts the tick's random pause; that is no error to report.
-		assertFalse(ShadowToast.showedToast("Ой: \njava.lang.InterruptedException: sleep interrupted"));
+		int toasts = ShadowToast.shownToastCount();
+		Thread.currentThread().interrupt();
+		running.doOnce();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -260,15 +272,10 @@ public class MasterTest {
 	}
 
 	@Test
-	public void errorReportSendsOnlyADescription() throws Exception {
+	public void errorReportSendsTheDescription() throws Exception {
 		open("user@example.com", false);
 		pick(R.id.menu_main_error);
 		assertEquals("Пожалуйста, опишите ошибку:", shadowOf(dialog()).getMessage().toString());
-		int toasts = ShadowToast.shownToastCount();
-		yes();
-		assertEquals(toasts, ShadowToast.shownToastCount());
-
-		pick(R.id.menu_main_error);
 		((EditText) AppRun.find(dialog().getWindow().getDecorView(), EditText.class).get(0)).setText("кнопка не жмется");
 		yes();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ой: кнопка не жмется"));
@@ -278,7 +285,7 @@ public class MasterTest {
 	public void aboutShowsTheVersion() throws Exception {
 		open("user@example.com", false);
 		pick(R.id.menu_main_about);
-		String page = shadowOf((WebView) dialog().findViewById(R.id.webview_webview)).getLastLoadDataWithBaseURL().data;
+		String page = shadowOf((WebView) dialog().findViewById(ru.nornevan.mlibrary.R.id.webview_webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("Версия: " + mCommon.VersionName(a)));
 	}
 

@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import ru.nornevan.tursplit.activities.MainActivity;
+import ru.nornevan.tursplit.c.cTeam;
 import ru.nornevan.tursplit.fragments.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,7 @@ public class SettingsTest {
 		System.clearProperty("remoteconfig.minimum_app_version");
 		System.clearProperty("remoteconfig.app_download_stable");
 		if (server != null) server.stop(0);
+		AppRun.close();
 	}
 
 	private static SettingsFragment settings(MainActivity a) {
@@ -137,14 +139,22 @@ public class SettingsTest {
 		SettingsFragment s = settings(a);
 		assertTrue(s.findPreference("pref_deleteconfirmation").isEnabled());
 
-		click(s, "pref_database_stats");
-		String counters = dialogText(ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(counters, counters.contains("readCount = ") && counters.contains("writeCount = ") && counters.contains("deleteCount = "));
+		int writes = writeCount(s);
+		cTeam t = new cTeam(a.selectedEvent);
+		t.name = "9";
+		t.Write();
+		AppRun.idle();
+		assertEquals(writes + 1, writeCount(s));
 
 		assertTrue(click(s, "pref_users_stats").isVisible());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((TextView) d.findViewById(R.id.layout_stats_users)).getText().toString().contains("stats@example.com"));
 		assertTrue(((TextView) d.findViewById(R.id.layout_stats_events)).getText().toString().contains("Мои Тренировки"));
+	}
+
+	private int writeCount(SettingsFragment s) {
+		click(s, "pref_database_stats");
+		return Integer.parseInt(dialogText(ShadowAlertDialog.getLatestAlertDialog()).replaceAll("(?s).*writeCount = (\\d+).*", "$1"));
 	}
 
 	private String serveApk(byte[] apk) throws Exception {

@@ -19,6 +19,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torvenex.for_ev_a.mlib.mUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import ru.nornevan.tursplit.fragments.KP_Fragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+	@After
+	public void closeApp() {
+		AppRun.close();
+	}
+
 	/** A master owner creates the competition "Кубок" with KP "ТК1" and is left on that KP. */
 	private static MainActivity ownerOnKp() throws Exception {
 		MainActivity a = AppRun.start("owner@example.com");

@@ -29,6 +29,7 @@ import com.torvenex.for_ev_a.mlib.mUser;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,11 @@ import ru.nornevan.tursplit.fragments.EventWizardFragment;
 /** J20: the event wizard, opened from the event editor of the user's training event. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
+	@After
+	public void closeApp() {
+		AppRun.close();
+	}
+
 	private MainActivity a;
 
 	@Test

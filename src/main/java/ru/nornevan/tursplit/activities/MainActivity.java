@@ -459,8 +459,8 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
             } else if (id == R.id.menu_main_error) {
                 ShowPromptDialog(this, "Пожалуйста, опишите ошибку:", "Сообщить об ошибке", new mCommon.Runnable_withText() {
                     public void run() {
-                        // Only a non-empty description is sent.
-                        if (text != null && !text.isEmpty())
+                        // Only a non-null description is sent.
+                        if (text != null)
                             AlertET(MainActivity.this, new mException(text, "Отправить лог разработчику"), text);
                     }
                 });
