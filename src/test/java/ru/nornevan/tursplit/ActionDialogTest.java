@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.Layout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -26,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +45,8 @@ import ru.nornevan.tursplit.c.cKp;
 import ru.nornevan.tursplit.fragments.ActionFragment;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h640dp")
 public class ActionDialogTest {
 	@After
 	public void closeApp() {
@@ -75,12 +83,27 @@ public class ActionDialogTest {
 		a.findViewById(R.id.navigation_header_kp).performClick();
 		AppRun.openFirst(a, R.id.navigation_boddy_list_kp);
 		((TextView) a.findViewById(R.id.kp_newTeamNum)).setText("1");
-		a.findViewById(R.id.kpwork_actionbutton_start).performClick();
+		a.findViewById(R.id.kpwork_actionbutton_add).performClick();
 		AppRun.idle();
 
 		row().findViewById(R.id.kpwork_row_xchrono).performClick();
 		AppRun.idle();
 		View d = dialog("").getView();
+		// Added, not started: Старт and no Финиш, and the buttons keep their words whole
+		assertTrue(d.findViewById(R.id.action_askbox_button_start).isShown());
+		assertFalse(d.findViewById(R.id.action_askbox_button_finish).isShown());
+		View w = dialog("").getDialog().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
+		w.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream("target/action-dialog.png")) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		for (int id : new int[]{R.id.action_askbox_button_memo, R.id.action_askbox_button_decision, R.id.action_askbox_button_archive, R.id.action_askbox_button_penalty}) {
+			Layout l = ((TextView) d.findViewById(id)).getLayout();
+			for (int i = 1; i < l.getLineCount(); i++) assertEquals(l.getText().toString(), ' ', l.getText().charAt(l.getLineStart(i) - 1));
+		}
+		d.findViewById(R.id.action_askbox_button_start).performClick();
+		AppRun.idle();
 		assertEquals("1", text(d, R.id.action_askbox_team));
 		assertEquals("Иванов Иван Иванович", text(d, R.id.action_askbox_fio));
 		assertEquals("Круг - 1", text(d, R.id.action_askbox_lap));
@@ -101,7 +124,11 @@ public class ActionDialogTest {
 		shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().getItem(0));
 		AppRun.idle();
 		assertTrue(text(d, R.id.action_askbox_button_penalty_text).startsWith("Штрафы: 2"));
-		assertEquals(1, ((RecyclerView) d.findViewById(R.id.action_askbox_penalty_list)).getAdapter().getItemCount());
+		RecyclerView pl = d.findViewById(R.id.action_askbox_penalty_list);
+		assertEquals(1, pl.getAdapter().getItemCount());
+		pl.getChildAt(0).findViewById(R.id.kpwork_oldteam_halfpenalties_add).performClick();
+		assertTrue(text(d, R.id.action_askbox_button_penalty_text).startsWith("Штрафы: 4"));
+		pl.getChildAt(0).findViewById(R.id.kpwork_oldteam_halfpenalties_del).performClick();
 		assertEquals(1, stored().halfPenalties.get(0).coun);
 		assertEquals(2, stored().line);
 

@@ -219,7 +219,7 @@ public class DrawerTest {
 		type(d.getWindow().getDecorView(), R.id.distance_askbox_name, "Дист A");
 		click(d.findViewById(R.id.distance_askbox_kplist));
 		RecyclerView kps = dialog().findViewById(ru.nornevan.mlibrary.R.id.common_listbox_recyclerview);
-		click(kps.getChildAt(0));
+		// a new distance's course is all its points, so the list opens with the KP marked
 		click(kps.getChildAt(0));
 		assertTrue(texts(kps).contains(KP + "\nСТ,1,ФИ"));
 		save(dialog());
@@ -229,7 +229,11 @@ public class DrawerTest {
 		assertEquals(Arrays.asList(kp, kp), stored("D", di.id_2, cDistance.class).kpls);
 
 		click(row(R.id.navigation_boddy_list_di, "Дист A").findViewById(R.id.nav_distance_row_edit));
-		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		d = dialog();
+		click(d.findViewById(R.id.distance_askbox_kplist));
+		assertTrue(texts(dialog().findViewById(ru.nornevan.mlibrary.R.id.common_listbox_recyclerview)).contains(KP + "\nСТ,1,ФИ"));
+		save(dialog());
+		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		AppRun.idle();
 		assertTrue(stored("D", di.id_2, cDistance.class).isdl);
 	}
@@ -255,14 +259,21 @@ public class DrawerTest {
 		click(splits.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_button_add));
 		type(dialog().getWindow().getDecorView(), R.id.askbox_zasechka_name, "Z1");
 		save(dialog());
+		click(((RecyclerView) splits.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_recyclerview)).getChildAt(0));
+		type(dialog().getWindow().getDecorView(), R.id.askbox_zasechka_name, "Z1 мост");
+		save(dialog());
 		save(splits);
 		click(v.findViewById(R.id.promptskp_bselectpenalt));
 		pickFirst();
 		save(d);
 		cKp k = ((KP_Fragment) screen()).curKp;
 		cKp s = stored("K", k.id_2, cKp.class);
-		assertEquals("ТК 2 150 3 2 true [Z1]", s.name + " " + s.kvsc + " " + s.lins + " " + s.laps + " " + s.nofinish + " " + s.zasl);
+		assertEquals("ТК 2 150 3 2 true [Z1 мост]", s.name + " " + s.kvsc + " " + s.lins + " " + s.laps + " " + s.nofinish + " " + s.zasl);
 		assertEquals(Arrays.asList(k.id_2), stored("P", p.id_2, cPenalties.class).kpls);
+		click(row(R.id.navigation_boddy_list_kp, "ТК 2").findViewById(R.id.nav_kp_row_edit));
+		click(dialog().findViewById(R.id.promptskp_bselectpenalt));
+		pickFirst();
+		assertTrue(stored("P", p.id_2, cPenalties.class).kpls.isEmpty());
 	}
 
 	@Test

@@ -110,6 +110,9 @@ public class ActionFragment extends mObject_DialogsFragment<cAction> implements 
                         object.ckp.cevent.penaltiesFReader.list : object.ckp.getPenaltiesList()));
 
         penaltyAdapter = new mObject_rAdapter<>(context, object.halfPenalties, new HalfPenalties_ViewHolder.cHalfPenalties_HolderGenerator());
+        // Each refresh of the rows, fill's and each +/-'s, also shows the new total.
+        penaltyAdapter.dataSetChangedListener = l -> ((TextView) v.findViewById(R.id.action_askbox_button_penalty_text)).setText(
+                String.format(Locale.ROOT, "Штрафы: %d / %d с", object.getpenalties(), object.penaltiDurInS()));
         penaltyAdapter.AttachToView(context, v.findViewById(R.id.action_askbox_penalty_list), new SpaceDecorator(context), null);
 
         if (!object.ckp.RCanDoKP()) {
@@ -156,7 +159,7 @@ public class ActionFragment extends mObject_DialogsFragment<cAction> implements 
 
         boolean can = object.ckp.RCanDoKP();
         visible(v, R.id.action_askbox_button_start, can && object.canStart());
-        visible(v, R.id.action_askbox_button_finish, can && object.canFinish());
+        visible(v, R.id.action_askbox_button_finish, can && object.canFinish() && !object.hasfinished() && !object.canStart());
         visible(v, R.id.action_askbox_button_zasech, can && object.canZasech());
         visible(v, R.id.action_askbox_button_pause, can && (object.canStartO() || object.canFinishO()));
         ((TextView) v.findViewById(R.id.action_askbox_button_pause)).setText(object.naotsechke() ? "Конец отсечки" : "Отсечка");
@@ -164,8 +167,6 @@ public class ActionFragment extends mObject_DialogsFragment<cAction> implements 
         visible(v, R.id.action_askbox_button_decision, can);
         visible(v, R.id.action_askbox_button_archive, can && !object.getisdl());
 
-        ((TextView) v.findViewById(R.id.action_askbox_button_penalty_text)).setText(
-                String.format(Locale.ROOT, "Штрафы: %d / %d с", object.getpenalties(), object.penaltiDurInS()));
         penaltyAdapter.flist = object.halfPenalties;
         penaltyAdapter.datasSetChanged();
 

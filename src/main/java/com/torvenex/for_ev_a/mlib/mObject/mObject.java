@@ -100,10 +100,10 @@ public abstract class mObject implements Comparable<mObject>{
 
     @Override
     public boolean equals(@Nullable Object obj) {
-        // Only two id-carrying objects can be equal, and then by id alone.
+        // Two id-carrying objects are equal by id alone; any other object only to itself.
         if (obj instanceof mObject_hasId && this instanceof mObject_hasId)
             return mCommon.NullCompare(((mObject_hasId) this).getid(),((mObject_hasId) obj).getid())==0;
-        else return false;
+        else return this == obj;
     }
 
     @Override

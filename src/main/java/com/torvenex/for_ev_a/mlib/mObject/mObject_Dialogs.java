@@ -114,10 +114,9 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Select");
-        // the first item always stays checked
         builder.setMultiChoiceItems(str, check, (dialog, which, isChecked) ->
                 {
-                    check[which] = which == 0 || isChecked;
+                    check[which] = isChecked;
                 }
         ).setPositiveButton(R.string.savebutton, (dialog, which) -> {
                     // Save collects the checked items in list order and passes them to callbackM.
@@ -367,6 +366,7 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
             rowAdapter = new mObject_rAdapter<>(context, lab_list, new ListBox_HolderGenerator(typ),
                     (vvo) -> ListBoxItemClick(ad, typ, vvo));
             rowAdapter.noAdd = true;
+            if (restore != null) rowAdapter.checkedlist.addAll(restore);
             rowAdapter.AttachToView(
                     context,
                     rootView.findViewById(R.id.common_listbox_recyclerview),
