@@ -17,6 +17,7 @@ import com.torvenex.for_ev_a.mlib.mCommon;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 import ru.nornevan.tursplit.c.cAction;
@@ -43,8 +44,8 @@ public class xChronometer extends RelativeLayout {
         STANDARD,TIME,TIMEEND;
     }
     /**
-     * Recomputed on every setAction call: TIME when the checkpoint has nofinish set, otherwise
-     * STANDARD.
+     * Set by the caller before setAction: TIME shows the start time, TIMEEND the finish time.
+     * setAction turns it to TIME when the checkpoint has nofinish set.
      */
     public xCTYPE type = xCTYPE.STANDARD;
 
@@ -133,8 +134,6 @@ public class xChronometer extends RelativeLayout {
                     best = ct.bestResult();
                 }
             }
-
-            type = xCTYPE.STANDARD;
 
             if (ct.ckp.nofinish)
                 type = xCTYPE.TIME;
@@ -385,14 +384,16 @@ public class xChronometer extends RelativeLayout {
                 break;
 
 
-            // TIME mode shows only the start time, with no running timer.
+            // TIME mode shows only the start time, TIMEEND only the finish time, with no running timer.
             case TIME:
+            case TIMEEND:
 
                 xchronometer_chronoText.setVisibility(VISIBLE);
 
                 @SuppressLint("SimpleDateFormat") final DateFormat sf = new SimpleDateFormat(context.getString(R.string.time_format_sf), Locale.ROOT);
-                if (ct.inTime!=null)
-                xchronometer_chronoText.setText(sf.format(ct.inTime));
+                Date time = type == xCTYPE.TIME ? ct.inTime : ct.outTime;
+                if (time!=null)
+                xchronometer_chronoText.setText(sf.format(time));
                 else
                     xchronometer_chronoText.setText("--/--/--");
 

@@ -1,16 +1,24 @@
 package ru.nornevan.tursplit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -20,12 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import ru.nornevan.tursplit.activities.MainActivity;
 import ru.nornevan.tursplit.c.Event;
@@ -157,6 +170,13 @@ public class DistanceTest {
 		RecyclerView rows = root.findViewById(R.id.fragment_distance_list);
 		assertEquals(Arrays.asList("1", "2", "3"), teamColumn(rows));
 
+		act(kp1, "1", R.id.kpwork_row_button_start, null);
+		cAction start = act(kp1, "1", R.id.kpwork_row_button_finish, null);
+		SimpleDateFormat sf = new SimpleDateFormat("HH:mm:ss", Locale.ROOT);
+		List<View> cells = AppRun.find(rows.getChildAt(0), xChronometer.class);
+		assertEquals(sf.format(start.inTime), ((TextView) cells.get(0).findViewById(R.id.xchronometer_chronoText)).getText().toString());
+		assertEquals(sf.format(start.outTime), ((TextView) cells.get(2).findViewById(R.id.xchronometer_chronoText)).getText().toString());
+
 		act(kp2, "1", R.id.kpwork_row_button_start, null);
 		cAction done = act(kp2, "1", R.id.kpwork_row_button_finish, null);
 		TextView time = AppRun.find(rows.getChildAt(0), xChronometer.class).get(1).findViewById(R.id.xchronometer_chronoText);
@@ -179,6 +199,13 @@ public class DistanceTest {
 				assertEquals("1", ((TextView) f.getView().findViewById(R.id.team_askbox_num)).getText().toString());
 		}
 		assertTrue(opened.toString(), opened.containsAll(Arrays.asList("TeamFragment", "ActionFragment")));
+
+		// ТК 2 header: the second tap puts team 1, the only one with a result there, first
+		View kpHeader = ((ViewGroup) root.findViewById(R.id.fragment_distance_header_kplist)).getChildAt(1);
+		kpHeader.performClick();
+		kpHeader.performClick();
+		AppRun.idle();
+		assertEquals("1", teamColumn(rows).get(0));
 	}
 
 	@Test
@@ -186,7 +213,19 @@ public class DistanceTest {
 		event();
 		openDistance();
 		actions();
-		List<List<String>> rows = report(R.id.menu_distance_report);
+		act(kp1, "2", R.id.action_askbox_button_pause, null);
+		// the server clock moves on 40 s: a pause of 40 s and the few hundred ms the test takes
+		FirebaseDatabase.getInstance(null).getReference(".info/serverTimeOffset").setValue(40000d);
+		shadowOf(Looper.getMainLooper()).idle();
+		act(kp1, "2", R.id.action_askbox_button_pause, null);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+		List<List<String>> rows;
+		try {
+			rows = report(R.id.menu_distance_report);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(Arrays.asList("название дистанции:", "", "Дист"), rows.get(0));
 		List<String> head = rows.get(1);
 		assertEquals(4 + 5 * 4 + 3, head.size());
@@ -195,8 +234,38 @@ public class DistanceTest {
 		assertEquals("3", team3.get(0));
 		assertEquals("2", team3.get(head.indexOf("сумма штрафов")));
 		assertEquals("нет", rows.get(3).get(head.indexOf("ТК 2: время начало")));
+		String pause = rows.get(3).get(head.indexOf("Старт: отсечки Т"));
+		assertTrue(pause, pause.endsWith(" = 00:00:40"));
 		assertEquals("касание", team3.get(head.indexOf("Примечания")));
 		assertEquals("K-Касание: 1", team3.get(head.indexOf("Штрафы расшифровка")));
+	}
+
+	/** On a narrow phone (320 dp) a finished KP's cell shows its start and finish times apart, and the penalty seconds apart from the delay; target/distance-screenshot.png shows the table. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "+xxhdpi")
+	public void cellTimesStayApart() throws Exception {
+		event();
+		e.penaltiesValue = 30;
+		openDistance();
+		actions();
+		View root = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream("target/distance-screenshot.png")) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		View cell = AppRun.find(((RecyclerView) root.findViewById(R.id.fragment_distance_list)).getChildAt(2), xChronometer.class).get(1);
+		assertApart(cell, R.id.xchronometer_start_text, R.id.xchronometer_finistext);
+		assertApart(cell, R.id.xchronometer_penaltyseconds, R.id.xchronometer_chronoText_otstov);
+	}
+
+	void assertApart(View cell, int id1, int id2) {
+		Rect r1 = new Rect(), r2 = new Rect();
+		cell.findViewById(id1).getHitRect(r1);
+		cell.findViewById(id2).getHitRect(r2);
+		assertTrue(cell.findViewById(id1).isShown() && cell.findViewById(id2).isShown());
+		assertFalse(r1 + " " + r2, Rect.intersects(r1, r2));
 	}
 
 	@Test

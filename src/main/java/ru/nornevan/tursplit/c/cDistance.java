@@ -348,7 +348,7 @@ public class cDistance extends mFireStoreDocument implements mObject.mObject_has
                         // All cut-off intervals of one lap go into a single cell, separated by
                         // line breaks.
                         if (otsh.length() != 0) otsh.append("\n");
-                        otsh.append(df.format(o.intime)).append("-").append(df.format(o.outtime)).append(" = ").append(df.format(o.duration()));
+                        otsh.append(df.format(o.intime)).append("-").append(df.format(o.outtime)).append(" = ").append(df.format(mCommon.getDateFromMilli(o.duration())));
                     }
                     line.append(String.format(Locale.ROOT,"%s",otsh)).append(";");
 

@@ -383,9 +383,13 @@ public class Distance_Fragment extends Fragment implements
 
     public Comparator<cTeam> getOrder() {
 
-        // Only the direction (sorting >= 0) reaches cTeam.Compare; the column encoded in sorting
-        // is not passed on.
-        return (c1, c2) -> cTeam.Compare(sorting >= 0, c1, c2);
+        // A KP column (|sorting| >= 10) compares the durations of the teams' actions at that point.
+        return (c1, c2) -> {
+            if (Math.abs(sorting) < 10)
+                return cTeam.Compare(sorting >= 0, c1, c2);
+            int n = Math.abs(sorting) - 10;
+            return Integer.signum(sorting) * Long.compare(c1.getActions(curDi).get(n).action.duration(), c2.getActions(curDi).get(n).action.duration());
+        };
     }
 
     // =================================================================================================================
