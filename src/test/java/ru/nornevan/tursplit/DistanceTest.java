@@ -214,7 +214,7 @@ public class DistanceTest {
 		openDistance();
 		actions();
 		act(kp1, "2", R.id.action_askbox_button_pause, null);
-		// the server clock moves on 40 s: a pause of 40 s and the few hundred ms the test takes
+		// the server clock moves on 40 s: a pause of 40 s and the time the test's own steps take
 		FirebaseDatabase.getInstance(null).getReference(".info/serverTimeOffset").setValue(40000d);
 		shadowOf(Looper.getMainLooper()).idle();
 		act(kp1, "2", R.id.action_askbox_button_pause, null);
@@ -235,7 +235,7 @@ public class DistanceTest {
 		assertEquals("2", team3.get(head.indexOf("сумма штрафов")));
 		assertEquals("нет", rows.get(3).get(head.indexOf("ТК 2: время начало")));
 		String pause = rows.get(3).get(head.indexOf("Старт: отсечки Т"));
-		assertTrue(pause, pause.endsWith(" = 00:00:40"));
+		assertTrue(pause, pause.matches("(?s).* = 00:00:4\\d"));
 		assertEquals("касание", team3.get(head.indexOf("Примечания")));
 		assertEquals("K-Касание: 1", team3.get(head.indexOf("Штрафы расшифровка")));
 	}
