@@ -15,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torvenex.for_ev_a.mlib.mUser;
@@ -116,7 +118,8 @@ public class ShareTest {
 
 		MainActivity b = open(link(text));
 		assertEquals(eid, b.selectedEvent.id_2);
-		assertTrue(b.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof KP_Fragment);
+		KP_Fragment f = (KP_Fragment) b.getSupportFragmentManager().findFragmentById(R.id.content_main);
+		assertEquals(kid, f.curKp.id_2);
 	}
 
 	@Test
@@ -164,6 +167,16 @@ public class ShareTest {
 		AppRun.idle();
 		String link = link(sent(a));
 		String iid = Uri.parse(link).getQueryParameter("ii");
+		// Opened again, the list shows the stored invite; its "+" shared with no role picked stores none.
+		a.getSupportFragmentManager().findFragmentByTag("123").getView().findViewById(R.id.promptsevent_invites).performClick();
+		AppRun.idle();
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, ((RecyclerView) list.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_recyclerview)).getAdapter().getItemCount());
+		list.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_button_add).performClick();
+		AppRun.idle();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.askbox_invite_share).performClick();
+		AppRun.idle();
+		assertFalse(sent(a).contains("ii="));
 
 		switchUser(a, "admin@example.com");
 		String admin = mUser.getCurrentUserID();

@@ -676,7 +676,8 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
                 if (((Event) mob).CurRole() == Event.ROLES.N)
                     showEventSelect();
                 else {
-                    showEvent((Event) mob);
+                    if (!mob.equals(selectedEvent))
+                        showEvent((Event) mob);
                     waitingEv = null;
                 }
             } else if (mob.equals(selectedEvent))

@@ -221,17 +221,19 @@ public class EventFragmnet extends mObject_DialogsFragment<Event> implements mFi
 
             collection.Read(((cInvite) collection.dummyE).collectionReference());
 
-            new mObject_Dialogs<cInvite>(getActivity()){
+            mObject_Dialogs<cInvite> invites = new mObject_Dialogs<cInvite>(getActivity()){
                 @Override
                 public void ListBoxPlusButton(Class<cInvite> mObjectE, LISTBOXTPES REGIM) {
                     try {
-                        final cInvite AddNewObj = new cInvite(EventFragmnet.this.object, null, null);
+                        final cInvite AddNewObj = new cInvite(EventFragmnet.this.object, null, Event.ROLES.N);
                         AskBox(AddNewObj);
                     } catch (Exception e) {
                         mCommon.AlertET(EventFragmnet.this.context, e, "");
                     }
                 }
-            }.ListBox(collection.list, cInvite.class, mObject_Dialogs.LISTBOXTPES.EDIT, null);
+            };
+            collection.attachNotify(invites);
+            invites.ListBox(collection.list, cInvite.class, mObject_Dialogs.LISTBOXTPES.EDIT, null);
         });
 
         RecyclerView event_askbox_frame_penalties_list = view.findViewById(R.id.event_askbox_frame_penalties_list);
