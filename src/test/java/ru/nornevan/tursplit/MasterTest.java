@@ -340,6 +340,10 @@ public class MasterTest {
 		// Master mode stays switched on in the process, but the next user has no "M".
 		assertFalse(item(R.id.menu_main_mastergroup).isVisible());
 		assertFalse(item(R.id.menu_master_loadall).isVisible());
+		// Signed in once more, the next user gets one training event: 2 teams and 1 KP.
+		AppRun.openFirst(a, R.id.event_listbox_listview);
+		assertEquals(2, a.selectedEvent.teamFReader.list.size());
+		assertEquals(1, a.selectedEvent.kpFReader.list.size());
 	}
 
 	@Test
@@ -352,5 +356,22 @@ public class MasterTest {
 		AppRun.idle();
 		TextClock clock = (TextClock) item(R.id.menu_event_action_clock).getActionView();
 		assertEquals("k:mm:ss +1.50с", clock.getFormat24Hour().toString());
+	}
+
+	@Test
+	public void aSoftDeleteAfterCompactStaysMarked() throws Exception {
+		open("master@example.com", true);
+		Event other = Event.CreateDeafaultS(mUser.getCurrentUserID());
+		other.Write();
+		cTeam t = new cTeam(other);
+		t.Write();
+		pick(R.id.menu_main_master);
+		toEventList();
+		pick(R.id.menu_master_compact);
+		yes();
+		t.setisdl(true);
+		t.Write();
+		AppRun.idle();
+		assertTrue(exists(t));
 	}
 }

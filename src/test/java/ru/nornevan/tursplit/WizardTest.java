@@ -104,6 +104,7 @@ public class WizardTest {
 		Map<String, cPenalties> penalties = new HashMap<>();
 		for (cPenalties p : stored("P", cPenalties.class)) penalties.put(p.skey, p);
 		assertEquals("Касание", penalties.get("k1").name);
+		assertEquals(List.of(a.selectedEvent.kpFReader.list.get(0).getid()), penalties.get("k1").kpls);
 		assertEquals(5f, penalties.get("k1").coun, 0);
 		assertEquals(2f, penalties.get("k2").coun, 0);
 	}

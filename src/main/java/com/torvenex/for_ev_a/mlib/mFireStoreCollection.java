@@ -153,6 +153,9 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
 
     final List<String> readingIDList = new ArrayList<>();
 
+    /** When set, each query read ends after its first snapshot instead of listening on. */
+    public boolean once;
+
 
     //-----------------------------------------------------------------------------------------
 
@@ -203,6 +206,7 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
           //-=-=--
           for (DocumentChange document : snapshot.getDocumentChanges())
             { mFireStore.oneMoreDocument(1); Add(document); }
+          if (once) RemoveEventListeners();
           };
         }
 
@@ -403,8 +407,7 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
     public void DeleteISDL()
         {
         // A throwaway collection whose callBack deletes every delivered document with dl = true.
-        // fdc is not kept, so its listener cannot be removed from outside and keeps running for
-        // later dl = true documents.
+        // It reads once, so documents marked dl = true later are left alone.
         mFireStoreCollection<E> fdc = new mFireStoreCollection<E>(this.dummyE)
             {
             @Override
@@ -418,6 +421,7 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
 
             };
         //-
+        fdc.once = true;
         fdc.Read(fdc.dummyE.collectionReference().whereEqualTo("dl",true),"query: isdl = true");
         }
 

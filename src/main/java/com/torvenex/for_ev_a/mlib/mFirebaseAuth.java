@@ -15,6 +15,7 @@ import java.util.Objects;
 public class mFirebaseAuth {
 
     private static FirebaseAuth firebaseAuth;
+    private static FirebaseAuth.AuthStateListener authStateListener;
     /**
      * Request code for startActivityForResult. The result comes back to the calling Activity.
      */
@@ -23,9 +24,10 @@ public class mFirebaseAuth {
     public static void Init(Context context, int LogoRes, int AuthThemeRes,boolean logout, Runnable success, Runnable failure)
         {
         mCommon.Log("AUTH", "Init");
-        // A new listener is added on every Init call. Firebase calls it on registration and on
-        // each sign-in change, so success or failure can run more than once.
-        getAuth().addAuthStateListener(firebaseAuth ->
+        // Each Init replaces the listener of the Init before, so one stands at a time. Firebase
+        // calls it on registration and on each sign-in change.
+        if (authStateListener != null) getAuth().removeAuthStateListener(authStateListener);
+        getAuth().addAuthStateListener(authStateListener = firebaseAuth ->
             {
 
                 mCommon.Log("AUTH", "AuthStateListener: " + firebaseAuth.getCurrentUser());

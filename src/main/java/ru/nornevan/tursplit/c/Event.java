@@ -128,6 +128,7 @@ public class Event extends mFireStoreDocument {
                     };
                     // Only events whose dl is false are visited, and each is cleaned through
                     // CleanISDL.
+                    teamFReader.once = true;
                     teamFReader.Read(teamFReader.dummyE.collectionReference().whereEqualTo("dl", false), "query: isdl = false");
                 })
                 .setNegativeButton(android.R.string.no, null).show();
@@ -554,6 +555,7 @@ public class Event extends mFireStoreDocument {
                 new mFireStoreCollection<>(new cAction(kp)).DeleteISDL();
             }
         };
+        teamFReader.once = true;
         teamFReader.Read(teamFReader.dummyE.collectionReference().whereEqualTo("dl", false), "query: isdl = false");
     }
 

@@ -566,6 +566,7 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
                                     me.skey = row.get(0);
                                     me.name = row.get(1);
                                     me.coun = Float.parseFloat(row.get(2));
+                                    me.kpls.add(el.id_2);
                                     me.Write();
                                     // The count is per selected TK per row. Two TKs and three
                                     // valid rows report 6.
