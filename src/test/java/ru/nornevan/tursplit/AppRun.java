@@ -47,8 +47,8 @@ public class AppRun {
 			{"com.torvenex.for_ev_a.mlib.mCommon", "versionIsInValid"},
 			{"com.google.android.material.snackbar.SnackbarManager", "snackbarManager"},
 	};
-	/** The app's activity that is running, if any. */
-	private static ActivityController<MainActivity> running;
+	/** The app's activities that are running, the latest last. */
+	private static final List<ActivityController<MainActivity>> running = new ArrayList<>();
 
 	public static void newProcess() throws Exception {
 		for (String[] s : PROCESS_STATICS) {
@@ -69,15 +69,23 @@ public class AppRun {
 	public static MainActivity start(String email, Intent intent) throws Exception {
 		close();
 		newProcess();
-		ActivityController<MainActivity> c = running = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		signIn(c.get(), email);
+		MainActivity a = launch(intent);
+		signIn(a, email);
+		return a;
+	}
+
+	/** Starts an activity of the app in this process, as the launcher or a link does. */
+	public static MainActivity launch(Intent intent) {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		running.add(c);
 		return c.get();
 	}
 
-	/** Closes the app as Android does, so its fragments, listeners and timers end; each test closes its last start. */
+	/** Closes the app as Android does, so its fragments, listeners and timers end; each test closes it after it. */
 	public static void close() {
-		if (running != null && !running.get().isDestroyed()) running.pause().stop().destroy();
-		running = null;
+		for (int i = running.size() - 1; i >= 0; i--)
+			if (!running.get(i).get().isDestroyed()) running.get(i).pause().stop().destroy();
+		running.clear();
 	}
 
 	/** Answers the sign-in screen that the activity started, and hands its result back. */

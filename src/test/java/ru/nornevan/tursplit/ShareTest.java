@@ -24,7 +24,6 @@ import com.torvenex.for_ev_a.mlib.mUser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,7 +90,7 @@ public class ShareTest {
 
 	/** The browser starts a new MainActivity with the link, for whoever is signed in on the device. */
 	private static MainActivity open(String link) {
-		MainActivity b = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+		MainActivity b = AppRun.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		AppRun.idle();
 		return b;
 	}
