@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.text.Layout;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,11 +90,7 @@ public class ActionDialogTest {
 		assertTrue(d.findViewById(R.id.action_askbox_button_start).isShown());
 		assertFalse(d.findViewById(R.id.action_askbox_button_finish).isShown());
 		View w = dialog("").getDialog().getWindow().getDecorView();
-		Bitmap b = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
-		w.draw(new Canvas(b));
-		try (FileOutputStream out = new FileOutputStream("target/action-dialog.png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		AppRun.screenshot(w, "target/action-dialog.png");
 		for (int id : new int[]{R.id.action_askbox_button_memo, R.id.action_askbox_button_decision, R.id.action_askbox_button_archive, R.id.action_askbox_button_penalty}) {
 			Layout l = ((TextView) d.findViewById(id)).getLayout();
 			for (int i = 1; i < l.getLineCount(); i++) assertEquals(l.getText().toString(), ' ', l.getText().charAt(l.getLineStart(i) - 1));

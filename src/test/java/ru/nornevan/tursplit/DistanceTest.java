@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,11 +247,7 @@ public class DistanceTest {
 		openDistance();
 		actions();
 		View root = a.getWindow().getDecorView();
-		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
-		try (FileOutputStream out = new FileOutputStream("target/distance-screenshot.png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		AppRun.screenshot(root, "target/distance-screenshot.png");
 		View cell = AppRun.find(((RecyclerView) root.findViewById(R.id.fragment_distance_list)).getChildAt(2), xChronometer.class).get(1);
 		assertApart(cell, R.id.xchronometer_start_text, R.id.xchronometer_finistext);
 		assertApart(cell, R.id.xchronometer_penaltyseconds, R.id.xchronometer_chronoText_otstov);

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -53,9 +52,7 @@ public class InformerTest {
 		kp.Write();
 		a.findViewById(R.id.navigation_header_kp).performClick();
 		AppRun.openFirst(a, R.id.navigation_boddy_list_kp);
-		((TextView) a.findViewById(R.id.kp_newTeamNum)).setText("1");
-		a.findViewById(R.id.kpwork_actionbutton_start).performClick();
-		AppRun.idle();
+		KpWorkTest.start(a, "1");
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(waitFor(() -> {

@@ -1,15 +1,11 @@
 package ru.nornevan.tursplit;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.FileOutputStream;
 
 import ru.nornevan.tursplit.activities.MainActivity;
 
@@ -26,10 +22,7 @@ public class StartRun {
 		View root = a.getWindow().getDecorView();
 		System.out.println("Toolbar: " + a.getSupportActionBar().getTitle());
 		for (String t : AppRun.texts(root)) System.out.println("Screen: " + t);
-		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
-		try (FileOutputStream out = new FileOutputStream("target/start-screenshot.png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		AppRun.screenshot(root, "target/start-screenshot.png");
+		AppRun.close();
 	}
 }
