@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.text.Layout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -39,6 +38,7 @@ import ru.nornevan.tursplit.activities.MainActivity;
 import ru.nornevan.tursplit.c.cAction;
 import ru.nornevan.tursplit.c.cHalfAction;
 import ru.nornevan.tursplit.c.cKp;
+import ru.nornevan.tursplit.c.cKp_Zasechki;
 import ru.nornevan.tursplit.fragments.ActionFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +76,11 @@ public class ActionDialogTest {
 		AppRun.idle();
 		cKp kp = a.selectedEvent.kpFReader.list.get(0);
 		kp.lins = 2;
+		for (String n : new String[]{"s1", "s2"}) {
+			cKp_Zasechki z = new cKp_Zasechki();
+			z.name = n;
+			kp.zasl.add(z);
+		}
 		kp.Write();
 		a.findViewById(R.id.navigation_header_kp).performClick();
 		AppRun.openFirst(a, R.id.navigation_boddy_list_kp);
@@ -86,17 +91,18 @@ public class ActionDialogTest {
 		row().findViewById(R.id.kpwork_row_xchrono).performClick();
 		AppRun.idle();
 		View d = dialog("").getView();
-		// Added, not started: Старт and no Финиш, and the buttons keep their words whole
+		// Added, not started: Старт and no Финиш
 		assertTrue(d.findViewById(R.id.action_askbox_button_start).isShown());
 		assertFalse(d.findViewById(R.id.action_askbox_button_finish).isShown());
-		View w = dialog("").getDialog().getWindow().getDecorView();
-		AppRun.screenshot(w, "target/action-dialog.png");
-		for (int id : new int[]{R.id.action_askbox_button_memo, R.id.action_askbox_button_decision, R.id.action_askbox_button_archive, R.id.action_askbox_button_penalty}) {
-			Layout l = ((TextView) d.findViewById(id)).getLayout();
-			for (int i = 1; i < l.getLineCount(); i++) assertEquals(l.getText().toString(), ' ', l.getText().charAt(l.getLineStart(i) - 1));
-		}
 		d.findViewById(R.id.action_askbox_button_start).performClick();
 		AppRun.idle();
+		// Started at a KP with splits: Финиш, Засечка and Отсечка on the top row; the buttons keep their words whole
+		View w = dialog("").getDialog().getWindow().getDecorView();
+		AppRun.screenshot(w, "target/action-dialog.png");
+		assertTrue(d.findViewById(R.id.action_askbox_button_zasech).isShown() && d.findViewById(R.id.action_askbox_button_pause).isShown());
+		for (int id : new int[]{R.id.action_askbox_button_finish, R.id.action_askbox_button_zasech, R.id.action_askbox_button_pause, R.id.action_askbox_button_memo,
+				R.id.action_askbox_button_decision, R.id.action_askbox_button_archive, R.id.action_askbox_button_penalty})
+			AppRun.assertWholeWords(d.findViewById(id));
 		assertEquals("1", text(d, R.id.action_askbox_team));
 		assertEquals("Иванов Иван Иванович", text(d, R.id.action_askbox_fio));
 		assertEquals("Круг - 1", text(d, R.id.action_askbox_lap));

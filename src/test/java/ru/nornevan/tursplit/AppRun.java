@@ -1,5 +1,6 @@
 package ru.nornevan.tursplit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -126,6 +128,16 @@ public class AppRun {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Each shown text under the views breaks its lines only at spaces (native graphics lay them out). */
+	public static void assertWholeWords(View... views) {
+		for (View v : views)
+			for (View t : find(v, TextView.class)) {
+				Layout l = ((TextView) t).getLayout();
+				if (t.isShown())
+					for (int i = 1; i < l.getLineCount(); i++) assertEquals(l.getText().toString(), ' ', l.getText().charAt(l.getLineStart(i) - 1));
+			}
 	}
 
 	/** Taps the first row of a list, laid out at a phone's size. */

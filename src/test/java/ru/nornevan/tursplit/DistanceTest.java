@@ -237,7 +237,7 @@ public class DistanceTest {
 		assertEquals("K-Касание: 1", team3.get(head.indexOf("Штрафы расшифровка")));
 	}
 
-	/** On a narrow phone (320 dp) a finished KP's cell shows its start and finish times apart, and the penalty seconds apart from the delay; target/distance-screenshot.png shows the table. */
+	/** On a narrow phone (320 dp) a finished KP's cell shows its start and finish times apart, and the penalty seconds apart from the delay, and the header keeps its words whole; target/distance-screenshot.png shows the table. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(qualifiers = "+xxhdpi")
@@ -248,6 +248,7 @@ public class DistanceTest {
 		actions();
 		View root = a.getWindow().getDecorView();
 		AppRun.screenshot(root, "target/distance-screenshot.png");
+		AppRun.assertWholeWords(root.findViewById(R.id.fragment_distance_header_kplist));
 		View cell = AppRun.find(((RecyclerView) root.findViewById(R.id.fragment_distance_list)).getChildAt(2), xChronometer.class).get(1);
 		assertApart(cell, R.id.xchronometer_start_text, R.id.xchronometer_finistext);
 		assertApart(cell, R.id.xchronometer_penaltyseconds, R.id.xchronometer_chronoText_otstov);

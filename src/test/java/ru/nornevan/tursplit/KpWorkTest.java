@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -74,8 +76,10 @@ public class KpWorkTest {
 		assertTrue(j, j.endsWith("Старт;!ОТМЕНА!\n"));
 	}
 
-	/** The run; leaving the KP or a distance used to keep isRead set, so the KP came back empty. */
+	/** The run; leaving the KP or a distance used to keep isRead set, so the KP came back empty. On a 360 dp phone the header of a KP with lines and splits keeps its words whole and lines up with the rows (target/kp-screen.png). */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h720dp-hdpi")
 	public void finishAndSplitComeBackWhenTheKpIsOpenedAgain() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_visuals_show_penalties_button), true).commit();
@@ -87,10 +91,16 @@ public class KpWorkTest {
 			z.name = n;
 			kp.zasl.add(z);
 		}
+		kp.lins = 2;
 		kp.Write();
 		openKp(a);
 		start(a, "1");
 		start(a, "2");
+		AppRun.screenshot(a.getWindow().getDecorView(), "target/kp-screen.png");
+		AppRun.assertWholeWords(a.findViewById(R.id.lp_list_shap));
+		View first = ((RecyclerView) a.findViewById(R.id.event_listbox_listview)).getChildAt(0);
+		assertEquals(a.findViewById(R.id.kp_list_line).getLeft(), first.findViewById(R.id.kpwork_row_line).getLeft());
+		assertEquals(a.findViewById(R.id.kp_list_btns3).getLeft(), first.findViewById(R.id.kpwork_row_button_penalty).getLeft());
 		row(a, 0).findViewById(R.id.kpwork_row_button_finish).performClick();
 		AppRun.idle();
 		row(a, 1).findViewById(R.id.kpwork_row_button_split).performClick();
@@ -264,13 +274,13 @@ public class KpWorkTest {
 		return list(a).getChildAt(i);
 	}
 
-	/** Each row's texts without the running timers (mm:ss), sorted. */
+	/** Each row's texts without the running timers (mm:ss, +s), sorted. */
 	static List<String> rows(MainActivity a) {
 		RecyclerView rv = list(a);
 		List<String> r = new ArrayList<>();
 		for (int i = 0; i < rv.getChildCount(); i++) {
 			List<String> t = AppRun.texts(rv.getChildAt(i));
-			t.removeIf(s -> s.matches("[−+-]?\\d\\d:\\d\\d"));
+			t.removeIf(s -> s.matches("[−+-]?\\d\\d:\\d\\d|\\+\\d+"));
 			r.add(t.toString());
 		}
 		r.sort(null);
