@@ -38,7 +38,6 @@ import ru.nornevan.tursplit.activities.MainActivity;
 import ru.nornevan.tursplit.c.cAction;
 import ru.nornevan.tursplit.c.cHalfAction;
 import ru.nornevan.tursplit.c.cKp;
-import ru.nornevan.tursplit.c.cKp_Zasechki;
 import ru.nornevan.tursplit.fragments.ActionFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +75,7 @@ public class ActionDialogTest {
 		AppRun.idle();
 		cKp kp = a.selectedEvent.kpFReader.list.get(0);
 		kp.lins = 2;
-		for (String n : new String[]{"s1", "s2"}) {
-			cKp_Zasechki z = new cKp_Zasechki();
-			z.name = n;
-			kp.zasl.add(z);
-		}
+		KpWorkTest.splits(kp, "s1", "s2");
 		kp.Write();
 		a.findViewById(R.id.navigation_header_kp).performClick();
 		AppRun.openFirst(a, R.id.navigation_boddy_list_kp);

@@ -86,11 +86,7 @@ public class KpWorkTest {
 		MainActivity a = AppRun.start("again@example.com");
 		AppRun.openFirst(a, R.id.event_listbox_listview);
 		cKp kp = a.selectedEvent.kpFReader.list.get(0);
-		for (String n : new String[]{"s1", "s2"}) {
-			cKp_Zasechki z = new cKp_Zasechki();
-			z.name = n;
-			kp.zasl.add(z);
-		}
+		splits(kp, "s1", "s2");
 		kp.lins = 2;
 		kp.Write();
 		openKp(a);
@@ -231,6 +227,15 @@ public class KpWorkTest {
 		AppRun.openFirst(a, R.id.event_listbox_listview);
 		openKp(a);
 		return a;
+	}
+
+	/** The KP gets splits of these names (not yet written). */
+	static void splits(cKp kp, String... names) {
+		for (String n : names) {
+			cKp_Zasechki z = new cKp_Zasechki();
+			z.name = n;
+			kp.zasl.add(z);
+		}
 	}
 
 	static void openKp(MainActivity a) {

@@ -33,7 +33,9 @@ import com.torvenex.for_ev_a.mlib.mObject.mObject_rAdapter;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -383,13 +385,14 @@ public class Distance_Fragment extends Fragment implements
 
     public Comparator<cTeam> getOrder() {
 
-        // A KP column (|sorting| >= 10) compares the durations of the teams' actions at that point.
-        return (c1, c2) -> {
-            if (Math.abs(sorting) < 10)
-                return cTeam.Compare(sorting >= 0, c1, c2);
-            int n = Math.abs(sorting) - 10;
-            return Integer.signum(sorting) * Long.compare(c1.getActions(curDi).get(n).action.duration(), c2.getActions(curDi).get(n).action.duration());
-        };
+        if (Math.abs(sorting) < 10)
+            return (c1, c2) -> cTeam.Compare(sorting >= 0, c1, c2);
+        // A KP column (|sorting| >= 10) compares the durations of the teams' actions at that point,
+        // each team's worked out once per sort.
+        int n = Math.abs(sorting) - 10;
+        Map<cTeam, Long> durations = new IdentityHashMap<>();
+        Comparator<cTeam> order = Comparator.comparingLong(t -> durations.computeIfAbsent(t, x -> x.getActions(curDi).get(n).action.duration()));
+        return sorting > 0 ? order : order.reversed();
     }
 
     // =================================================================================================================
