@@ -170,6 +170,27 @@ public class WizardTest {
 				.startsWith("Данная функция недоступна в тренировках."));
 	}
 
+	/** A penalty file with a heading row, imported for both KPs: one penalty per row, applying at both. */
+	@Test
+	public void importedPenaltiesApplyAtEachChosenKpOnce() throws Exception {
+		View w = openWizard(true);
+		((TextView) w.findViewById(R.id.event_wizard_fragment_kp_count)).setText("1");
+		w.findViewById(R.id.event_wizard_fragment_kp_create).performClick();
+		settle();
+		File csv = new File(RuntimeEnvironment.getApplication().getCacheDir(), "penalties.csv");
+		Files.write(csv.toPath(), "Код;Название;Баллы\nk1;Касание;5\nk2;Снятие;2\n".getBytes(StandardCharsets.UTF_8));
+		pickFile(w, R.id.event_wizard_fragment_pe_fromfile, csv);
+		AlertDialog kps = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(kps).clickOnItem(0);
+		shadowOf(kps).clickOnItem(1);
+		kps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+
+		assertEquals("Премия/Штраф: 2", label(w, R.id.event_wizard_fragment_pe_label));
+		List<String> both = List.of(a.selectedEvent.kpFReader.list.get(0).getid(), a.selectedEvent.kpFReader.list.get(1).getid());
+		for (cPenalties p : stored("P", cPenalties.class)) assertEquals(both, p.kpls);
+	}
+
 	/** Opens the wizard from the editor of the user's training event; null when it does not open. */
 	private View openWizard(boolean master) throws Exception {
 		a = AppRun.start(master ? "master@example.com" : "judge@example.com");
@@ -200,6 +221,7 @@ public class WizardTest {
 		confirm();
 		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+		assertEquals("*/*", request.intent.getType());
 		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		AppRun.idle();
 	}

@@ -17,6 +17,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.torvenex.for_ev_a.mlib.ListHelper;
 import com.torvenex.for_ev_a.mlib.mCommon;
 import com.torvenex.for_ev_a.mlib.mException;
 import com.torvenex.for_ev_a.mlib.mFireStoreCollection;
@@ -131,6 +132,19 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The subscriptions made with the view end with it.
+        if (object == null) return;
+        object.teamFReader.detachNotify(this);
+        object.kpFReader.detachNotify(this);
+        object.diFReader.detachNotify(this);
+        object.penaltiesFReader.detachNotify(this);
+        for (cKp kp : object.kpFReader.list)
+            kp.actionList.detachNotify(this);
+    }
+
+    @Override
     public void Notify(mObject parentObject) { //привязана к спискам действий ТК-шек
         // Notifications that arrive while one is pending are dropped. The one-second wait lets a
         // burst of list changes end in a single recount, which runs on the UI thread.
@@ -224,7 +238,7 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
                         "Файл загрузки команд",
                         () -> {
                             Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
-                            chooseFile.setType("file/*");
+                            chooseFile.setType("*/*");
                             startActivityIntentTeams.launch(chooseFile);
                         }, null);
 
@@ -238,7 +252,7 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
                         "Файл загрузки оценок",
                         () -> {
                             Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
-                            chooseFile.setType("file/*");
+                            chooseFile.setType("*/*");
                             startActivityIntentPenalties.launch(chooseFile);
                         }, null);
 
@@ -462,13 +476,13 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
                         return;
                     }
                     rows = mExcel.ReadRows();
+                    // The workbook is closed once the rows have been read from it, or failed to.
+                    mExcel.Close();
                     if (rows == null)
                     {
                         mCommon.Toast(context, "Ошибка обработки файла.");
                         return;
                     }
-                    // The workbook is closed only after all rows have been read from it.
-                    mExcel.Close();
                     break;
                 case "csv":
                 case "txt":
@@ -556,24 +570,31 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
                     @Override
                     public void callbackM(List<cKp> list) {
                         int cou = 0;
-                        for (cKp el : list) {
+                        // Cancel hands back no TKs, and then nothing is written.
+                        if (!list.isEmpty()) {
                             for (int i = 0; i < penaltyRows.size(); i++) {
                                 List<String> row = penaltyRows.get(i);
                                 // Rows with fewer than three cells are skipped. The third cell
-                                // must parse as a float, so "5" gives 5.0 and text throws.
+                                // must parse as a float, so "5" gives 5.0, and a row with text
+                                // there (a heading) is skipped.
                                 if (row.size() >= 3) {
                                     cPenalties me = new cPenalties(EventWizardFragment.this.object);
                                     me.skey = row.get(0);
                                     me.name = row.get(1);
-                                    me.coun = Float.parseFloat(row.get(2));
-                                    me.kpls.add(el.id_2);
+                                    try {
+                                        me.coun = Float.parseFloat(row.get(2));
+                                    } catch (NumberFormatException e) {
+                                        continue;
+                                    }
+                                    me.kpls = new ListHelper<cKp>().getListId(list);
                                     me.Write();
-                                    // The count is per selected TK per row. Two TKs and three
-                                    // valid rows report 6.
+                                    // One penalty per valid row, applying at all the selected
+                                    // TKs. Two TKs and three valid rows report 3.
                                     cou++;
                                 }
                             }
-                            el.Write();
+                            for (cKp el : list)
+                                el.Write();
                         }
                         mCommon.Toast(EventWizardFragment.this.context, String.format(Locale.ROOT, "Добавлено %d элементов.", cou));
                     }
