@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -292,5 +293,41 @@ public class DistanceTest {
 		assertEquals("2", team2.get(head.indexOf("номер команды")));
 		assertEquals("[опоздание]", team2.get(head.indexOf("примечание")));
 		assertEquals(head.size(), team2.size());
+	}
+
+	/** A search typed in the results stays applied after a team update and the next 15 s refresh. */
+	@Test
+	public void searchHoldsThroughTheRefresh() throws Exception {
+		event();
+		openDistance();
+		RecyclerView rows = a.findViewById(R.id.fragment_distance_list);
+		((SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.menu_search_item).getActionView()).setQuery("Петров", false);
+		AppRun.idle();
+		assertEquals(Arrays.asList("2"), teamColumn(rows));
+		cTeam t3 = e.teamFReader.getbyName("3");
+		t3.memo = "сход";
+		t3.Write();
+		Thread.sleep(15500);
+		AppRun.idle();
+		assertEquals(Arrays.asList("2"), teamColumn(rows));
+	}
+
+	/** Leaving the results ends their 15 s timer. */
+	@Test
+	public void leavingTheResultsEndsTheirTimer() throws Exception {
+		event();
+		int before = timers();
+		openDistance();
+		assertEquals(before + 1, timers());
+		a.onBackPressed();
+		AppRun.idle();
+		Thread.sleep(200);
+		assertEquals(before, timers());
+	}
+
+	static int timers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.isAlive() && t.getName().startsWith("Timer-")) n++;
+		return n;
 	}
 }

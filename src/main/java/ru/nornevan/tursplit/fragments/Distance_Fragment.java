@@ -199,7 +199,8 @@ public class Distance_Fragment extends Fragment implements
                     // order is kept.
                     if (sorting != 0)
                         adapter.flist.sort(getOrder());
-                    adapter.getFilter().filter("");
+                    // "last" keeps the search the user typed.
+                    adapter.getFilter().filter("last");
                     adapter.notifyDataSetChanged();
                 } catch (Exception ex) {
                     mCommon.AlertET(requireActivity(), ex, "");
@@ -251,7 +252,7 @@ public class Distance_Fragment extends Fragment implements
                         // Nothing to refresh before the team list exists.
                         if (adapter.flist == null)
                             return;
-                        adapter.getFilter().filter("");
+                        adapter.getFilter().filter("last");
                         adapter.notifyDataSetChanged();
                         // Stops the spinner once the list has been re-filtered.
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -317,6 +318,7 @@ public class Distance_Fragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         if (curEvent == null) return;
         // Stops the action lists of every KP in the event, not only those of this distance.
         for (cKp kp : curEvent.kpFReader.list) {
@@ -503,12 +505,13 @@ public class Distance_Fragment extends Fragment implements
             super.bind(team, onMyItemClicked);
             try {
                 this.team = team;
-                // Rows whose team has no actions for this distance keep their previous name and
-                // chronometers.
+                // Rows whose team has no actions for this distance show the name alone.
                 List<cKpDistActions> actions = team.getActions(curDi);
-                if (actions == null)
-                    return;
                 da_row_teamnum.setText(this.team.name);
+                if (actions == null) {
+                    createChronos(new ArrayList<>());
+                    return;
+                }
 
                 createChronos(actions);
                 try {
