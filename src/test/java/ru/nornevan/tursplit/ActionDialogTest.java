@@ -38,6 +38,7 @@ import ru.nornevan.tursplit.activities.MainActivity;
 import ru.nornevan.tursplit.c.cAction;
 import ru.nornevan.tursplit.c.cHalfAction;
 import ru.nornevan.tursplit.c.cKp;
+import ru.nornevan.tursplit.c.cPenalties;
 import ru.nornevan.tursplit.fragments.ActionFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +142,37 @@ public class ActionDialogTest {
 		d = dialog("penalty").getView();
 		assertTrue(d.findViewById(R.id.action_askbox_penalty_layout).isShown());
 		assertFalse(d.findViewById(R.id.action_askbox_base_layout).isShown());
+	}
+
+	/** The minus of a penalty stops at zero, so the total never goes below it. */
+	@Test
+	public void penaltyMinusStopsAtZero() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_visuals_showallpenalties), true).commit();
+		a = AppRun.start("minus@example.com");
+		AppRun.openFirst(a, R.id.event_listbox_listview);
+		cPenalties p = new cPenalties(a.selectedEvent);
+		p.skey = "K";
+		p.name = "Касание";
+		p.coun = 2;
+		p.Write();
+		a.findViewById(R.id.navigation_header_kp).performClick();
+		AppRun.openFirst(a, R.id.navigation_boddy_list_kp);
+		((TextView) a.findViewById(R.id.kp_newTeamNum)).setText("1");
+		a.findViewById(R.id.kpwork_actionbutton_add).performClick();
+		AppRun.idle();
+		row().findViewById(R.id.kpwork_row_xchrono).performClick();
+		AppRun.idle();
+		View d = dialog("").getView();
+		d.findViewById(R.id.action_askbox_button_penalty).performClick();
+		d.findViewById(R.id.action_askbox_penalty_add).performClick();
+		PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().getItem(0));
+		AppRun.idle();
+		RecyclerView pl = d.findViewById(R.id.action_askbox_penalty_list);
+		pl.getChildAt(0).findViewById(R.id.kpwork_oldteam_halfpenalties_del).performClick();
+		pl.getChildAt(0).findViewById(R.id.kpwork_oldteam_halfpenalties_del).performClick();
+		assertTrue(text(d, R.id.action_askbox_button_penalty_text).startsWith("Штрафы: 0"));
 	}
 
 	View row() {

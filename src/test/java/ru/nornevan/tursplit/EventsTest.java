@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Collections;
+import java.util.Date;
 
 import ru.nornevan.tursplit.activities.MainActivity;
 import ru.nornevan.tursplit.c.Event;
@@ -262,5 +263,22 @@ public class EventsTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		assertEquals("https://support.example/developer", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	/** The editor opens for an event whose creator is not among the known users. */
+	@Test
+	public void editorOpensForAnEventOfAnUnknownCreator() throws Exception {
+		MainActivity a = AppRun.start("judge@example.com");
+		Event e = Event.CreateDeafaultS("gone");
+		e.name = "Кубок";
+		e.dateBeg = new Date();
+		e.rulmap.put(mUser.getCurrentUserID(), "J");
+		e.Write();
+		AppRun.idle();
+		for (int i = 0; i < list(a).getChildCount(); i++)
+			if (AppRun.texts(list(a).getChildAt(i)).contains("Кубок")) list(a).getChildAt(i).performClick();
+		AppRun.idle();
+		click(a, R.id.navigation_header_view);
+		assertEquals(" -- / -- ", ((TextView) editor(a).findViewById(R.id.promptsevent_vladelc)).getText().toString());
 	}
 }

@@ -115,7 +115,7 @@ public class EventFragmnet extends mObject_DialogsFragment<Event> implements mFi
         }
         else
         {
-            promptsevent_vladelc.setText(mUser.uList.getbyid(object.creatorUserID).toString());
+            promptsevent_vladelc.setText(mUser.getNameById(object.creatorUserID));
         }
 
         if (object.getdbeg()!=null) promptsevent_dateBeg.setText((new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault())).format(object.getdbeg()));

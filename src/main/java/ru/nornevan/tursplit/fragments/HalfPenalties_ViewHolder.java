@@ -68,8 +68,9 @@ class HalfPenalties_ViewHolder  extends mObject_ViewHolder<cHalfPenalties> {
             adapter.datasSetChanged();
         });
 
+        // The count goes down to zero, which drops the entry when the action is written.
         tdel.setOnClickListener((e)->{
-            mitem.coun=mitem.coun-1;
+            if (mitem.coun>0) mitem.coun=mitem.coun-1;
             adapter.datasSetChanged();
         });
 

@@ -135,16 +135,15 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
             if(curEvent==null)return;
             curKp = curEvent.kpFReader.getbyid(getArguments().getString(ARG_PARAM1));
             curDi = curEvent.diFReader.getbyid(getArguments().getString(ARG_PARAM2));
-            // Returning early leaves curKp or curDi null. Every later lifecycle method checks
-            // curKp before doing anything. If only curDi is missing, onCreateView falls back to
-            // the KP's own distance.
+            // Returning early leaves curKp null. Every later lifecycle method checks curKp before
+            // doing anything. If only curDi is missing, the KP's own distance is taken.
             if(curKp==null)return;
-            if(curDi==null)return;
+            if(curDi==null)curDi = curKp.getDistance();
             Log("Flow", "KP_Fragment.onCreate " + curKp.name);
             curKp.Read();
             timer = new Timer();
-            // Ticks start immediately and repeat every 15 s. The timer is created only when both
-            // curKp and curDi resolved, so it may be null later.
+            // Ticks start immediately and repeat every 15 s. The timer is created only when curKp
+            // resolved, so it may be null later.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -519,6 +518,7 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
         if(curKp==null)return;
         Log("Flow", "KP_Fragment.onStop " + curKp.name + ", " + this);
         curKp.actionList.detachNotify(this);
+        curEvent.teamFReader.detachNotify(this);
         if (getActivity() != null)
             ((MainActivity) getActivity()).onFragmentInteraction(OnFragmentInteractionListener.TYPE.FragmentStop, this);
         mfirebase.RemovePresence(context, "K", curKp);
@@ -564,7 +564,7 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
                     // each group, actions are ordered by inTime with NullCompare reversed. Without
                     // bystatus, sorting 0 ranks all pairs equal.
                     if (bystatus) {
-                    if (t1.isdl) result1 = -1;
+                    if (t1.isdl) result1 = t2.isdl ? 0 : -1;
                     else if (t2.isdl) result1 = 1;
                     else if (t1.hasfinished() && t2.hasfinished())
                         result1 = -NullCompare(t1.inTime, t2.inTime);
