@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Typeface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -372,5 +374,25 @@ public class DrawerTest {
 		click(kpRow.findViewById(R.id.nav_kp_row_edit));
 		assertEquals(View.GONE, dialog().getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 		assertFalse(dialog().findViewById(R.id.promptskp_name).isEnabled());
+	}
+
+	/** Back on the swipe's confirmation keeps the team, and its row slides back into the list. */
+	@Test
+	public void swipeConfirmationClosedByBackBringsTheRowBack() throws Exception {
+		open();
+		click(R.id.navigation_header_team);
+		RecyclerView l = a.findViewById(R.id.navigation_boddy_list_team);
+		View row = l.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+		for (int i = 1; i <= 10; i++)
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 20 + i * 60, y, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 620, y, 0));
+		AppRun.idle();
+		dialog().onBackPressed();
+		AppRun.idle();
+		AppRun.screenshot(l, "target/swipe-back-screenshot.png"); // the helper's offsets are applied as the list draws
+		assertEquals(0, l.getChildAt(0).getTranslationX(), 0);
 	}
 }

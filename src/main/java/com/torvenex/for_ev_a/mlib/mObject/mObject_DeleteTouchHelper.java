@@ -41,7 +41,9 @@ public class mObject_DeleteTouchHelper<E extends mObject> extends ItemTouchHelpe
             mCommon.Log("Flow", "mObject_DeleteTouchHelper.onSwiped: " + direction);
             if (!(viewHolder instanceof mObject_ViewHolder)) return;
             final mObject object = ((mObject_ViewHolder) viewHolder).obj;
-            if (!(object instanceof mFireStoreDocument)) return;
+            if (!(object instanceof mFireStoreDocument)) {
+                adapter.notifyItemChanged(viewHolder.getAdapterPosition());
+                return;}
             if (!object.CanBeDeleted()){
                 // Every refusal notifies the row, so it is rebound and slides back instead of
                 // staying swiped away.
@@ -78,6 +80,8 @@ public class mObject_DeleteTouchHelper<E extends mObject> extends ItemTouchHelpe
                             .setNegativeButton(android.R.string.cancel,
                                     (dialogInterface, i) -> {
                                         adapter.notifyItemChanged(viewHolder.getAdapterPosition());})
+                            // Back or a tap outside runs neither button.
+                            .setOnCancelListener(dialogInterface -> adapter.notifyItemChanged(viewHolder.getAdapterPosition()))
                             .show();
                 }
             else { object.DeleteOrMark(context); // if(!needsConfirmation)
