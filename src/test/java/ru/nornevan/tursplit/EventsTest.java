@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import ru.nornevan.tursplit.activities.MainActivity;
 import ru.nornevan.tursplit.c.Event;
@@ -280,5 +283,32 @@ public class EventsTest {
 		AppRun.idle();
 		click(a, R.id.navigation_header_view);
 		assertEquals(" -- / -- ", ((TextView) editor(a).findViewById(R.id.promptsevent_vladelc)).getText().toString());
+	}
+
+	/** A long press on a judge in the roles list opens the role menu once, as a tap does. */
+	@Test
+	public void longPressOnAJudgeOpensOneRoleMenu() throws Exception {
+		MainActivity a = AppRun.start("judge@example.com");
+		signInAgain(a, "owner@example.com");
+		createCompetition(a, "Кубок");
+		click(a, R.id.navigation_header_view);
+		editor(a).findViewById(R.id.promptsevent_share).performClick();
+		AppRun.idle();
+		AlertDialog roles = (AlertDialog) ShadowDialog.getLatestDialog();
+		roles.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_button_add).performClick();
+		AppRun.idle();
+		AlertDialog users = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) users.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_search_text)).setText("judge@example.com");
+		AppRun.idle();
+		((RecyclerView) users.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_recyclerview)).getChildAt(0).performClick();
+		AppRun.idle();
+		View row = ((RecyclerView) roles.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_recyclerview)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		AppRun.idle();
+		assertTrue(menu != null && menu == ShadowPopupMenu.getLatestPopupMenu());
 	}
 }

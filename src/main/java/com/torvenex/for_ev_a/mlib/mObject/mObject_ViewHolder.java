@@ -48,7 +48,8 @@ public abstract class mObject_ViewHolder<E extends mObject> extends RecyclerView
 
     /**
      * Order: the adapter's long-click listener wins. Otherwise, items without an ask box get the
-     * plain click and return false. Everything else opens its AskBox.
+     * holder's plain click once, and the long press is consumed so no click follows it. Everything
+     * else opens its AskBox.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -60,13 +61,12 @@ public abstract class mObject_ViewHolder<E extends mObject> extends RecyclerView
         if (!(obj instanceof mObject.mObject_hasAskBox)) {
             if (onCl != null) {
                 try {
-                    //noinspection unchecked
-                    onCl.onItemClick(obj);
+                    onClick(v);
                 } catch (Exception e) {
                     mCommon.AlertET(context,e,"");
                 }
             }
-            return false;
+            return true;
         }
         new mObject_Dialogs<>(context).AskBox(obj);
         return true;
