@@ -24,6 +24,7 @@ import com.torvenex.for_ev_a.mlib.mFireStoreCollection;
 import com.torvenex.for_ev_a.mlib.mFireStoreDocument;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -114,15 +115,18 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Select");
-        builder.setMultiChoiceItems(str, check, (dialog, which, isChecked) ->
+        // Only the j labels of non-null items are shown.
+        builder.setMultiChoiceItems(Arrays.copyOf(str, j), check, (dialog, which, isChecked) ->
                 {
                     check[which] = isChecked;
                 }
         ).setPositiveButton(R.string.savebutton, (dialog, which) -> {
                     // Save collects the checked items in list order and passes them to callbackM.
+                    // j1 counts non-null items as the labels did.
                     List<E> suxx = new ArrayList<>();
-                    for (int j1 = 0; j1 < check.length; j1++)
-                        if (check[j1]) suxx.add(list.get(j1));
+                    int j1 = 0;
+                    for (E obj : list)
+                        if (obj != null && check[j1++]) suxx.add(obj);
                     callbackM(suxx);
                 }
         ).setNegativeButton(R.string.cancelbutton, (dialog, which) -> {

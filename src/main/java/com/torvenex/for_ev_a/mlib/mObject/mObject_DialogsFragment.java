@@ -106,7 +106,8 @@ public class mObject_DialogsFragment<E extends mObject> extends DialogFragment i
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
-            if (window != null) {
+            // A shell with no type (recreated by the system, or given none) keeps its own size.
+            if (window != null && type != null) {
                 switch (type) {
                     case FULLSCREEN:
                         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);

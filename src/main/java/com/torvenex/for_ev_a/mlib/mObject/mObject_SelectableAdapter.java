@@ -102,13 +102,18 @@ public class mObject_SelectableAdapter<E extends mObject> extends BaseAdapter im
                 case SELECTMULTI:
                 case SELECTMULTIORDER:
                     radio.setVisibility(View.VISIBLE);
+                    // A reused row shows this item's pick, not the last item's.
+                    radio.setChecked(listboxtype == mObject_Dialogs.LISTBOXTPES.SELECTMULTI && checkedlist.contains(item));
                     radio.setOnClickListener(v1 -> {
                         switch (listboxtype){
+                            // A radio button is not unchecked by a click, so a click on a picked
+                            // item takes the pick back.
                             case SELECTMULTI:
-                                if (radio.isChecked())
+                                if (!checkedlist.contains(item))
                                     checkedlist.add(item);
                                 else
                                     checkedlist.remove(item);
+                                radio.setChecked(checkedlist.contains(item));
                                 break;
                             // Each click appends the item again, so one item can hold several
                             // order slots. The radio is cleared so it can be clicked again, and
@@ -124,9 +129,9 @@ public class mObject_SelectableAdapter<E extends mObject> extends BaseAdapter im
                     radio.setOnLongClickListener((v12) -> {
                         switch (listboxtype){
                             case SELECTMULTI:
-                                if (radio.isChecked())
+                                if (radio.isChecked() && !checkedlist.contains(item))
                                     checkedlist.add(item);
-                                else checkedlist.remove(item);
+                                else if (!radio.isChecked()) checkedlist.remove(item);
                                 break;
                             // List.remove drops only the first occurrence, so each long click
                             // takes back one slot.

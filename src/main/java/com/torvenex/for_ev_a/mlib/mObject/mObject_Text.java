@@ -53,7 +53,7 @@ public class mObject_Text extends mObject implements mObject.mObject_hasAskBox, 
 
     @Override
     public int hashCode() {
-        return text.hashCode();
+        return text == null ? 0 : text.hashCode();
     }
 
     /**
