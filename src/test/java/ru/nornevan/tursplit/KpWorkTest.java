@@ -285,7 +285,7 @@ public class KpWorkTest {
 		List<String> r = new ArrayList<>();
 		for (int i = 0; i < rv.getChildCount(); i++) {
 			List<String> t = AppRun.texts(rv.getChildAt(i));
-			t.removeIf(s -> s.matches("[−+-]?\\d\\d:\\d\\d|\\+\\d+"));
+			t.removeIf(s -> s.matches("[−+-]?\\d\\d:\\d\\d|[+-]\\d+"));
 			r.add(t.toString());
 		}
 		r.sort(null);
