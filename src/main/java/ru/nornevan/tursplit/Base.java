@@ -108,7 +108,7 @@ public class Base {
         else ss="H:mm:ss";
 
         // Locale.ROOT keeps the digits the same whatever the device locale is.
-        SimpleDateFormat sdf = new SimpleDateFormat(ss+(ms?".S":""), Locale.ROOT);
+        SimpleDateFormat sdf = new SimpleDateFormat(ss+(ms?".SSS":""), Locale.ROOT);
         return (plus?"+":"")+sdf.format(mCommon.getDateFromMilli(lDelay));
     }
     /**

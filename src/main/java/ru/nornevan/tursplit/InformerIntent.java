@@ -296,7 +296,7 @@ public class InformerIntent extends JobIntentService {
     private String createONotificationChannel(String CH_ID, String CH_NAME) {
         // Notification channels exist only from API 26. Recreating this ID on every start reuses
         // the same channel.
-        NotificationChannel chan = new NotificationChannel(CH_ID, CH_NAME, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel chan = new NotificationChannel(CH_ID, CH_NAME, NotificationManager.IMPORTANCE_LOW);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         notificationManager.createNotificationChannel(chan);

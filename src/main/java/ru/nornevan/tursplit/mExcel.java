@@ -33,6 +33,10 @@ public class mExcel {
      * Next row index for writerowfile, starting at 0; Create does not reset it.
      */
     private int crow;
+    /**
+     * The one [h]:mm:ss.000 style that every "%t" cell shares.
+     */
+    private CellStyle timeStyle;
 
     public mExcel(Context context) {
         this.context = context;
@@ -56,9 +60,12 @@ public class mExcel {
         try {
             final File file = mCommon.getTempFile(context, fileName);
             final PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file, false),"windows-1251"));
-            workbook.write(file);
-            writer.flush();
-            writer.close();
+            try {
+                workbook.write(file);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             return file;
         } catch (Exception ex) {
             mCommon.AlertET(context, ex, "");
@@ -67,17 +74,19 @@ public class mExcel {
     }
 
     public void writerowfile(List<String> s){
-        final HSSFRow row = worksheet.createRow((short) crow++);
+        final HSSFRow row = worksheet.createRow(crow++);
         for (int i = 0; i < s.size(); i++) {
             final String c = s.get(i);
             final HSSFCell cell = row.createCell((short) i);
             // Only values longer than the "%t" prefix get the [h]:mm:ss.000 style; the full text,
             // prefix included, is still stored.
             if (c.length() > 2 && c.startsWith("%t")) {
-                final CellStyle cellStyle = workbook.createCellStyle();
-                final CreationHelper createHelper = workbook.getCreationHelper();
-                cellStyle.setDataFormat(createHelper.createDataFormat().getFormat("[h]:mm:ss.000"));
-                cell.setCellStyle(cellStyle);
+                if (timeStyle == null) {
+                    timeStyle = workbook.createCellStyle();
+                    final CreationHelper createHelper = workbook.getCreationHelper();
+                    timeStyle.setDataFormat(createHelper.createDataFormat().getFormat("[h]:mm:ss.000"));
+                }
+                cell.setCellStyle(timeStyle);
             }
             cell.setCellValue(c);
         }
@@ -114,8 +123,8 @@ public class mExcel {
                 final List<String> ro = new ArrayList<>();
                 final HSSFRow row = worksheet.getRow(r);
                 // Empty cells and cells whose string value cannot be read are skipped, so a row's
-                // list can be shorter than its column count.
-                for (int c = 0; c <= row.getLastCellNum(); c++) {
+                // list can be shorter than its column count. A blank row gives an empty list.
+                if (row != null) for (int c = 0; c <= row.getLastCellNum(); c++) {
                     final HSSFCell cell = row.getCell(c);
                     if (cell != null)
                         try {

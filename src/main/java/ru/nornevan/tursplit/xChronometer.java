@@ -144,6 +144,11 @@ public class xChronometer extends RelativeLayout {
                 int trudecisioncolor;
                 if (ct.hasfinished()) {
                     xchronometer_chronoText.setVisibility(VISIBLE);
+                    // A view that showed an action in a pause had the text moved to the start; the
+                    // layout's own rules are set back.
+                    LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    lp.addRule(CENTER_IN_PARENT);
+                    xchronometer_chronoText.setLayoutParams(lp);
                     if (type == xCTYPE.STANDARD) {
 
                         long res = ct.duration();
@@ -232,9 +237,12 @@ public class xChronometer extends RelativeLayout {
 
                     // The main timer is stopped here, and the second timer counts naotsechkeDur
                     // instead. It is pinned to the end, with the main timer and text moved to the
-                    // start.
+                    // start. From API 26 the stop is posted too, so it runs after the start above.
                     if (ct.naotsechke()) {
-                        xchronometer_chrono.stop();
+                        if (Build.VERSION.SDK_INT <26)
+                            xchronometer_chrono.stop();
+                        else
+                            post(() -> xchronometer_chrono.stop());
                         xchronometer_chronoot.setTextColor(Color.BLUE);
                         xchronometer_chronoot.setBase(SystemClock.elapsedRealtime() - ct.naotsechkeDur());
                         if (Build.VERSION.SDK_INT <26)

@@ -205,4 +205,24 @@ public class ActionDialogTest {
 		assertEquals(1, r.size());
 		return r.get(0);
 	}
+
+	/** A penalty whose type is unknown (deleted, or not yet read) hides none of the rows after it. */
+	@Test
+	public void penaltyOfAnUnknownTypeLeavesTheOtherRows() throws Exception {
+		a = KpWorkTest.open("unknown@example.com", false);
+		cKp kp = a.selectedEvent.kpFReader.list.get(0);
+		cPenalties pen = new cPenalties(a.selectedEvent);
+		pen.name = "Касание";
+		pen.Write();
+		cPenalties gone = new cPenalties(a.selectedEvent);
+		gone.id_2 = "gone";
+		KpWorkTest.start(a, "1");
+		kp.actionList.list.get(0).DoPenaltie(a, gone, 1);
+		AppRun.idle();
+		kp.actionList.list.get(0).DoPenaltie(a, pen, 1);
+		AppRun.idle();
+		row().findViewById(R.id.kpwork_row_xchrono).performClick();
+		AppRun.idle();
+		assertTrue(AppRun.texts(dialog("").getView().findViewById(R.id.action_askbox_more_layout)).contains("Касание"));
+	}
 }

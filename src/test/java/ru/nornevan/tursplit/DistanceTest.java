@@ -330,4 +330,38 @@ public class DistanceTest {
 		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.isAlive() && t.getName().startsWith("Timer-")) n++;
 		return n;
 	}
+
+	/** A KP with splits writes each split's time under its own heading, so the notes stay under theirs (cKp.Report). */
+	@Test
+	public void kpReportHoldsTheSplitTimes() throws Exception {
+		event();
+		KpWorkTest.splits(kp2, "s1", "s2");
+		kp2.Write();
+		AppRun.idle();
+		kp2 = e.kpFReader.getbyid(kp2.id_2);
+		openDistance();
+		act(kp2, "1", R.id.kpwork_row_button_start, null);
+		act(kp2, "1", R.id.kpwork_row_button_split, null);
+		act(kp2, "1", R.id.kpwork_row_button_finish, null);
+		open(R.id.navigation_header_kp, R.id.navigation_boddy_list_kp, R.id.nav_kp_row_name, "ТК 2");
+		List<List<String>> rows = report(R.id.menu_kp_report);
+		List<String> head = rows.get(0), team1 = rows.get(1);
+		assertEquals(head.size(), team1.size());
+		assertFalse(team1.get(head.indexOf("s1")).isEmpty());
+		assertEquals("[]", team1.get(head.indexOf("примечание")));
+	}
+
+	/** Both reports are written while a team is in a pause; the pause has no end yet. */
+	@Test
+	public void reportsWhileATeamIsInAPause() throws Exception {
+		event();
+		openDistance();
+		act(kp1, "1", R.id.kpwork_row_button_start, null);
+		act(kp1, "1", R.id.action_askbox_button_pause, null);
+		List<List<String>> rows = report(R.id.menu_distance_report);
+		assertTrue(rows.get(2).get(rows.get(1).indexOf("Старт: отсечки Т")).contains("-нет = "));
+		open(R.id.navigation_header_kp, R.id.navigation_boddy_list_kp, R.id.nav_kp_row_name, kp1.name);
+		rows = report(R.id.menu_kp_report);
+		assertEquals("нет", rows.get(1).get(rows.get(0).indexOf("Отсечка: конец")));
+	}
 }

@@ -395,4 +395,33 @@ public class DrawerTest {
 		AppRun.screenshot(l, "target/swipe-back-screenshot.png"); // the helper's offsets are applied as the list draws
 		assertEquals(0, l.getChildAt(0).getTranslationX(), 0);
 	}
+
+	/** A penalty saved with its count left blank keeps the count it had. */
+	@Test
+	public void penaltySavedWithABlankCountKeepsItsCount() throws Exception {
+		open();
+		click(R.id.navigation_header_view);
+		View ev = card().getView();
+		click(ev.findViewById(R.id.event_askbox_tab_penalties));
+		click(ev.findViewById(R.id.promptsevent_penaltys_add));
+		type(dialog().getWindow().getDecorView(), R.id.askbox_penalties_name, "Касание");
+		type(dialog().getWindow().getDecorView(), R.id.askbox_penalties_coun, "");
+		save(dialog());
+		cPenalties p = a.selectedEvent.penaltiesFReader.list.get(0);
+		assertEquals("Касание 0.0", p.name + " " + stored("P", p.id_2, cPenalties.class).coun);
+	}
+
+	/** A KP saved with minutes and a separator but no seconds keeps its control time. */
+	@Test
+	public void kpSavedWithMinutesAndNoSecondsKeepsItsControlTime() throws Exception {
+		open();
+		click(row(R.id.navigation_boddy_list_kp, KP).findViewById(R.id.nav_kp_row_edit));
+		AlertDialog d = dialog();
+		type(d.getWindow().getDecorView(), R.id.promptskp_kv, "2-");
+		type(d.getWindow().getDecorView(), R.id.promptskp_lines, "3");
+		save(d);
+		cKp k = a.selectedEvent.kpFReader.list.get(0);
+		cKp s = stored("K", k.id_2, cKp.class);
+		assertEquals(k.kvsc + " 3", s.kvsc + " " + s.lins);
+	}
 }

@@ -73,4 +73,15 @@ public class InformerTest {
 		}
 		return false;
 	}
+
+	/** The counts notification goes to a channel that shows it. */
+	@Test
+	public void countsNotificationIsOnAShownChannel() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppRun.start("channel@example.com");
+		Robolectric.buildService(InformerIntent.class, new Intent(app, InformerIntent.class)).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(1337);
+		assertTrue(nm.getNotificationChannel(n.getChannelId()).getImportance() > NotificationManager.IMPORTANCE_NONE);
+	}
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupMenu;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import ru.nornevan.tursplit.activities.MainActivity;
@@ -44,6 +47,7 @@ import ru.nornevan.tursplit.c.cAction;
 import ru.nornevan.tursplit.c.cHalfAction;
 import ru.nornevan.tursplit.c.cKp;
 import ru.nornevan.tursplit.c.cKp_Zasechki;
+import ru.nornevan.tursplit.c.cPenalties;
 import ru.nornevan.tursplit.fragments.ActionFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -311,5 +315,60 @@ public class KpWorkTest {
 	static String journal() throws Exception {
 		File j = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "journal.txt");
 		return new String(Files.readAllBytes(j.toPath()), "UTF-8");
+	}
+
+	/** Undo of a finish brings back the started action with the penalty it had. */
+	@Test
+	public void undoOfAFinishKeepsThePenalties() throws Exception {
+		MainActivity a = open("undo@example.com", false);
+		cKp kp = a.selectedEvent.kpFReader.list.get(0);
+		cPenalties pen = new cPenalties(a.selectedEvent);
+		pen.name = "Касание";
+		pen.Write();
+		start(a, "1");
+		kp.actionList.list.get(0).DoPenaltie(a, pen, 1);
+		AppRun.idle();
+		row(a, 0).findViewById(R.id.kpwork_row_button_finish).performClick();
+		AppRun.idle();
+		for (View b : AppRun.find(a.getWindow().getDecorView(), Button.class))
+			if ("Отменить".contentEquals(((TextView) b).getText())) b.performClick();
+		AppRun.idle();
+		cAction c = stored(kp).get(0);
+		assertEquals(1, c.halfActions.size());
+		assertEquals(1, c.halfPenalties.size());
+	}
+
+	/** A result of 1.05 s, as another judge's finish stores it, shows 1.050. */
+	@Test
+	public void aResultOfJustOverASecondShowsItsMilliseconds() throws Exception {
+		MainActivity a = open("ms@example.com", false);
+		cKp kp = a.selectedEvent.kpFReader.list.get(0);
+		start(a, "1");
+		cAction c = kp.actionList.list.get(0);
+		cHalfAction en = new cHalfAction();
+		en.setType(cHalfAction.HalfActionTypes.EN);
+		en.time = new Date(c.halfActions.get(0).time.getTime() + 1050);
+		c.halfActions.add(en);
+		c.Write();
+		assertEquals("1.050", ((TextView) row(a, 0).findViewById(R.id.xchronometer_chronoText)).getText().toString());
+	}
+
+	/** A team in a pause keeps its main timer still while the pause timer runs. */
+	@Test
+	public void pauseHoldsTheMainTimer() throws Exception {
+		MainActivity a = open("pause@example.com", false);
+		start(a, "1");
+		row(a, 0).findViewById(R.id.kpwork_row_xchrono).performClick();
+		AppRun.idle();
+		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("");
+		d.getView().findViewById(R.id.action_askbox_button_pause).performClick();
+		d.dismiss();
+		AppRun.idle();
+		TextView chrono = row(a, 0).findViewById(R.id.xchronometer_chrono);
+		// the window is shown, as on a phone, so that started timers run
+		a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+		String held = chrono.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(held, chrono.getText().toString());
 	}
 }

@@ -374,4 +374,18 @@ public class MasterTest {
 		AppRun.idle();
 		assertTrue(exists(t));
 	}
+
+	/** The demonstration's finish of a team it started replays the start once: no repeated-start error. */
+	@Test
+	public void demonstrationFinishOfAStartedTeamLogsNoRepeatedStart() throws Exception {
+		open("master@example.com", true);
+		cKp kp = a.selectedEvent.kpFReader.list.get(0);
+		kp.Read();
+		cTeam t = a.selectedEvent.teamFReader.list.get(0);
+		kp.findAction(t, 1).DoStart(a, false);
+		AppRun.idle();
+		cAction c = kp.findAction(t, 1);
+		c.DoFinish(a, false);
+		assertTrue(c.errorslist.toString(), c.errorslist.isEmpty() && c.hasfinished());
+	}
 }

@@ -258,4 +258,22 @@ public class WizardTest {
 		l.remove();
 		return r;
 	}
+
+	/** An xls of teams with a blank row between them imports the teams on both sides of it. */
+	@Test
+	public void importsTeamsFromAnXlsWithABlankRow() throws Exception {
+		View w = openWizard(true);
+		File xls = new File(RuntimeEnvironment.getApplication().getCacheDir(), "teams.xls");
+		try (HSSFWorkbook book = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls)) {
+			HSSFSheet sheet = book.createSheet("T");
+			sheet.createRow(0).createCell(0).setCellValue("201");
+			sheet.createRow(2).createCell(0).setCellValue("202");
+			book.write(out);
+		}
+		pickFile(w, R.id.event_wizard_fragment_teams_fromfile, xls);
+		settle();
+		List<String> names = new ArrayList<>();
+		for (cTeam t : stored("T", cTeam.class)) names.add(t.name);
+		assertTrue(names.toString(), names.containsAll(List.of("201", "202")));
+	}
 }

@@ -104,6 +104,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
      */
     String waitingEv, waitingDi, waitingKP;
     Demonstration demonstration;
+    ScheduledExecutorService demonstrationExecutor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -447,10 +448,12 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
                             return;
                         demonstration = new Demonstration(this, d);
                         ScheduledExecutorService _es = Executors.newSingleThreadScheduledExecutor();
+                        demonstrationExecutor = _es;
                         demonstration._sf = _es.scheduleWithFixedDelay(demonstration::doOnce, 0, 1, TimeUnit.SECONDS);
                     }, null);
                 } else {
                     demonstration.Stop();
+                    demonstrationExecutor.shutdown();
                     demonstration = null;
                     mCommon.Toast(this, "Режим демонстрации отключен");
                 }
@@ -622,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
                 tv.setTypeface(null, Typeface.BOLD);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             } else {
-                tv.setTypeface(null, Typeface.BOLD);
+                tv.setTypeface(null, Typeface.NORMAL);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             }
 
@@ -880,6 +883,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
         }
         if (demonstration != null) {
             demonstration.Stop();
+            demonstrationExecutor.shutdown();
             demonstration = null;
         }
         removeAllFragmnets();

@@ -177,6 +177,7 @@ public class cAction extends mFireStoreDocument {
         lock.line = line;
         lock.lap = lap;
         lock.halfActions = new ArrayList<>(halfActions);
+        lock.halfPenalties.addAll(halfPenalties);
         lock.isdl = isdl;
 
         writeToJournal(context,ha,false);
@@ -500,11 +501,18 @@ public class cAction extends mFireStoreDocument {
 
     /**
      * Rebuilds the excluded fields by replaying halfActions in stored order, so a later ST or EN
-     * overwrites the earlier time and logs both times in errorslist. The lists are only ever
-     * appended to here, so one replay on a fresh object gives exact state.
+     * overwrites the earlier time and logs both times in errorslist. They are cleared first, so
+     * a replay on an object already built (DoStart, DoFinish) gives exact state too.
      */
     public void Update() {
         try{
+            inTime = null;
+            outTime = null;
+            decision = null;
+            memo.clear();
+            otlist.clear();
+            zalist.clear();
+            errorslist.clear();
             for (cHalfAction ha : halfActions) {
                 if (ha == null) continue;
                 if (ha.getType() == null) continue;
@@ -781,7 +789,7 @@ public class cAction extends mFireStoreDocument {
         }
 
         for (cHalfPenalties e : halfPenalties)
-            if (e.coun!=0) {
+            if (e.coun!=0 && ckp.cevent.penaltiesFReader.getbyid(e.pnid)!=null) {
                 lay.addView(
                         FillMoreLayout_getMoreRow(ctx,lay,
                         ckp.cevent.penaltiesFReader.getbyid(e.pnid).name,sdf.format(e.time),

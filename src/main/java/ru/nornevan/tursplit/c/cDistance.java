@@ -304,7 +304,8 @@ public class cDistance extends mFireStoreDocument implements mObject.mObject_has
 
             for (cKpDist kp : kpDist_list)
             {
-                line.append(String.format("%s: время ТК;%s: время начало;%s: время окончание;%s: штрафы ТК;%s: отсечки Т;", kp.getName(), kp.getName(), kp.getName(), kp.getName(), kp.getName()));
+                String kpName = kp.getName().replace(";", " ");
+                line.append(String.format("%s: время ТК;%s: время начало;%s: время окончание;%s: штрафы ТК;%s: отсечки Т;", kpName, kpName, kpName, kpName, kpName));
             }
             line.append("Примечания;Ошибки;Штрафы расшифровка");
             xls.writerowfile(Arrays.asList(line.toString().split(";")));
@@ -348,11 +349,13 @@ public class cDistance extends mFireStoreDocument implements mObject.mObject_has
                         // All cut-off intervals of one lap go into a single cell, separated by
                         // line breaks.
                         if (otsh.length() != 0) otsh.append("\n");
-                        otsh.append(df.format(o.intime)).append("-").append(df.format(o.outtime)).append(" = ").append(df.format(mCommon.getDateFromMilli(o.duration())));
+                        otsh.append(df.format(o.intime)).append("-").append(o.outtime == null ? "нет" : df.format(o.outtime)).append(" = ").append(df.format(mCommon.getDateFromMilli(o.duration())));
                     }
                     line.append(String.format(Locale.ROOT,"%s",otsh)).append(";");
 
+                    if (lines.length() != 0 && !pAction.memo.isEmpty()) lines.append(",");
                     lines.append(String.join(",",pAction.memo).replace(";", " "));
+                    if (lineerrors.length() != 0 && !pAction.errorslist.isEmpty()) lineerrors.append(",");
                     lineerrors.append(String.join(",",pAction.errorslist).replace(";", " "));
                 }
 

@@ -348,12 +348,15 @@ public class cKp
             // '.', ',' and space are all accepted as the minutes-seconds separator.
             String s = t_str.replace(".", "-").replace(",", "-").replace(" ", "-");
 
+            // Text that is no time, e.g. "2." with no seconds, leaves kvsc as it was.
+            try {
             if (s.contains("-")) {
                 List<String> ts = Arrays.asList(s.split("-"));
                 // Only the first two parts are used, e.g. "2.30" gives 2*60+30 = 150 seconds. Text
                 // with no separator is taken as seconds.
                 kvsc = (Integer.parseInt(ts.get(0)) * 60 + Integer.parseInt(ts.get(1)));
             } else kvsc = Integer.parseInt(s);
+            } catch (NumberFormatException | IndexOutOfBoundsException ignored) {}
 
         }
         if (!et_kplines.getText().toString().isEmpty()) {
@@ -597,6 +600,7 @@ public class cKp
                             d0 = d1;
                         }
                     }
+                    sb.append(ssb);
 
                     StringBuilder spenlt = new StringBuilder();
                     for (cHalfPenalties phtf : action.halfPenalties) {
@@ -625,7 +629,8 @@ public class cKp
                             if (ssbo.length() != 0) ssbo.append("\n");
                             if (ssbd.length() != 0) ssbd.append("\n");
                             ssbi.append(SDF.format(otsech.intime));
-                            ssbo.append(SDF.format(otsech.outtime));
+                            // A pause still open has no end yet.
+                            ssbo.append(otsech.outtime == null ? "нет" : SDF.format(otsech.outtime));
                             ssbd.append(Base.getDelayT(otsech.duration()));
                         }
                         sb.append(ssbi).append(";");

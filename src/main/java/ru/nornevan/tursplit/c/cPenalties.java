@@ -92,9 +92,10 @@ public class cPenalties extends mFireStoreDocument  implements mObject.mObject_h
         EditText askbox_penalties_coun=(EditText) dialogContainer.findViewById(R.id.askbox_penalties_coun);
         name=askbox_penalties_name.getText().toString();
         skey=askbox_penalties_key.getText().toString();
-        // parseFloat throws NumberFormatException on empty or non-numeric text, and then name and
-        // skey are already overwritten.
-        coun= Float.parseFloat(askbox_penalties_coun.getText().toString());
+        // An empty or non-numeric count, which parseFloat rejects, leaves the count as it was.
+        try {
+            coun= Float.parseFloat(askbox_penalties_coun.getText().toString());
+        } catch (NumberFormatException ignored) {}
         // An empty key is derived from the first three characters of the name plus "_" plus the
         // count, e.g. name "Штраф", count 2 gives "Штр_2.0"; a name of up to 3 characters is used
         // whole.
