@@ -23,6 +23,7 @@ public class FirebaseDatabase {
 
     private final Map<String, Object> root = new HashMap<>();
     private final List<Runnable> listeners = new ArrayList<>();
+    private final Map<ValueEventListener, Runnable> refreshes = new HashMap<>();
 
     private FirebaseDatabase() {
         write(".info/connected", true);
@@ -78,6 +79,8 @@ public class FirebaseDatabase {
      */
     @SuppressWarnings("unchecked")
     synchronized void write(String path, Object value) {
+        if (ServerValue.TIMESTAMP.equals(value))
+            value = System.currentTimeMillis() + ((Double) read(".info/serverTimeOffset")).longValue();
         String[] names = path.split("/");
         List<Map<String, Object>> nodes = new ArrayList<>();
         Map<String, Object> node = root;
@@ -103,7 +106,8 @@ public class FirebaseDatabase {
     }
 
     /**
-     * Calls the listener on the main thread now and whenever the value at the path changes.
+     * Calls the listener on the main thread now and whenever the value at the path changes, until
+     * unlisten.
      */
     void listen(String path, ValueEventListener listener) {
         Object[] last = {null};
@@ -117,8 +121,13 @@ public class FirebaseDatabase {
         };
         synchronized (this) {
             listeners.add(refresh);
+            refreshes.put(listener, refresh);
         }
         new Handler(Looper.getMainLooper()).post(refresh);
+    }
+
+    synchronized void unlisten(ValueEventListener listener) {
+        listeners.remove(refreshes.remove(listener));
     }
 
     private void refreshListeners() {

@@ -12,11 +12,15 @@ public class Query {
     }
 
     /**
-     * The listener gets the value now and after every change at or below the path; it is never
-     * removed.
+     * The listener gets the value now and after every change at or below the path, until
+     * removeEventListener.
      */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(path, listener);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
     }
 }

@@ -37,13 +37,13 @@ public class Base {
         // The delete-confirmation preference is set back to true on every start, whatever the user
         // chose before.
         mCommon.DSettings_Save(theContext, R.string.pref_deleteconfirmation, true);
-        if (mCommon.DSettings_Exists(theContext, R.string.pref_notifications_sound))
+        if (!mCommon.DSettings_Exists(theContext, R.string.pref_notifications_sound))
             mCommon.DSettings_Save(theContext, R.string.pref_notifications_sound, true);
-        if (mCommon.DSettings_Exists(theContext, R.string.pref_notifications_vibration))
+        if (!mCommon.DSettings_Exists(theContext, R.string.pref_notifications_vibration))
             mCommon.DSettings_Save(theContext, R.string.pref_notifications_vibration, true);
-        if (mCommon.DSettings_Exists(theContext, R.string.pref_visuals_showdelays))
+        if (!mCommon.DSettings_Exists(theContext, R.string.pref_visuals_showdelays))
             mCommon.DSettings_Save(theContext, R.string.pref_visuals_showdelays, true);
-        if (mCommon.DSettings_Exists(theContext, R.string.pref_visuals_sftimeinchrono))
+        if (!mCommon.DSettings_Exists(theContext, R.string.pref_visuals_sftimeinchrono))
             mCommon.DSettings_Save(theContext, R.string.pref_visuals_sftimeinchrono, true);
     }
 

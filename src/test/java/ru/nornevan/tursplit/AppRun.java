@@ -46,6 +46,7 @@ public class AppRun {
 			{"com.torvenex.for_ev_a.mlib.mFireStore", "instance"},
 			{"com.torvenex.for_ev_a.mlib.mFireBase.mfirebase", "fd"},
 			{"com.torvenex.for_ev_a.mlib.mFireBase.mfirebase", "refBase"},
+			{"com.torvenex.for_ev_a.mlib.mFireBase.mfirebase", "connectedRef"},
 			{"com.torvenex.for_ev_a.mlib.mCommon", "dsettings"},
 			{"com.torvenex.for_ev_a.mlib.mUser", "uList"},
 			{"com.torvenex.for_ev_a.mlib.mUser", "currentUser"},

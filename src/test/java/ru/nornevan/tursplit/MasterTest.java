@@ -15,7 +15,11 @@ import android.widget.TextClock;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.torvenex.for_ev_a.mlib.mCommon;
@@ -27,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +39,7 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -387,5 +393,71 @@ public class MasterTest {
 		cAction c = kp.findAction(t, 1);
 		c.DoFinish(a, false);
 		assertTrue(c.errorslist.toString(), c.errorslist.isEmpty() && c.hasfinished());
+	}
+
+	/** What the presence tree holds at the path, as another device reads it. */
+	static Object presence(String path) {
+		Object[] r = {null};
+		ValueEventListener l = new ValueEventListener() {
+			@Override
+			public void onDataChange(DataSnapshot s) {
+				r[0] = s.getValue();
+			}
+
+			@Override
+			public void onCancelled(DatabaseError e) {
+			}
+		};
+		DatabaseReference ref = FirebaseDatabase.getInstance(null).getReference(path);
+		ref.addValueEventListener(l);
+		AppRun.idle();
+		ref.removeEventListener(l);
+		return r[0];
+	}
+
+	@Test
+	public void aClosedAppStaysOfflineWhenTheConnectionComesBack() throws Exception {
+		open("user@example.com", false);
+		String isol = "pr_v1/U/" + mUser.getCurrentUserID() + "/isol";
+		AppRun.close();
+		assertEquals(false, presence(isol));
+		DatabaseReference connected = FirebaseDatabase.getInstance(null).getReference(".info/connected");
+		connected.setValue(false);
+		AppRun.idle();
+		connected.setValue(true);
+		AppRun.idle();
+		assertEquals(false, presence(isol));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void backingOutOfSignInKeepsTheEventsLastOnlineTime() throws Exception {
+		open("user@example.com", false);
+		String laol = "pr_v1/E/" + a.selectedEvent.id_2 + "/laol";
+		pick(R.id.menu_main_exitacc);
+		// The sign-in screen covers the app, and Back brings the app back before anyone signs in.
+		Field f = AppRun.class.getDeclaredField("running");
+		f.setAccessible(true);
+		ActivityController<MainActivity> c = ((List<ActivityController<MainActivity>>) f.get(null)).get(0);
+		int toasts = ShadowToast.shownToastCount();
+		c.pause().stop();
+		c.restart().resume();
+		AppRun.idle();
+		assertTrue(presence(laol) instanceof Long);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void usersListOpensAUserWithoutEmail() throws Exception {
+		open("master@example.com", true);
+		// An account without an e-mail (a phone sign-in) stores no address.
+		FirebaseFirestore.getInstance().collection("U").document(mUser.getCurrentUserID())
+				.set(Collections.singletonMap("ml", null), SetOptions.mergeFields("ml"));
+		AppRun.idle();
+		pick(R.id.menu_main_users);
+		RecyclerView rows = dialog().findViewById(ru.nornevan.mlibrary.R.id.common_listbox_recyclerview);
+		rows.getChildAt(0).performClick();
+		AppRun.idle();
+		assertEquals(Arrays.asList(mUser.getCurrentUserID(), "master"), AppRun.texts(dialog().getWindow().getDecorView()).subList(0, 2));
 	}
 }

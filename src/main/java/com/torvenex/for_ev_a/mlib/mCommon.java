@@ -79,7 +79,7 @@ public class mCommon {
 
     public static boolean DSettings_Exists(Context context, int setting_id) {
         String setting_name = context.getString(setting_id);
-        return !DSettings_Exists(context, setting_name);
+        return DSettings_Exists(context, setting_name);
     }
     public static boolean DSettings_Exists(Context context, String setting_name) {
         return DSettings(context).contains(setting_name);
@@ -229,7 +229,7 @@ public class mCommon {
         sbStack.append(ex.getLocalizedMessage()).append('\n');
         for (StackTraceElement element : ex.getStackTrace())
             sbStack.append(element).append('\n');
-        if (ex.getCause() != null) AlertE((Exception)ex.getCause(), "CAUSE: "+message);
+        if (ex.getCause() instanceof Exception) AlertE((Exception)ex.getCause(), "CAUSE: "+message);
         Log("AlertE: "+ message + "\n"+ex + "\n" +sbStack);
         mfirebase.sendCrash(ex, new String[]{message, sbStack.toString()});
     }
@@ -370,6 +370,7 @@ public class mCommon {
                 sb.append(mLine).append(System.lineSeparator());
                 mLine = reader.readLine();
             }
+            reader.close();
             StringBuilder sb1 = new StringBuilder(sb.toString().replace("[VERSION]", VersionName(context)));
             sb = new StringBuilder(sb1.toString().replace("[CHANGEHISTORY]", mRemoteConfig.getInstance().app_changelist.replace("\n", "<br/>")));
 
@@ -423,6 +424,8 @@ public class mCommon {
             });
             PlaySound_player.start();
         } catch (IllegalArgumentException | SecurityException | IOException e) {
+            mediaPlayer.release();
+            PlaySound_player = null;
             AlertE(e, "PlaySound");
         }
     }
@@ -484,7 +487,7 @@ public class mCommon {
         if (places < 0) throw new IllegalArgumentException();
 
         long factor = (long) Math.pow(10, places);
-        return (float) Math.round(value * factor) / factor;
+        return (double) Math.round(value * factor) / factor;
     }
 
     public static File getTempFile(Context context, String url) {
@@ -578,6 +581,7 @@ public class mCommon {
                     ((Activity)ctx).startActivityForResult(intent, startActivityForResult_CODE);
                 });
             });
+            executor.shutdown();
         }
         catch (Exception ex) {
             AlertET(ctx, ex, "Update failed");

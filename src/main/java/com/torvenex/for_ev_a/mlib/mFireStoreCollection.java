@@ -228,7 +228,7 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
             String description = "mFireStoreCollection.ReadById, query = " +
                     dummyE.getClass().toString().replace("class ru.nornevan.tursplit.c.","") +
                     " where id = " + id;
-            ListenerRegistration r = dummyE.collectionReference().document(id).addSnapshotListener(getDocumentListener(description));
+            ListenerRegistration r = dummyE.collectionReference().document(id).addSnapshotListener(getDocumentListener(description, id));
             listenerRegistrations.add(r);
             }
         catch(Exception e)
@@ -236,13 +236,13 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
         }
 
     //call back
-    private EventListener<DocumentSnapshot> getDocumentListener(String keys)
+    private EventListener<DocumentSnapshot> getDocumentListener(String keys, String id)
         {
         return (document, error) ->
             {
-            if (document == null) return;
+            if (error != null) { mFireStore.printFireStoreException(error, "getDocumentListener: keys = " + keys); readingIDList.remove(id); return; }
             //-
-            if (error != null) { mFireStore.printFireStoreException(error, "getDocumentListener: keys = " + keys); return; }
+            if (document == null) return;
             //-
             mFireStore.oneMoreDocument(1);
             Add(document);
@@ -273,19 +273,20 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
             dummyE.collectionReference()
                     .document(id)
                     .get()
-                    .addOnCompleteListener(getOnCompleteListener(description));
+                    .addOnCompleteListener(getOnCompleteListener(description, id));
             }
         catch(Exception e)
             { mCommon.AlertET(null, e, ""); }
         }
 
     //-call back
-    private OnCompleteListener<DocumentSnapshot> getOnCompleteListener(String keys)
+    private OnCompleteListener<DocumentSnapshot> getOnCompleteListener(String keys, String id)
         {
         return task ->
             {
-            // On failure, or when the document does not exist, the id stays in readingIDList.
-            // Later ReadByIdOnce or ReadById calls for that id then return immediately.
+            // On failure the id leaves readingIDList too, so a later read of it tries again. When
+            // the document does not exist the id stays, and later ReadByIdOnce or ReadById calls
+            // for that id return immediately.
             if (task.isSuccessful())
                 {
                 DocumentSnapshot document = task.getResult();
@@ -301,6 +302,7 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
                 }
             else
                 {
+                readingIDList.remove(id);
                 mFireStore.printFireStoreException((FirebaseFirestoreException) task.getException(), "getOnCompleteListener: keys = " + keys);
                 }
             };
@@ -340,9 +342,10 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
         mCommon.Log("Fire", "mFireStoreCollection.Stop " + dummyE.getClass().toString().replace("class ru.nornevan.tursplit.c.",""));
         try
             {
-            // Clears the local data and the Firestore listeners. notifiedlisteners and
-            // readingIDList are kept.
+            // Clears the local data, the Firestore listeners and the ids waiting for them.
+            // notifiedlisteners are kept.
             this.list.clear();
+            this.readingIDList.clear();
             RemoveEventListeners();
             }
         catch(Exception e)

@@ -114,7 +114,7 @@ public class mUser extends mFireStoreDocument implements mObject.mObject_hasAskB
         TextView tLaol = v.findViewById(R.id.mouser_view_laol);
         tId.setText(id_2);
         tName.setText(name);
-        if (!mail.isEmpty()) {
+        if (mail != null && !mail.isEmpty()) {
             tMail.setText(mail);
         }
 

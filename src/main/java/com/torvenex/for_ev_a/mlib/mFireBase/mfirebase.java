@@ -15,6 +15,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class mfirebase {
     private static double serveroffset;
     private static DatabaseReference refBase;
     static DatabaseReference connectedRef;
+    private static final HashMap<String, ValueEventListener> presenceListeners = new HashMap<>();
 
     /**
      * InitBase must run first. An empty refPath means the database root.
@@ -97,7 +99,8 @@ public class mfirebase {
 
     /**
      * Layout: pr_v1/<type>/<id>/isol and /laol. Type "U" also uses pr_v1/UOL/<id>; other types use
-     * pr_v1/<type>OL/<id>/<current user id>. A null id does nothing.
+     * pr_v1/<type>OL/<id>/<current user id>, none while no user is signed in. A null id does
+     * nothing. A later AddPresence or RemovePresence for the same type and id drops this listener.
      */
     public static void AddPresence(Context _context, String sType, String _of) {
         try {
@@ -122,9 +125,8 @@ public class mfirebase {
 
                             DatabaseReference ti = mfirebase.getRef().child("pr_v1/" + sType + "/" + _of + "/laol");
                             ti.setValue(mfirebase.getServerTime());
-                            // getServerTime is read when this handler runs. The stored disconnect
-                            // value is therefore the connect time, not the time of disconnect.
-                            ti.onDisconnect().setValue(mfirebase.getServerTime());
+                            // The server puts its own time in at disconnect.
+                            ti.onDisconnect().setValue(ServerValue.TIMESTAMP);
 
                             DatabaseReference puts;
                             if (sType.equals("U")) {
@@ -133,7 +135,7 @@ public class mfirebase {
                                 if (mUser.currentUser != null) {
                                     puts = mfirebase.getRef().child("pr_v1/" + sType + "OL/" + _of + "/" + mUser.currentUser.id_2);
                                 } else {
-                                    puts = ti;
+                                    return;
                                 }
                             }
                             puts.setValue(true);
@@ -150,6 +152,8 @@ public class mfirebase {
                     mCommon.Log("FLOW", "presence Listener was cancelled at .info/connected");
                 }
             };
+            ValueEventListener old = presenceListeners.put(sType + "/" + _of, connectedListener);
+            if (old != null) connectedRef.removeEventListener(old);
             connectedRef.addValueEventListener(connectedListener);
         } catch (Exception e) {
             mCommon.AlertET(_context, e, "AddPresence");
@@ -165,19 +169,22 @@ public class mfirebase {
     }
 
     /**
-     * Clears the same paths AddPresence sets. For types other than "U", mUser.currentUser must be
-     * non-null.
+     * Clears the same paths AddPresence sets and stops its reconnect listener. For types other than
+     * "U", the current user's node is cleared only while a user is signed in.
      */
     public static void RemovePresence(Context _context, String sType, String _of) {
         try {
             mCommon.Log("Flow", "mfirebase.RemovePresence: " + sType + " - " + _of);
             if (_of == null) return;
+            ValueEventListener old = presenceListeners.remove(sType + "/" + _of);
+            if (old != null) connectedRef.removeEventListener(old);
             mfirebase.getRef().child("pr_v1/" + sType + "/" + _of + "/isol").setValue(false);
             mfirebase.getRef().child("pr_v1/" + sType + "/" + _of + "/laol").setValue(mfirebase.getServerTime());
             DatabaseReference puts;
             if (sType.equals("U")) {
                 puts = mfirebase.getRef().child("pr_v1/" + sType + "OL/" + _of);
             } else {
+                if (mUser.currentUser == null) return;
                 puts = mfirebase.getRef().child("pr_v1/" + sType + "OL/" + _of + "/" + mUser.currentUser.id_2);
             }
             puts.removeValue();
