@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Typeface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -301,6 +299,13 @@ public class DrawerTest {
 		save(d);
 		assertEquals(Arrays.asList("K", "Касание", "3.0"), texts(list));
 		assertEquals(Arrays.asList(a.selectedEvent.kpFReader.list.get(0).id_2), stored("P", p.id_2, cPenalties.class).kpls);
+		// Saved with the count left blank, the penalty keeps its count and takes the rest.
+		click(list.getChildAt(0));
+		type(dialog().getWindow().getDecorView(), R.id.askbox_penalties_key, "K2");
+		type(dialog().getWindow().getDecorView(), R.id.askbox_penalties_coun, "");
+		save(dialog());
+		cPenalties s = stored("P", p.id_2, cPenalties.class);
+		assertEquals("K2 3.0", s.skey + " " + s.coun);
 
 		click(list.getChildAt(0));
 		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -382,33 +387,11 @@ public class DrawerTest {
 		open();
 		click(R.id.navigation_header_team);
 		RecyclerView l = a.findViewById(R.id.navigation_boddy_list_team);
-		View row = l.getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		float y = row.getTop() + row.getHeight() / 2f;
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
-		for (int i = 1; i <= 10; i++)
-			l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 20 + i * 60, y, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 620, y, 0));
-		AppRun.idle();
+		EventsTest.swipe(l, l.getChildAt(0));
 		dialog().onBackPressed();
 		AppRun.idle();
 		AppRun.screenshot(l, "target/swipe-back-screenshot.png"); // the helper's offsets are applied as the list draws
 		assertEquals(0, l.getChildAt(0).getTranslationX(), 0);
-	}
-
-	/** A penalty saved with its count left blank keeps the count it had. */
-	@Test
-	public void penaltySavedWithABlankCountKeepsItsCount() throws Exception {
-		open();
-		click(R.id.navigation_header_view);
-		View ev = card().getView();
-		click(ev.findViewById(R.id.event_askbox_tab_penalties));
-		click(ev.findViewById(R.id.promptsevent_penaltys_add));
-		type(dialog().getWindow().getDecorView(), R.id.askbox_penalties_name, "Касание");
-		type(dialog().getWindow().getDecorView(), R.id.askbox_penalties_coun, "");
-		save(dialog());
-		cPenalties p = a.selectedEvent.penaltiesFReader.list.get(0);
-		assertEquals("Касание 0.0", p.name + " " + stored("P", p.id_2, cPenalties.class).coun);
 	}
 
 	/** A KP saved with minutes and a separator but no seconds keeps its control time. */

@@ -95,7 +95,7 @@ public class EventsTest {
 		return a.selectedEvent.id_2;
 	}
 
-	private static void swipe(RecyclerView rv, View row) {
+	static void swipe(RecyclerView rv, View row) {
 		long t = SystemClock.uptimeMillis();
 		float y = row.getTop() + row.getHeight() / 2f;
 		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
@@ -232,8 +232,15 @@ public class EventsTest {
 		AppRun.idle();
 		RecyclerView chosen = roles.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_recyclerview);
 		assertEquals(1, chosen.getChildCount());
-		chosen.getChildAt(0).performClick();
+		// A long press on the judge opens the role menu once, as a tap does.
+		View row = chosen.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
 		PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		AppRun.idle();
+		assertTrue(pm != null && pm == ShadowPopupMenu.getLatestPopupMenu());
 		shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().getItem(2)); // J
 		roles.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
@@ -283,32 +290,5 @@ public class EventsTest {
 		AppRun.idle();
 		click(a, R.id.navigation_header_view);
 		assertEquals(" -- / -- ", ((TextView) editor(a).findViewById(R.id.promptsevent_vladelc)).getText().toString());
-	}
-
-	/** A long press on a judge in the roles list opens the role menu once, as a tap does. */
-	@Test
-	public void longPressOnAJudgeOpensOneRoleMenu() throws Exception {
-		MainActivity a = AppRun.start("judge@example.com");
-		signInAgain(a, "owner@example.com");
-		createCompetition(a, "Кубок");
-		click(a, R.id.navigation_header_view);
-		editor(a).findViewById(R.id.promptsevent_share).performClick();
-		AppRun.idle();
-		AlertDialog roles = (AlertDialog) ShadowDialog.getLatestDialog();
-		roles.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_button_add).performClick();
-		AppRun.idle();
-		AlertDialog users = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) users.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_search_text)).setText("judge@example.com");
-		AppRun.idle();
-		((RecyclerView) users.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_recyclerview)).getChildAt(0).performClick();
-		AppRun.idle();
-		View row = ((RecyclerView) roles.findViewById(ru.nornevan.mlibrary.R.id.common_listbox_recyclerview)).getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-		AppRun.idle();
-		assertTrue(menu != null && menu == ShadowPopupMenu.getLatestPopupMenu());
 	}
 }
