@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -224,6 +225,20 @@ public class KpWorkTest {
 	}
 
 	/** Signs in, opens the training event and its KP from the drawer. */
+	/** A search typed on the KP screen stays applied after a change and the next 15 s tick. */
+	@Test
+	public void searchHoldsThroughTheRefresh() throws Exception {
+		MainActivity a = open("search@example.com", false);
+		start(a, "1");
+		start(a, "2");
+		((SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.menu_search_item).getActionView()).setQuery("Петров", false);
+		AppRun.idle();
+		assertEquals(1, list(a).getChildCount());
+		row(a, 0).findViewById(R.id.kpwork_row_button_finish).performClick();
+		Thread.sleep(15500);
+		assertEquals(1, list(a).getChildCount());
+	}
+
 	static MainActivity open(String email, boolean showUnstarted) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_visuals_showunstarted), showUnstarted).commit();

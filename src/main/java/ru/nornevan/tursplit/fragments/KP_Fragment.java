@@ -168,7 +168,8 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
             if (needsFilter) {
                 try {
                     if (sorting != 0) adapter.flist.sort(getOrder(false));
-                    adapter.getFilter().filter("");
+                    // "last" keeps the search the user typed.
+                    adapter.getFilter().filter("last");
                     adapter.notifyDataSetChanged();
                 } catch (Exception t) {
                     AlertET(null, t, "");
