@@ -123,11 +123,11 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
         ).setPositiveButton(R.string.savebutton, (dialog, which) -> {
                     // Save collects the checked items in list order and passes them to callbackM.
                     // j1 counts non-null items as the labels did.
-                    List<E> suxx = new ArrayList<>();
+                    List<E> checked = new ArrayList<>();
                     int j1 = 0;
                     for (E obj : list)
-                        if (obj != null && check[j1++]) suxx.add(obj);
-                    callbackM(suxx);
+                        if (obj != null && check[j1++]) checked.add(obj);
+                    callbackM(checked);
                 }
         ).setNegativeButton(R.string.cancelbutton, (dialog, which) -> {
                     // Cancel hands restore back unchanged, so the caller keeps the previous
@@ -141,17 +141,17 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
     }
 
     /**
-     * A null avto means the dialog was closed with Back or Cancel. AskBox's delete also arrives
+     * A null item means the dialog was closed with Back or Cancel. AskBox's delete also arrives
      * here, with the deleted item.
      */
-    protected void callbackS(E avto) {
+    protected void callbackS(E item) {
         if (rowAdapter != null) rowAdapter.datasSetChanged(false);
     }
 
     protected void callbackM(List<E> list) {
     }
 
-    protected void callbackT(String tmp) {
+    protected void callbackT(String text) {
     }
 
     /**
@@ -208,21 +208,21 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
         }
     }
 
-    public void ListBoxItemClick(AlertDialog ad, LISTBOXTPES typ, E avt) {
+    public void ListBoxItemClick(AlertDialog ad, LISTBOXTPES typ, E item) {
         try {
             switch (typ) {
                 case SELECT:
-                    callbackS(avt);
+                    callbackS(item);
                     ad.dismiss();
                     break;
                 case SELECTMULTIORDER:
                     // The same item may be added several times, and list order is click order.
-                    rowAdapter.checkedlist.add(avt);
+                    rowAdapter.checkedlist.add(item);
                     rowAdapter.notifyDataSetChanged();
                     break;
                 case EDIT:
                 case MAKELIST:
-                    AskBox(avt);
+                    AskBox(item);
                     break;
                 case SELECTMULTI:
                 default:
@@ -243,13 +243,13 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
 
         @Override
         public mObject_Dialogs<E>.ListBox_HolderGenerator.Simple_ViewHolder newInstance(
-                Context parent, ViewGroup veiwgroup, mObject_rAdapter<E> rowAdapter) {
+                Context context, ViewGroup parent, mObject_rAdapter<E> rowAdapter) {
 
             // The row gets the parent's layout params but is not attached to it, because the
             // RecyclerView attaches rows itself.
-            @SuppressLint("InflateParams") View view = LayoutInflater.from(parent).inflate(
-                    R.layout.common_listbox_row, veiwgroup, false);
-            return new Simple_ViewHolder(parent, view, rowAdapter);
+            @SuppressLint("InflateParams") View view = LayoutInflater.from(context).inflate(
+                    R.layout.common_listbox_row, parent, false);
+            return new Simple_ViewHolder(context, view, rowAdapter);
         }
 
         class Simple_ViewHolder extends mObject_ViewHolder<E> {
@@ -285,12 +285,12 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
                 switch (typ) {
                     case SELECTMULTIORDER:
                         // mark the positions of this item in the ordered selection
-                        for (int veewww = 0; veewww < adapter.checkedlist.size(); veewww++) {
+                        for (int i = 0; i < adapter.checkedlist.size(); i++) {
                             // Position 0 is written as "СТ"; every later position is written as
                             // its index.
-                            if (rowItem.equals(adapter.checkedlist.get(veewww))) {
-                                if (veewww == 0) txt_sb.append("СТ,");
-                                else txt_sb.append(veewww).append(",");
+                            if (rowItem.equals(adapter.checkedlist.get(i))) {
+                                if (i == 0) txt_sb.append("СТ,");
+                                else txt_sb.append(i).append(",");
                             }
                         }
                         // The length check keeps substring(0, 2) in range on an empty builder.
@@ -336,28 +336,28 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
             @SuppressLint("InflateParams")
             View rootView = LayoutInflater.from(context).inflate(R.layout.common_listbox, null);
 
-            AlertDialog.Builder vheader = new AlertDialog.Builder(context);
-            vheader.setView(rootView);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setView(rootView);
             // Back and outside taps do not close the dialog, so every exit goes through a button
             // callback.
-            vheader.setCancelable(false);
+            builder.setCancelable(false);
 
             switch (typ) {
                 case SELECT:
-                    vheader.setPositiveButton("Назад", (dialog, which) -> callbackS(null));
+                    builder.setPositiveButton("Назад", (dialog, which) -> callbackS(null));
                     break;
                 case SELECTMULTI:
                 case SELECTMULTIORDER:
-                    vheader.setNegativeButton(R.string.cancelbutton, (dialog, which) -> callbackS(null));
+                    builder.setNegativeButton(R.string.cancelbutton, (dialog, which) -> callbackS(null));
                     // rowAdapter is read when the button is clicked, not when the dialog is built.
-                    vheader.setPositiveButton(R.string.savebutton, (dialog, which) -> callbackM(rowAdapter.checkedlist));
+                    builder.setPositiveButton(R.string.savebutton, (dialog, which) -> callbackM(rowAdapter.checkedlist));
                     break;
                 case EDIT:
-                    vheader.setPositiveButton("Назад", (dialog, which) -> callbackS(null));
+                    builder.setPositiveButton("Назад", (dialog, which) -> callbackS(null));
                     break;
                 case MAKELIST:
-                    vheader.setNegativeButton(R.string.cancelbutton, (dialog, which) -> callbackM(null));
-                    vheader.setPositiveButton(R.string.savebutton, (dialog, which) -> callbackM(rowAdapter.tlist));
+                    builder.setNegativeButton(R.string.cancelbutton, (dialog, which) -> callbackM(null));
+                    builder.setPositiveButton(R.string.savebutton, (dialog, which) -> callbackM(rowAdapter.tlist));
                     break;
                 default:
                     break;
@@ -365,10 +365,10 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
 
             // The dialog is created before the adapter so the click lambda can dismiss it in
             // SELECT mode.
-            final AlertDialog ad = vheader.create();
+            final AlertDialog ad = builder.create();
 
             rowAdapter = new mObject_rAdapter<>(context, lab_list, new ListBox_HolderGenerator(typ),
-                    (vvo) -> ListBoxItemClick(ad, typ, vvo));
+                    (item) -> ListBoxItemClick(ad, typ, item));
             rowAdapter.noAdd = true;
             if (restore != null) rowAdapter.checkedlist.addAll(restore);
             rowAdapter.AttachToView(
@@ -434,13 +434,13 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
             final View vview = ((mObject.mObject_hasAskBox) current).AskBoxView(context);
             if (vview == null) return;
 
-            AlertDialog.Builder vheader = new AlertDialog.Builder(context);
-            vheader.setView(vview);
-            vheader.setCancelable(false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setView(vview);
+            builder.setCancelable(false);
 
             if (((mObject.mObject_hasAskBox) current).AskBoxCanDelete()) {
                 // The item is removed from the shown list and then passed to callbackS.
-                vheader.setNeutralButton("Удалить", (dialog, which) -> {
+                builder.setNeutralButton("Удалить", (dialog, which) -> {
                     current.DeleteOrMark(context);
                     if (rowAdapter != null) {
                         rowAdapter.flist.remove(current);
@@ -450,7 +450,7 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
                 });
             }
             if (((mObject.mObject_hasAskBox) current).AskBoxCanSave()) {
-                vheader.setPositiveButton("Сохранить", (dialog, which) -> {
+                builder.setPositiveButton("Сохранить", (dialog, which) -> {
                     ((mObject.mObject_hasAskBox) current).AskBoxUpdate(context, vview);
                     // Write runs after AskBoxUpdate, so the stored document holds the edited
                     // fields.
@@ -477,9 +477,9 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
                 });
             }
             // Back passes null to callbackS.
-            vheader.setNegativeButton("Назад", (dialog, which) -> callbackS(null));
+            builder.setNegativeButton("Назад", (dialog, which) -> callbackS(null));
 
-            AlertDialog ad = vheader.create();
+            AlertDialog ad = builder.create();
 
             // With window set, the dialog resizes for the keyboard; otherwise the keyboard stays
             // hidden.
@@ -497,12 +497,12 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
 
 
     @Override
-    public void Notify(mObject mObject) {
+    public void Notify(mObject object) {
         try {
             // A raw cast is needed because the adapter is typed E, but the notification carries a
             // plain mObject.
             if (rowAdapter == null) return;
-            ((mObject_rAdapter) rowAdapter).datasSetChanged(mObject);
+            ((mObject_rAdapter) rowAdapter).datasSetChanged(object);
 
         } catch (Exception e) {
             mCommon.AlertET(context, e, "");
