@@ -96,7 +96,7 @@ public class mObject_SelectableAdapter<E extends mObject> extends BaseAdapter im
             if (v == null) {
                 v = mInflater.inflate(R.layout.common_listbox_row, parent, false);
             }
-            ((TextView)v.findViewById(R.id.common_listbox_listview_text)).setText(String.format(Locale.ROOT,"%s %s", getStringBuilder(item), item));
+            ((TextView)v.findViewById(R.id.common_listbox_listview_text)).setText(String.format(Locale.ROOT,"%s %s", getOrderMarks(item), item));
             RadioButton radio = v.findViewById(R.id.common_listbox_listview_radio);
             switch (listboxtype){
                 case SELECTMULTI:
@@ -126,7 +126,7 @@ public class mObject_SelectableAdapter<E extends mObject> extends BaseAdapter im
                         }
 
                     });
-                    radio.setOnLongClickListener((v12) -> {
+                    radio.setOnLongClickListener((v1) -> {
                         switch (listboxtype){
                             case SELECTMULTI:
                                 if (radio.isChecked() && !checkedlist.contains(item))
@@ -178,8 +178,8 @@ public class mObject_SelectableAdapter<E extends mObject> extends BaseAdapter im
                 return true;
             });
             v.setOnClickListener((clk)-> rowSelected(position, item));
-        } catch (Exception E) {
-             mCommon.AlertET(context, E, "");
+        } catch (Exception e) {
+             mCommon.AlertET(context, e, "");
         }
         return v;
     }
@@ -188,7 +188,7 @@ public class mObject_SelectableAdapter<E extends mObject> extends BaseAdapter im
      * Lists every index at which item sits in checkedlist. Index 0 is written as "СТ" instead of a
      * number. With checkedlist [A,B], A gets "СТ,ФИ" and B gets "1,".
      */
-    private StringBuilder getStringBuilder(E item) {
+    private StringBuilder getOrderMarks(E item) {
         StringBuilder s = new StringBuilder();
         if (listboxtype == mObject_Dialogs.LISTBOXTPES.SELECTMULTIORDER) {
             for (int i = 0; i < checkedlist.size(); i++) {
