@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class CardDecorator extends RecyclerView.ItemDecoration {
     private final int offset;
-    private final Paint paintCyan;
+    private final Paint paint;
     /**
      * Left at 0, a fully transparent color, by the no-argument constructor, so then only the gray
      * shape shows.
@@ -23,9 +23,9 @@ public class CardDecorator extends RecyclerView.ItemDecoration {
 
     public CardDecorator(){
         offset = 10;
-        paintCyan = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintCyan.setColor(Color.rgb(200,200,200));
-        paintCyan.setStyle(Paint.Style.FILL);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(200,200,200));
+        paint.setStyle(Paint.Style.FILL);
     }
 
     public CardDecorator(int backGroundColor) {
@@ -48,20 +48,20 @@ public class CardDecorator extends RecyclerView.ItemDecoration {
         for (int i  = 0; i < parent.getChildCount(); i++){
             final View child = parent.getChildAt(i);
             // Reset on each pass because the fill below changes the paint color.
-            paintCyan.setColor(Color.rgb(200,200,200));
+            paint.setColor(Color.rgb(200,200,200));
             if (layoutManager != null) {
                 // The gray shape reaches 2 px further right and 4 px lower than the fill drawn
                 // over it. A decorated bottom of 200 gives 194 here and 190 for the fill.
                 c.drawRoundRect(layoutManager.getDecoratedLeft(child) + offset,
                         layoutManager.getDecoratedTop(child) + offset,
                         layoutManager.getDecoratedRight(child) - offset +2,
-                        layoutManager.getDecoratedBottom(child) - offset +4,15f,15f, paintCyan);
+                        layoutManager.getDecoratedBottom(child) - offset +4,15f,15f, paint);
 
-                paintCyan.setColor(backGroundColor);
+                paint.setColor(backGroundColor);
                 c.drawRoundRect(layoutManager.getDecoratedLeft(child) + offset,
                         layoutManager.getDecoratedTop(child) + offset,
                         layoutManager.getDecoratedRight(child) - offset,
-                        layoutManager.getDecoratedBottom(child) - offset,15f,15f, paintCyan);
+                        layoutManager.getDecoratedBottom(child) - offset,15f,15f, paint);
 
             }
         }
