@@ -53,7 +53,7 @@ public class MUser_SelS extends mObject implements mObject.mObject_hasId  {
     /**
      * True when rule is the first selList entry (index 0) or not in selList at all (-1).
      */
-    public boolean isN(){
+    public boolean isDefaultRule(){
         return selList.indexOf(rule) <=0;
     }
     @Override
@@ -77,15 +77,15 @@ public class MUser_SelS extends mObject implements mObject.mObject_hasId  {
      * One collection serves every read; each loaded user replaces the matching placeholder users
      * and the adapter is refreshed per arrival.
      */
-    public static void readList(List<MUser_SelS> s, final mObject_rAdapter<MUser_SelS> mObject_rAdapter){
+    public static void readList(List<MUser_SelS> s, final mObject_rAdapter<MUser_SelS> adapter){
         mFireStoreCollection<mUser> users=new mFireStoreCollection<mUser>( new mUser()){
             @Override
-            public void callBack(mUser document_) {
+            public void callBack(mUser user) {
                 for(MUser_SelS sel:s){
-                    if(sel.mouser.equals(document_))
-                        sel.mouser=document_;
+                    if(sel.mouser.equals(user))
+                        sel.mouser=user;
                 }
-                mObject_rAdapter.datasSetChanged();
+                adapter.datasSetChanged();
             }
         };
         for(MUser_SelS sel:s){
@@ -144,12 +144,12 @@ public class MUser_SelS extends mObject implements mObject.mObject_hasId  {
             // Save converts the adapter's current list, including rows added or changed in this
             // dialog.
             alertDialogBuilderUserInput.setPositiveButton(R.string.savebutton, (dialog, id) -> callBak.callback(unmakeList(rAdapter.flist, selList)));
-            AlertDialog b = alertDialogBuilderUserInput.create();
+            AlertDialog alertDialog = alertDialogBuilderUserInput.create();
             rAdapter_.noAdd=true;
             rAdapter_.AttachToView(mContext, rcv,new CardDecorator(Color.rgb(240,240,240)), null);
-            Button b_=listBoxView.findViewById(R.id.common_listbox_button_add);
+            Button addButton=listBoxView.findViewById(R.id.common_listbox_button_add);
             if( !readOnly){
-                b_.setOnClickListener(new View.OnClickListener() {
+                addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final mFireStoreCollection<mUser> ulist = new mFireStoreCollection<mUser>(new mUser() );
@@ -196,7 +196,7 @@ public class MUser_SelS extends mObject implements mObject.mObject_hasId  {
                 @Override
                 public void afterTextChanged(Editable s) {}
             });
-            b.show();
+            alertDialog.show();
         }catch (Exception e){
             // A BadTokenException means the window is gone, so it is dropped; other errors are
             // shown to the user.

@@ -29,7 +29,7 @@ class MUser_SelS_ViewHolder extends mObject_ViewHolder<MUser_SelS> {
             trule.setText(mouser_selS.rule);
             // Both branches set colours since holders are reused; default or unknown rules show
             // grey.
-            if(mouser_selS.isN()) {
+            if(mouser_selS.isDefaultRule()) {
                 tname.setTextColor(Color.GRAY);
                 trule.setTextColor(Color.GRAY);
             }else{
