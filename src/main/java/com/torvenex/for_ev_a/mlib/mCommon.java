@@ -411,11 +411,11 @@ public class mCommon {
     }
 
     private static MediaPlayer PlaySound_player = null;
-    public static void PlaySound(Context context, Uri nt) {
+    public static void PlaySound(Context context, Uri uri) {
         if (PlaySound_player != null) return;
         MediaPlayer mediaPlayer = PlaySound_player = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(context, nt);
+            mediaPlayer.setDataSource(context, uri);
             PlaySound_player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             PlaySound_player.prepare();
             PlaySound_player.setOnCompletionListener (mp -> {
@@ -490,18 +490,18 @@ public class mCommon {
         return (double) Math.round(value * factor) / factor;
     }
 
-    public static File getTempFile(Context context, String url) {
+    public static File getTempFile(Context context, String name) {
         try {
-            return getFile(context, url);
+            return getFile(context, name);
         } catch (Exception e) {
             AlertET(context, e, "");
         }
         return null;
     }
-    private static File getFile(Context context, String url) {
+    private static File getFile(Context context, String name) {
         File outputDir = new File(context.getCacheDir(), "temp");
         outputDir.mkdirs();
-        return new File(outputDir, url);
+        return new File(outputDir, name);
     }
 
     public static Uri getUri(Context context, File toInstall, String authority) {
@@ -532,7 +532,7 @@ public class mCommon {
                 return;
             }
             if (file.exists()) file.delete();
-            Uri qrUri = getUri(ctx, file, ctx.getPackageName() + ".fileprovider");
+            Uri apkUri = getUri(ctx, file, ctx.getPackageName() + ".fileprovider");
 
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
@@ -576,7 +576,7 @@ public class mCommon {
                 connection.disconnect();
                 handler.post(() -> {
                     Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE)
-                            .setData(qrUri)
+                            .setData(apkUri)
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     ((Activity)ctx).startActivityForResult(intent, startActivityForResult_CODE);
                 });
