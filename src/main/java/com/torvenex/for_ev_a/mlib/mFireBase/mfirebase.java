@@ -319,9 +319,9 @@ public class mfirebase {
         }
     }
 
-    public static void SetKey(String s, String s2) {
+    public static void SetKey(String key, String value) {
         try {
-            FirebaseCrashlytics.getInstance().setCustomKey(s, s2);
+            FirebaseCrashlytics.getInstance().setCustomKey(key, value);
         } catch (Exception e) {
         }
     }
