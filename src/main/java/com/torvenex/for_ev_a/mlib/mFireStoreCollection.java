@@ -50,9 +50,9 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
     /**
      * REMOVED changes delete the element. ADDED and MODIFIED changes insert or replace it.
      */
-    private void Add(DocumentChange document) {
+    private void Add(DocumentChange change) {
         try {
-            Add(getEValue(document.getDocument()), document.getType()==DocumentChange.Type.REMOVED);
+            Add(getEValue(change.getDocument()), change.getType()==DocumentChange.Type.REMOVED);
 
         }
           catch (Exception e)
@@ -204,8 +204,8 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
           mFireStore.printFireStoreException(error, description);
           if (snapshot == null) return;
           //-=-=--
-          for (DocumentChange document : snapshot.getDocumentChanges())
-            { mFireStore.oneMoreDocument(1); Add(document); }
+          for (DocumentChange change : snapshot.getDocumentChanges())
+            { mFireStore.oneMoreDocument(1); Add(change); }
           if (once) RemoveEventListeners();
           };
         }
@@ -236,11 +236,11 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
         }
 
     //call back
-    private EventListener<DocumentSnapshot> getDocumentListener(String keys, String id)
+    private EventListener<DocumentSnapshot> getDocumentListener(String description, String id)
         {
         return (document, error) ->
             {
-            if (error != null) { mFireStore.printFireStoreException(error, "getDocumentListener: keys = " + keys); readingIDList.remove(id); return; }
+            if (error != null) { mFireStore.printFireStoreException(error, "getDocumentListener: keys = " + description); readingIDList.remove(id); return; }
             //-
             if (document == null) return;
             //-
@@ -280,7 +280,7 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
         }
 
     //-call back
-    private OnCompleteListener<DocumentSnapshot> getOnCompleteListener(String keys, String id)
+    private OnCompleteListener<DocumentSnapshot> getOnCompleteListener(String description, String id)
         {
         return task ->
             {
@@ -303,7 +303,7 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
             else
                 {
                 readingIDList.remove(id);
-                mFireStore.printFireStoreException((FirebaseFirestoreException) task.getException(), "getOnCompleteListener: keys = " + keys);
+                mFireStore.printFireStoreException((FirebaseFirestoreException) task.getException(), "getOnCompleteListener: keys = " + description);
                 }
             };
         }

@@ -177,12 +177,12 @@ abstract public class mFireStoreDocument extends mObject implements mObject.mObj
         try
         {
             CollectionReference cr = collectionReference();
-            String keys = getid();
+            String id = getid();
             // Without an id there is nothing to delete. It returns quietly, and neither callback
             // runs.
-            if (keys == null || keys.isEmpty()) return;
-            cr.document(keys).delete()
-              .addOnSuccessListener(uuid -> {if(success!=null)success.run();})
+            if (id == null || id.isEmpty()) return;
+            cr.document(id).delete()
+              .addOnSuccessListener(result -> {if(success!=null)success.run();})
               .addOnFailureListener((Exception e) -> {
                   if( failure != null) {
                       // The exception is handed over through a field before run().
