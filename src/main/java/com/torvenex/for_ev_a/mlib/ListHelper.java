@@ -42,17 +42,17 @@ public class ListHelper <E extends mFireStoreDocument> {
     public String getListString(List<E> list, String Def){
         // Only an empty list gives Def; a list holding only nulls gives an empty string.
         if(list.isEmpty()) return Def;
-        StringBuilder r= new StringBuilder();
+        StringBuilder text= new StringBuilder();
         for (E s:list)
             if(s==null) continue;
             else {
                 // Nulls are skipped, so [a, null, b] becomes "a, b".
-                if(r.toString().isEmpty())
-                    r= new StringBuilder(s.toString());
+                if(text.toString().isEmpty())
+                    text= new StringBuilder(s.toString());
                 else
-                    r.append(", ").append(s);
+                    text.append(", ").append(s);
             }
-        return r.toString();
+        return text.toString();
     }
     public String getListString(List<String> list_id, mFireStoreCollection<E> mFC, String Def){
         return getListString(getList( list_id,  mFC),Def);

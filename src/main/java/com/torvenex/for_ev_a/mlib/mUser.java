@@ -91,17 +91,17 @@ public class mUser extends mFireStoreDocument implements mObject.mObject_hasAskB
      */
     @Override
     public String toString() {
-        String r = "";
+        String text = "";
         if (name != null && !name.isEmpty()) {
-            r = r + name;
+            text = text + name;
         }
         if (mail != null && !mail.isEmpty()) {
-            r = r + " (" + mail + ")";
+            text = text + " (" + mail + ")";
         }
-        if (r.isEmpty()) {
-            r = id_2;
+        if (text.isEmpty()) {
+            text = id_2;
         }
-        return r;
+        return text;
     }
 
     @Override
