@@ -31,7 +31,6 @@ import ru.nornevan.mlibrary.R;
 public class mObject_SelectableAdapter<E extends mObject> extends BaseAdapter implements Filterable {
     final mObject_Dialogs.LISTBOXTPES listboxtype;
     final Context context;
-    private final Context mContext;
     private final LayoutInflater mInflater;
     public List<E> tlist;
     public List<E> fullList;
@@ -54,7 +53,6 @@ public class mObject_SelectableAdapter<E extends mObject> extends BaseAdapter im
         this.context = context;
         // A null list becomes an empty list, so counting and filtering still work.
         if (lst==null) lst = new ArrayList<>();
-        mContext = context;
         mInflater = LayoutInflater.from(context);
         fullList = lst;
         tlist = lst;
@@ -92,7 +90,6 @@ public class mObject_SelectableAdapter<E extends mObject> extends BaseAdapter im
         View v = convertView;
         try {
             final E item = getItem(position);
-            v = convertView;
             if (v == null) {
                 v = mInflater.inflate(R.layout.common_listbox_row, parent, false);
             }
@@ -166,13 +163,12 @@ public class mObject_SelectableAdapter<E extends mObject> extends BaseAdapter im
             // The drop target keeps the position this row had when it was bound.
             // notifyDataSetChanged rebinds rows, so it stays current after a move.
             v.setOnDragListener(new ItemOnDragListener(tlist.get(position), position));
-            final int fp = position;
             // A long press starts a drag that carries this row's position as plain text.
             // ItemOnDragListener reads it back on drop.
             v.setOnLongClickListener((v1) -> {
-                ClipData.Item it = new ClipData.Item(Integer.toString(fp));
+                ClipData.Item it = new ClipData.Item(Integer.toString(position));
                 String[] mt = {ClipDescription.MIMETYPE_TEXT_PLAIN};
-                ClipData dr = new ClipData(Integer.toString(fp), mt, it);
+                ClipData dr = new ClipData(Integer.toString(position), mt, it);
                 View.DragShadowBuilder ds = new View.DragShadowBuilder(finalV);
                 v1.startDragAndDrop(dr, ds, null, 0);
                 return true;
