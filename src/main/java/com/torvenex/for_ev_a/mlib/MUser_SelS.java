@@ -109,7 +109,6 @@ public class MUser_SelS extends mObject implements mObject.mObject_hasId  {
     
     public static void ListBoxS(final Context mContext, final Map<String, String> users, final List<String> selList, final  CallBakS callBak, final boolean readOnly){
         try{
-            final mObject_rAdapter<MUser_SelS> rAdapter;
             // The context must be an Activity; a failed cast ends in the catch below.
             if (((Activity) mContext).isFinishing()) return;
             final List<MUser_SelS> flist=makeList(users, selList);
@@ -124,16 +123,14 @@ public class MUser_SelS extends mObject implements mObject.mObject_hasId  {
             final EditText listBoxText = listBoxView.findViewById(R.id.common_listbox_search_text);
             RecyclerView rcv=listBoxView.findViewById(R.id.common_listbox_recyclerview);
             final mObject_rAdapter<MUser_SelS> rAdapter_=new mObject_rAdapter<>(mContext,flist,new MUser_SelS_HolderGenerator());
-            rAdapter=rAdapter_;
-            rAdapter.onClick= item -> {
-                final MUser_SelS moc=(MUser_SelS)item;
+            rAdapter_.onClick= item -> {
                 if(readOnly) return;
                 new mObject_Dialogs<mObject>(mContext){
                     @Override
                     public void callbackT(String s) {
                         if(s==null) return;
-                        moc.rule=s;
-                        rAdapter_.datasSetChanged(moc);
+                        item.rule=s;
+                        rAdapter_.datasSetChanged(item);
                     }
                 }.showpMenu_StringSelect(listBoxText, selList);
             };
@@ -143,7 +140,7 @@ public class MUser_SelS extends mObject implements mObject.mObject_hasId  {
             alertDialogBuilderUserInput.setNegativeButton(R.string.cancelbutton, (dialog, id) -> callBak.callback(null));
             // Save converts the adapter's current list, including rows added or changed in this
             // dialog.
-            alertDialogBuilderUserInput.setPositiveButton(R.string.savebutton, (dialog, id) -> callBak.callback(unmakeList(rAdapter.flist, selList)));
+            alertDialogBuilderUserInput.setPositiveButton(R.string.savebutton, (dialog, id) -> callBak.callback(unmakeList(rAdapter_.flist, selList)));
             AlertDialog alertDialog = alertDialogBuilderUserInput.create();
             rAdapter_.noAdd=true;
             rAdapter_.AttachToView(mContext, rcv,new CardDecorator(Color.rgb(240,240,240)), null);
