@@ -394,8 +394,7 @@ public class mCommon {
 
             builder.setCancelable(false)
                     .setNegativeButton("Назад", (dialog, id) -> dialog.cancel());
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         } catch (Exception error) {
             AlertET(context, error, "");
         }
@@ -542,8 +541,7 @@ public class mCommon {
                 InputStream inputStream = null;
                 OutputStream output = null;
                 try {
-                    URL url1 = new URL(url);
-                    connection = (HttpURLConnection) url1.openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.connect();
                     inputStream = connection.getInputStream();
                     output = new FileOutputStream(file);

@@ -188,8 +188,7 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
         // A live listener delivers the current results and then every change until it is removed.
         // Each call adds another registration, so calling Read twice on the same query delivers
         // each change twice.
-        ListenerRegistration r = query.addSnapshotListener(getQueryListener(description));
-        listenerRegistrations.add(r);
+        listenerRegistrations.add(query.addSnapshotListener(getQueryListener(description)));
         }
       catch(Exception e)
         { mCommon.AlertET(null, e, ""); }
@@ -228,8 +227,7 @@ public class mFireStoreCollection <E extends mFireStoreDocument>
             String description = "mFireStoreCollection.ReadById, query = " +
                     dummyE.getClass().toString().replace("class ru.nornevan.tursplit.c.","") +
                     " where id = " + id;
-            ListenerRegistration r = dummyE.collectionReference().document(id).addSnapshotListener(getDocumentListener(description, id));
-            listenerRegistrations.add(r);
+            listenerRegistrations.add(dummyE.collectionReference().document(id).addSnapshotListener(getDocumentListener(description, id)));
             }
         catch(Exception e)
             { mCommon.AlertET(null, e, ""); }

@@ -355,8 +355,7 @@ public class mfirebase {
     // server time rounded down to 100 ms
     private static long getServerTimeForEvent() {
         // Integer division truncates: 1,234,567 gives 1,234,500.
-        long s = getServerTime() / 100L * 100L;
-        return s;
+        return getServerTime() / 100L * 100L;
     }
 
     public static Date getServerTimeForEventD() {

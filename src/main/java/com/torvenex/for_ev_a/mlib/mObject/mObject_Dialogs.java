@@ -136,8 +136,7 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
                 }
         );
 
-        AlertDialog ad = builder.create();
-        ad.show();
+        builder.create().show();
     }
 
     /**
@@ -185,8 +184,7 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
             switch (typ) {
                 case SELECT:
                 case SELECTMULTI:
-                    E avt = clazz.newInstance();
-                    AskBox(avt);
+                    AskBox(clazz.newInstance());
                     break;
                 case SELECTMULTIORDER:
                     // Nothing to undo on an empty list.
@@ -196,8 +194,7 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
                     break;
                 case EDIT:
                 case MAKELIST:
-                    E avt1 = clazz.newInstance();
-                    AskBox(avt1);
+                    AskBox(clazz.newInstance());
                     break;
                 default:
                     break;
