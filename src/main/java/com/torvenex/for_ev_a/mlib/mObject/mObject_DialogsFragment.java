@@ -2,6 +2,7 @@ package com.torvenex.for_ev_a.mlib.mObject;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class mObject_DialogsFragment<E extends mObject> extends DialogFragment i
                     case FULLSCREEN:
                         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                         // Opaque white background, ARGB 0xffffffff.
-                        window.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+                        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                         break;
                     case DIALOGCANCEL:
                     case DIALOGSAVE:
