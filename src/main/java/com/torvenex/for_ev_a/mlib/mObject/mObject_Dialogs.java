@@ -159,8 +159,6 @@ public class mObject_Dialogs<E extends mObject> implements mFireStoreCollection.
      */
     public enum LISTBOXTPES {SELECT, SELECTMULTI, SELECTMULTIORDER, EDIT, MAKELIST}
 
-    ;
-
     public Callable<String> callbackListBoxTextChanged;
 
     /**

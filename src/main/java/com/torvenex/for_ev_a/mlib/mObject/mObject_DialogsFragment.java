@@ -40,8 +40,6 @@ public class mObject_DialogsFragment<E extends mObject> extends DialogFragment i
 
     public enum TYPES {FULLSCREEN, DIALOGSAVE, DIALOGCANCEL}
 
-    ;
-
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainView = inflater.inflate(R.layout.mobject_fragment, container, false);
