@@ -195,7 +195,7 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
             searchNum = view.findViewById(R.id.kp_list_search_num);
             searchLap = view.findViewById(R.id.kp_list_search_lap);
             searchLine = view.findViewById(R.id.kp_list_search_line);
-            TextWatcher watcherl = new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -211,9 +211,9 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
 
                 }
             };
-            searchNum.addTextChangedListener(watcherl);
-            searchLap.addTextChangedListener(watcherl);
-            searchLine.addTextChangedListener(watcherl);
+            searchNum.addTextChangedListener(watcher);
+            searchLap.addTextChangedListener(watcher);
+            searchLine.addTextChangedListener(watcher);
             kp_list_num = view.findViewById(R.id.kp_list_num);
             kp_list_fio = view.findViewById(R.id.kp_list_fio);
             kp_list_fiodiv = view.findViewById(R.id.kp_list_fiodiv);
@@ -253,8 +253,8 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
             if (curKp.RCanDoKP()) {
                 tadapter = new mObject_SelectableAdapter<cTeam>(getActivity(), curDi.getTeamList()) {
                     @Override
-                    public void rowSelected(int pos, cTeam ite) {
-                        kp_newTeamNum.setText(ite.name);
+                    public void rowSelected(int pos, cTeam team) {
+                        kp_newTeamNum.setText(team.name);
                         kp_newTeamNum.dismissDropDown();
                         HideKeyboard(getActivity(), kp_newTeamNum);
                     }
@@ -285,20 +285,20 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
             // no action at this KP yet. The tmid check keeps repeated view creation from adding
             // duplicates. The placeholder takes the team's id_2 as its own.
             if (DSettings_Load(context,R.string.pref_visuals_showunstarted, false)) {
-                for (cTeam ite : curDi.getTeamList()) {
-                    if (ite.isdl) continue;
-                    if ((ite.name == null) || (ite.name.isEmpty())) continue;
+                for (cTeam team : curDi.getTeamList()) {
+                    if (team.isdl) continue;
+                    if ((team.name == null) || (team.name.isEmpty())) continue;
                     boolean notFound = true;
                     for (cAction ek : curKp.actionList.list) {
                         if (ek.tmid == null) continue;
-                        if (ek.tmid.equals(ite.id_2)) {
+                        if (ek.tmid.equals(team.id_2)) {
                             notFound = false;
                             break;
                         }
                     }
                     if (notFound) {
-                        cAction ek = new cAction(curKp, ite);
-                        ek.id_2 = ite.id_2;
+                        cAction ek = new cAction(curKp, team);
+                        ek.id_2 = team.id_2;
                         curKp.actionList.list.add(ek);
                     }
                 }
@@ -383,11 +383,11 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
     }
 
     @Override
-    public void onClick(View arg0) {
-        Log("Flow", "KP_Fragment.onClick: view.name = " + (arg0.getTag() == null ? arg0.toString() : arg0.getTag()));
+    public void onClick(View v) {
+        Log("Flow", "KP_Fragment.onClick: view.name = " + (v.getTag() == null ? v.toString() : v.getTag()));
         // The lock button toggles before the lock check. Turning the lock on therefore also shows
         // the toast. Turning it off lets the click continue, but it matches no later branch.
-        if (arg0.getId() == R.id.kpwork_actionbutton_lock) {
+        if (v.getId() == R.id.kpwork_actionbutton_lock) {
             locked = !locked;
             kpwork_lock.setColorFilter(Color.parseColor(locked ? "#EE0000" : "#CCCCCC"));
         }
@@ -397,16 +397,16 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
         }
         // Runs Action on every action that has not started, in list order, and skips the
         // single-team path below.
-        if (arg0.getId() == R.id.kpwork_actionbutton_startAll) {
+        if (v.getId() == R.id.kpwork_actionbutton_startAll) {
             for (cAction ek : curKp.actionList.list) {
                 if (!ek.hasstarted()) {
-                    ek.Action(context, arg0);
+                    ek.Action(context, v);
                 }
             }
             return;
         }
-        if ((arg0.getId() == R.id.kpwork_actionbutton_start) ||
-                (arg0.getId() == R.id.kpwork_actionbutton_add)) {
+        if ((v.getId() == R.id.kpwork_actionbutton_start) ||
+                (v.getId() == R.id.kpwork_actionbutton_add)) {
             cTeam tm;
             String tnum = kp_newTeamNum.getText().toString();
             if (!tnum.isEmpty()) {
@@ -436,12 +436,12 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
                 tm = new cTeam(curEvent);
             }
             cAction k = new cAction(curKp, tm);
-            k.Action(context, arg0.getId(), null);
+            k.Action(context, v.getId(), null);
             // The input is cleared after the action is taken, so the next entry starts empty.
             kp_newTeamNum.setText("");
-        } else if (arg0.getId() == R.id.kp_newTeamNum) {
-            ((AutoCompleteTextView) arg0).showDropDown();
-        } else if (arg0.getId() == R.id.kp_list_time) {
+        } else if (v.getId() == R.id.kp_newTeamNum) {
+            ((AutoCompleteTextView) v).showDropDown();
+        } else if (v.getId() == R.id.kp_list_time) {
             // Tapping the time header cycles 0 -> 4 -> -4 -> 0. The magnitude picks the column (1
             // number, 2 lap, 3 line, 4 duration) and the sign reverses the direction; 0 means
             // arrival order.
@@ -459,19 +459,19 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
                     Toast(context,"Отсортировано по приходу...");
                     break;
             }
-        } else if (arg0.getId() == R.id.kp_list_num) {
+        } else if (v.getId() == R.id.kp_list_num) {
             // Number, lap and line headers toggle between ascending and descending. Coming from
             // any other column, they start ascending.
             sorting = sorting == 1 ? -1 : 1;
             adapter.tlist.sort(getOrder(false));
             adapter.notifyDataSetChanged();
             Toast(context,"Сортировка по номеру...");
-        } else if (arg0.getId() == R.id.kp_list_lap) {
+        } else if (v.getId() == R.id.kp_list_lap) {
             sorting = sorting == 2 ? -2 : 2;
             adapter.tlist.sort(getOrder(false));
             adapter.notifyDataSetChanged();
             Toast(context,"Сортировка по кругу...");
-        } else if (arg0.getId() == R.id.kp_list_line) {
+        } else if (v.getId() == R.id.kp_list_line) {
             sorting = sorting == 3 ? -3 : 3;
             adapter.tlist.sort(getOrder(false));
             adapter.notifyDataSetChanged();
@@ -532,49 +532,49 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
      */
     public Comparator<cAction> getOrder(final boolean bystatus) {
         return (t1, t2) -> {
-            int result1 = 0;
+            int result = 0;
             switch (sorting) {
                 case -4:
-                    result1 = -NullCompare(t1.duration(), t2.duration());
+                    result = -NullCompare(t1.duration(), t2.duration());
                     break;
                 case 4:
-                    result1 = NullCompare(t1.duration(), t2.duration());
+                    result = NullCompare(t1.duration(), t2.duration());
                     break;
                 case -3:
-                    result1 = -Double.compare(t1.line, t2.line);
+                    result = -Double.compare(t1.line, t2.line);
                     break;
                 case 3:
-                    result1 = Double.compare(t1.line, t2.line);
+                    result = Double.compare(t1.line, t2.line);
                     break;
                 case -2:
-                    result1 = -Double.compare(t1.lap, t2.lap);
+                    result = -Double.compare(t1.lap, t2.lap);
                     break;
                 case 2:
-                    result1 = Double.compare(t1.lap, t2.lap);
+                    result = Double.compare(t1.lap, t2.lap);
                     break;
                 case -1:
                 case 1:
                     // The direction is passed as a flag rather than negated. Equal teams are then
                     // ordered by lap in reverse, whichever direction was chosen.
-                    result1 = cTeam.Compare(sorting == 1, t1.getTeam(), t2.getTeam());
-                    if (result1 == 0)
-                        result1 = -Double.compare(t1.lap, t2.lap);
+                    result = cTeam.Compare(sorting == 1, t1.getTeam(), t2.getTeam());
+                    if (result == 0)
+                        result = -Double.compare(t1.lap, t2.lap);
                     break;
                 case 0:
                     // Status order: deleted actions first, then unfinished before finished. Inside
                     // each group, actions are ordered by inTime with NullCompare reversed. Without
                     // bystatus, sorting 0 ranks all pairs equal.
                     if (bystatus) {
-                    if (t1.isdl) result1 = t2.isdl ? 0 : -1;
-                    else if (t2.isdl) result1 = 1;
+                    if (t1.isdl) result = t2.isdl ? 0 : -1;
+                    else if (t2.isdl) result = 1;
                     else if (t1.hasfinished() && t2.hasfinished())
-                        result1 = -NullCompare(t1.inTime, t2.inTime);
-                    else if (t1.hasfinished()) result1 = 1;
-                    else if (t2.hasfinished()) result1 = -1;
-                    else result1 = -NullCompare(t1.inTime, t2.inTime);
+                        result = -NullCompare(t1.inTime, t2.inTime);
+                    else if (t1.hasfinished()) result = 1;
+                    else if (t2.hasfinished()) result = -1;
+                    else result = -NullCompare(t1.inTime, t2.inTime);
                 }
             }
-            return result1;
+            return result;
         };
 
     }
@@ -856,22 +856,22 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
         }
 
         @Override
-        public void onClick(View arg0) {//Обработчики нажатий на списке
-            int select1 = arg0.getId();
+        public void onClick(View v) {//Обработчики нажатий на списке
+            int id = v.getId();
             // The lock blocks every row action, including opening AskBox.
             if (locked) {
                 Toast(context,"Включена блокировка");
                 return;
             }
-            if (select1 == R.id.kpwork_row_lap) {
+            if (id == R.id.kpwork_row_lap) {
                 if (curKp.RCanDoKP()) cAction.showpMenu_LapSelect(context, tlap, modelObject);
-            } else if (select1 == R.id.kpwork_row_button_penalty) {
+            } else if (id == R.id.kpwork_row_button_penalty) {
                 modelObject.AskBox(context, "penalty");
-            } else if (select1 == R.id.kpwork_row_line) {
+            } else if (id == R.id.kpwork_row_line) {
                 if (curKp.RCanDoKP()) cAction.showpMenu_LineSelect(context, tline, modelObject);
-            } else if ((select1 == R.id.kpwork_row_button_start) ||
-                    (select1 == R.id.kpwork_row_button_finish) || (select1 == R.id.kpwork_row_button_split)) {
-                modelObject.Action(context, arg0);
+            } else if ((id == R.id.kpwork_row_button_start) ||
+                    (id == R.id.kpwork_row_button_finish) || (id == R.id.kpwork_row_button_split)) {
+                modelObject.Action(context, v);
             } else modelObject.AskBox(context, "");
         }
     }
