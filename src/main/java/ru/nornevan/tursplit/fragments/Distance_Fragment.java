@@ -233,8 +233,7 @@ public class Distance_Fragment extends Fragment implements
             // clicked, so they see this instance.
             adapter = new mObject_rAdapter<cTeam>(context, curDi.getTeamList(), new DIROW_HolderGenerator()) {
                 public boolean CustomFilter(cTeam model) {
-                    boolean res = super.CustomFilter(model);
-                    return res;
+                    return super.CustomFilter(model);
                 }
             };
             lvDIView = mainView.findViewById(R.id.fragment_distance_list);
@@ -471,8 +470,8 @@ public class Distance_Fragment extends Fragment implements
 
         DIROW_ViewHolder(Context context, View itemView, mObject_rAdapter<? extends mObject> adapter) {
             super(context, itemView, adapter);
-            da_row_teamnum = (TextView) itemView.findViewById(R.id.da_row_teamnum);
-            da_row_kplist = (LinearLayout) itemView.findViewById(R.id.da_row_kplist);
+            da_row_teamnum = itemView.findViewById(R.id.da_row_teamnum);
+            da_row_kplist = itemView.findViewById(R.id.da_row_kplist);
 
             da_row_teamnum.setOnClickListener(this);
         }
@@ -494,7 +493,7 @@ public class Distance_Fragment extends Fragment implements
                                 getLayoutInflater().
                                 inflate(R.layout.fragment_distance_row_kp, da_row_kplist, false);
                 xChronometer da_row_kp =
-                        (xChronometer) kview.findViewById(R.id.fragment_distance_row_kp_chrono);
+                        kview.findViewById(R.id.fragment_distance_row_kp_chrono);
                 rchros.add(da_row_kp);
                 da_row_kplist.addView(kview);
             }

@@ -31,8 +31,6 @@ import com.torvenex.for_ev_a.mlib.mUser;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.firestore.Query;
 
-import java.util.Comparator;
-
 import ru.nornevan.tursplit.Base;
 import ru.nornevan.tursplit.R;
 import ru.nornevan.tursplit.activities.MainActivity;
@@ -141,7 +139,7 @@ public class EventSelect_Fragment extends Fragment implements mFireStoreCollecti
             // The negated comparison sorts by getdbeg in descending order, so the latest-starting
             // event is on top.
             listboxadapter.getorder=()->
-                    (Comparator<Event>) (e1, e2) -> -e1.getdbeg().compareTo(e2.getdbeg());
+                    (e1, e2) -> -e1.getdbeg().compareTo(e2.getdbeg());
 
 
             RecyclerView event_listbox_listview = mainview.findViewById(R.id.event_listbox_listview);

@@ -184,8 +184,7 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         Log("Flow", "KP_Fragment.onCreate onCreateView: "+System.identityHashCode(this));
-        View view;
-        view = inflater.inflate(R.layout.fragment_kpwork, container, false);
+        View view = inflater.inflate(R.layout.fragment_kpwork, container, false);
         try {
             if(curKp==null){
                 return view;
@@ -308,7 +307,7 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
             adapter = new mObject_rAdapter<cAction>(context, curKp.actionList.list, new KPROW_HolderGenerator());
             adapter.onClick = item -> {
             };
-            lvKPView = (RecyclerView) view.findViewById(R.id.event_listbox_listview);
+            lvKPView = view.findViewById(R.id.event_listbox_listview);
             adapter.AttachToView(context,lvKPView, new SpaceDecorator(context),
                     new mObject_DeleteTouchHelper<cAction>(context,DSettings_Load(context,R.string.pref_deleteconfirmation, false)));
             SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.kp_swipeRefreshLayout);
@@ -682,8 +681,7 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
     class KPROW_HolderGenerator implements mObject_ViewHolder.HolderGenerator<cAction> {
         public mObject_ViewHolder<cAction> newInstance(Context context, ViewGroup parent, mObject_rAdapter<cAction> adapter) {
             View view = LayoutInflater.from(context).inflate(R.layout.fragment_kpwork_list_row, parent, false);
-            mObject_ViewHolder<cAction> result = new KPROW_ViewHolder(context, view, adapter);
-            return result;
+            return new KPROW_ViewHolder(context, view, adapter);
         }
     }
 
@@ -717,9 +715,7 @@ public class KP_Fragment extends Fragment implements interface_hasLock, mFireSto
             vi.setOnClickListener(this);
             tnum.setOnClickListener(this);
             tnum.setOnLongClickListener(v -> {
-                AlertDialog.Builder builder = null;
-
-                builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 
                 builder.setTitle("Изменить комманду");

@@ -32,8 +32,8 @@ class Penalties_ViewHolder extends mObject_ViewHolder<cPenalties> {
     @Override
     public void bind(cPenalties item, mObject_rAdapter.OnMyItemClicked<cPenalties> click) {
         super.bind(item, click);
-        tnum.setText((item).skey);
-        tnam.setText((item).name);
+        tnum.setText(item.skey);
+        tnam.setText(item.name);
         // %s formats coun by its string value. Locale.ROOT keeps the output the same whatever the
         // device locale.
         tval.setText(String.format(Locale.ROOT, "%s", item.coun));

@@ -71,7 +71,7 @@ public class TeamFragment extends mObject_DialogsFragment<cTeam> implements mFir
         if (distance != null) team_askbox_distance.setText(distance.toString());
 
         team_askbox_memo.setText(object.memo);
-        if (((cTeam)object).cevent.RCanEditTeam())
+        if (object.cevent.RCanEditTeam())
             team_askbox_distance.setOnClickListener(view ->
                     new mObject_Dialogs<cDistance>(context) {
                         @Override
@@ -93,7 +93,7 @@ public class TeamFragment extends mObject_DialogsFragment<cTeam> implements mFir
             dl_button.setVisibility(object.getisdl() ? View.GONE : View.VISIBLE);
         });
 
-        if (((cTeam)object).cevent.RCanEditTeam() == false) {
+        if (object.cevent.RCanEditTeam() == false) {
             team_askbox_num.setEnabled(false);
             team_askbox_members.setEnabled(false);
             team_askbox_distance.setEnabled(false);
@@ -106,7 +106,7 @@ public class TeamFragment extends mObject_DialogsFragment<cTeam> implements mFir
 
         // Actions are read before getActions builds the row list from them.
         object.readActions();
-        rowAdapterResult = new mObject_rAdapter<>(context, ((cTeam)object).getActions(distance), new NavResult_HolderGenerator());
+        rowAdapterResult = new mObject_rAdapter<>(context, object.getActions(distance), new NavResult_HolderGenerator());
         rowAdapterResult.noAdd = true;
         rowAdapterResult.AttachToView(context, team_askbox_results,
                 new SpaceDecorator(context), null);
@@ -125,7 +125,7 @@ public class TeamFragment extends mObject_DialogsFragment<cTeam> implements mFir
      * swipe and Notify.
      */
     protected void reread() {
-        rowAdapterResult.flist = (((cTeam)object).getActions(distance));
+        rowAdapterResult.flist = object.getActions(distance);
         rowAdapterResult.datasSetChanged();
     }
 
