@@ -257,18 +257,18 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
                         }, null);
 
             } else if (v.getId() == R.id.event_wizard_fragment_di_create) {
-                int ii1;
+                int count;
                 try {
-                    ii1 = Integer.parseInt(((EditText) mainView.findViewById(R.id.event_wizard_fragment_di_count)).getText().toString());
+                    count = Integer.parseInt(((EditText) mainView.findViewById(R.id.event_wizard_fragment_di_count)).getText().toString());
                 } catch (Exception e) {
-                    ii1 = 0;
+                    count = 0;
                 }
-                if (ii1 <= 0) {
+                if (count <= 0) {
                     mCommon.Toast(context, "Кол-во введено некорректно!");
                     return true;
                 }
                 // Names are numbered from 1 regardless of how many distances already exist.
-                for (int i = 1; i <= ii1; i++) {
+                for (int i = 1; i <= count; i++) {
                     cDistance el = new cDistance(object);
                     el.name = String.format(Locale.ROOT, "Дистанция №%d", i);
                     el.Write();
@@ -277,17 +277,17 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
                 mCommon.Toast(context, "Готово");
 
             } else if (v.getId() == R.id.event_wizard_fragment_kp_create) {
-                int ii2;
+                int count;
                 try {
-                    ii2 = Integer.parseInt(((EditText) mainView.findViewById(R.id.event_wizard_fragment_kp_count)).getText().toString());
+                    count = Integer.parseInt(((EditText) mainView.findViewById(R.id.event_wizard_fragment_kp_count)).getText().toString());
                 } catch (Exception e) {
-                    ii2 = 0;
+                    count = 0;
                 }
-                if (ii2 <= 0) {
+                if (count <= 0) {
                     mCommon.Toast(context, "Кол-во введено некорректно!");
                     return true;
                 }
-                for (int i = 1; i <= ii2; i++) {
+                for (int i = 1; i <= count; i++) {
                     cKp el = new cKp(object);
                     el.name = String.format(Locale.ROOT, "ТК №%d", i);
                     el.Write();
@@ -296,17 +296,17 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
                 mCommon.Toast(context, "Готово");
 
             } else if (v.getId() == R.id.event_wizard_fragment_pe_create) {
-                int ii3;
+                int count;
                 try {
-                    ii3 = Integer.parseInt(((EditText) mainView.findViewById(R.id.event_wizard_fragment_pe_count)).getText().toString());
+                    count = Integer.parseInt(((EditText) mainView.findViewById(R.id.event_wizard_fragment_pe_count)).getText().toString());
                 } catch (Exception e) {
-                    ii3 = 0;
+                    count = 0;
                 }
-                if (ii3 <= 0) {
+                if (count <= 0) {
                     mCommon.Toast(context, "Кол-во введено некорректно!");
                     return true;
                 }
-                for (int i = 1; i <= ii3; i++) {
+                for (int i = 1; i <= count; i++) {
                     cPenalties el = new cPenalties(object);
                     // Generated entries get keys p1..pN, and the score equals the index, so 3
                     // gives scores 1, 2 and 3.
@@ -436,10 +436,10 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
     }
 
     /**
-     * val selects the importer: REQUESTCODE_TM imports teams, and any other value imports
+     * requestCode selects the importer: REQUESTCODE_TM imports teams, and any other value imports
      * penalties.
      */
-    public void readFile(ActivityResult result, int val) {
+    public void readFile(ActivityResult result, int requestCode) {
         // No data means the picker was cancelled, so it returns without a message.
         if(result.getData() == null)
             return;
@@ -524,41 +524,41 @@ public class EventWizardFragment extends mObject_DialogsFragment<Event> implemen
                 return;
             }
             // The team import writes one team per non-empty row. Its first cell is the team name.
-            if (val == REQUESTCODE_TM) {
+            if (requestCode == REQUESTCODE_TM) {
                 cDistance curdi;
-                String dicount, dicount_name, memo;
+                String members, distanceName, memo;
                 for (int i = 0; i < rows.size(); i++) {
                     List<String> row = rows.get(i);
                     if (row.isEmpty())
                         continue;
-                    String cou = row.get(0);
-                    if (cou.isEmpty())
+                    String teamNum = row.get(0);
+                    if (teamNum.isEmpty())
                         continue;
-                    dicount = row.size() > 1 ? row.get(1) : "";
-                    dicount_name = row.size() > 2 ? row.get(2) : "";
+                    members = row.size() > 1 ? row.get(1) : "";
+                    distanceName = row.size() > 2 ? row.get(2) : "";
                     // The note stays null when its column is missing, while the members and
                     // distance name fall back to "".
                     memo = row.size() > 3 ? row.get(3) : null;
                     // Newlines are removed and ';' and ',' both become ", ". For example "A;B,C"
                     // becomes "A, B, C".
-                    dicount = dicount.replace("\n", "").replace(";", ",").replace(",", ", ");
+                    members = members.replace("\n", "").replace(";", ",").replace(",", ", ");
                     curdi = null;
                     // A distance is looked up by name and created on first use. Adding it to the
                     // list lets later rows with the same name reuse it instead of creating a
                     // duplicate.
-                    if (!dicount_name.isEmpty()) {
-                        curdi = object.diFReader.getbyName(dicount_name);
+                    if (!distanceName.isEmpty()) {
+                        curdi = object.diFReader.getbyName(distanceName);
                         if (curdi == null) {
                             curdi = new cDistance(object);
-                            curdi.name = dicount_name;
+                            curdi.name = distanceName;
                             curdi.Write();
                             object.diFReader.list.add(curdi);
                         }
                     }
                     cTeam me = new cTeam(object);
-                    me.name = cou;
+                    me.name = teamNum;
                     if (curdi != null) me.diid = curdi.id_2;
-                    me.setmembersstring(dicount);
+                    me.setmembersstring(members);
                     me.memo = memo;
                     me.Write();
                 }
