@@ -62,11 +62,11 @@ public class ActionFragment extends mObject_DialogsFragment<cAction> implements 
             }
 
             @Override
-            public void rowSelected(int pos, cTeam ite) {
+            public void rowSelected(int pos, cTeam team) {
                 search.setText("");
                 search.dismissDropDown();
                 mCommon.HideKeyboard(context, search);
-                object.UpdateTeam(ite);
+                object.UpdateTeam(team);
             }
         };
         search.setAdapter(tadapter);

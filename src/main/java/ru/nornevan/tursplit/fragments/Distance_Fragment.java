@@ -515,7 +515,7 @@ public class Distance_Fragment extends Fragment implements
                 createChronos(actions);
                 try {
                     for (int n = 0; n < actions.size(); n++) {
-                        final cAction act1 = actions.get(n).action;
+                        final cAction action = actions.get(n).action;
                         xChronometer da_row_chro = rchros.get(n);
                         final cKpDist cUnionKp = actions.get(n);
                         // Start shows the start time, finish the end time, and KP or distance
@@ -523,21 +523,21 @@ public class Distance_Fragment extends Fragment implements
                         switch (cUnionKp.type) {
                             case START:
                                 da_row_chro.type = xChronometer.xCTYPE.TIME;
-                                da_row_chro.setAction(act1);
+                                da_row_chro.setAction(action);
                                 break;
                             case FINISH:
                                 da_row_chro.type = xChronometer.xCTYPE.TIMEEND;
-                                da_row_chro.setAction(act1);
+                                da_row_chro.setAction(action);
                                 break;
                             case KP:
                             case DISTANCE:
                                 da_row_chro.type = xChronometer.xCTYPE.STANDARD;
-                                da_row_chro.setAction(act1);
+                                da_row_chro.setAction(action);
                                 break;
                         }//switch
                         // Tapping a chronometer opens the dialog for that KP's action.
                         da_row_chro.setOnClickListener(
-                                view -> act1.AskBox(context, "")
+                                view -> action.AskBox(context, "")
                         );//onclick
                     }//for n
                 } catch (Exception ex) {

@@ -129,12 +129,12 @@ public class EventFragmnet extends mObject_DialogsFragment<Event> implements mFi
             if (object.getdbeg()!=null) trgc.setTime(object.getdbeg());
 
             new DatePickerDialog(context, (view1, year, month, dayOfMonth)->{
-                Calendar calendar1 = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 // Only year, month and day are replaced, so the stored date keeps the current time
                 // of day. Month is zero-based in both the picker and Calendar.
-                calendar1.set(year, month, dayOfMonth);
+                calendar.set(year, month, dayOfMonth);
 
-                object.dateBeg = calendar1.getTime();
+                object.dateBeg = calendar.getTime();
 
                 if (object.getdbeg()!=null) promptsevent_dateBeg.setText((new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault())).format(object.getdbeg()));
             },trgc.get(Calendar.YEAR), trgc.get(Calendar.MONTH), trgc.get(Calendar.DAY_OF_MONTH)).show();
@@ -149,10 +149,10 @@ public class EventFragmnet extends mObject_DialogsFragment<Event> implements mFi
             if (object.getdend()!=null) trgc.setTime(object.getdend());
 
             new DatePickerDialog(context, (view1, year, month, dayOfMonth)->{
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.set(year, month, dayOfMonth);
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(year, month, dayOfMonth);
 
-                object.dateEnd = calendar1.getTime();
+                object.dateEnd = calendar.getTime();
 
                 if (object.getdend()!=null) promptsevent_dateEnd.setText((new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault())).format(object.getdend()));
             },trgc.get(Calendar.YEAR), trgc.get(Calendar.MONTH), trgc.get(Calendar.DAY_OF_MONTH)).show();
@@ -248,8 +248,8 @@ public class EventFragmnet extends mObject_DialogsFragment<Event> implements mFi
             public void onItemClick(cPenalties item) {
                 new mObject_Dialogs<cPenalties>(EventFragmnet.this.context){
                     @Override
-                    protected void callbackS(cPenalties TFragmnetClass) {
-                        super.callbackS(TFragmnetClass);
+                    protected void callbackS(cPenalties penalty) {
+                        super.callbackS(penalty);
                     }
                 }.AskBox(item);
             }
@@ -270,12 +270,12 @@ public class EventFragmnet extends mObject_DialogsFragment<Event> implements mFi
                 new mObject_Dialogs<cPenalties>(EventFragmnet.this.context){
 
                     @Override
-                    protected void callbackS(cPenalties TFragmnetClass) {
+                    protected void callbackS(cPenalties penalty) {
 
                         // The adapter learns of the new penalty before the base callback runs.
-                        EventFragmnet.this.adapter.datasSetChanged(TFragmnetClass);
+                        EventFragmnet.this.adapter.datasSetChanged(penalty);
 
-                        super.callbackS(TFragmnetClass);
+                        super.callbackS(penalty);
                     }
                 }.AskBox(ev);
 

@@ -113,9 +113,9 @@ public class EventSelect_Fragment extends Fragment implements mFireStoreCollecti
                 try{
                     mCommon.Log("Flow","listBoxAdapter.onClick - "+ obj);
                     Base.SaveLast(getContext(),obj);
-                    MainActivity X=(MainActivity)getActivity();
-                    if(null!=X){
-                        X.showEvent(obj);
+                    MainActivity activity=(MainActivity)getActivity();
+                    if(null!=activity){
+                        activity.showEvent(obj);
                     }
                 } catch (Exception error){
                     mCommon.AlertET(context,error,"");
@@ -158,9 +158,9 @@ public class EventSelect_Fragment extends Fragment implements mFireStoreCollecti
                 item.Write();
                 item.AskBox(getContext());
                 Base.SaveLast(getContext(),item);
-                MainActivity X=(MainActivity)getActivity();
-                if(null!=X){
-                    X.showEvent(item);
+                MainActivity activity=(MainActivity)getActivity();
+                if(null!=activity){
+                    activity.showEvent(item);
                 }
             });
             // The add button is shown only when Event.RCanCreateE allows creating events.

@@ -153,9 +153,9 @@ public class TeamFragment extends mObject_DialogsFragment<cTeam> implements mFir
         super.onStart();
         try {
             // attach the KP action lists to this fragment
-            for (cKp action : object.getDistance().getKpList()) {
-                if (action.actionList != null)
-                    action.actionList.attachNotify(this);
+            for (cKp kp : object.getDistance().getKpList()) {
+                if (kp.actionList != null)
+                    kp.actionList.attachNotify(this);
             }
         } catch (Exception e) {
             mCommon.AlertET(context, e, "");
@@ -166,8 +166,8 @@ public class TeamFragment extends mObject_DialogsFragment<cTeam> implements mFir
     public void onStop() {super.onStop();
         try {
             // detach the KP action lists from this fragment
-            for (cKp action : object.getDistance().getKpList()) {
-                if (action.actionList != null) action.actionList.detachNotify(this);
+            for (cKp kp : object.getDistance().getKpList()) {
+                if (kp.actionList != null) kp.actionList.detachNotify(this);
             }
         } catch (Exception e) {
             mCommon.AlertET(context, e, "");
