@@ -77,7 +77,7 @@ public class mExcel {
         final HSSFRow row = worksheet.createRow(crow++);
         for (int i = 0; i < s.size(); i++) {
             final String c = s.get(i);
-            final HSSFCell cell = row.createCell((short) i);
+            final HSSFCell cell = row.createCell(i);
             // Only values longer than the "%t" prefix get the [h]:mm:ss.000 style; the full text,
             // prefix included, is still stored.
             if (c.length() > 2 && c.startsWith("%t")) {

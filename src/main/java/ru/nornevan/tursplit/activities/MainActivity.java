@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
 
             setContentView(R.layout.activity_main);
             mfirebase.SetKey("activity", "MainActivity");
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             // A toolbar tap does something only while no event is selected.
             toolbar.setOnClickListener((View v) -> {
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
             });
             findViewById(R.id.navigation_header_view).setOnClickListener(this);
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.addDrawerListener(toggle);
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
 
     public void openDrawer() {
         Log("Flow", "MainActivity.openDrawer");
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer is unlocked first so it can open even if it was locked.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         drawer.openDrawer(Gravity.START);
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
 
     public void closeDrawer() {
         Log("Flow", "MainActivity.closeDrawer");
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
     }
 

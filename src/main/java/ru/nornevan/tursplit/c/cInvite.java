@@ -97,7 +97,7 @@ public class cInvite extends mFireStoreDocument implements mObject.mObject_hasAs
         CheckBox askbox_invite_multi = v.findViewById(R.id.askbox_invite_multi);
 
         ListHelper l = new ListHelper();
-        askbox_invite_name.setText(l.getString((cKp) cevent.kpFReader.getbyid(kp),"Нажмите чтобы выбрать"));
+        askbox_invite_name.setText(l.getString(cevent.kpFReader.getbyid(kp),"Нажмите чтобы выбрать"));
         askbox_invite_surname.setText(Event.ROLES_Text(rl));
         askbox_invite_multi.setChecked(mu);
 

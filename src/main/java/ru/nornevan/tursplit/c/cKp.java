@@ -207,7 +207,7 @@ public class cKp
         et_kpname.setText(name);
         // Shows kvsc as minutes-seconds, e.g. 125 becomes "2-5". AskBoxUpdate parses this form
         // back.
-        et_kpkv.setText(String.format(Locale.ROOT,"%d-%d", (int)kvsc/60, (int)kvsc%60));
+        et_kpkv.setText(String.format(Locale.ROOT,"%d-%d", kvsc/60, kvsc%60));
         et_kplines.setText(String.format(Locale.ROOT,"%d", lins));
         et_kplaps.setText(String.format(Locale.ROOT,"%d", laps));
 

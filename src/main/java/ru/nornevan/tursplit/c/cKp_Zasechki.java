@@ -16,14 +16,14 @@ public class cKp_Zasechki extends mObject  implements mObject.mObject_hasAskBox 
     @Override
     public View AskBoxView(Context context) {
         View mView   = LayoutInflater.from(context).inflate(R.layout.askbox_zasechka, null);
-        EditText askbox_zasechka_name = (EditText) mView.findViewById(R.id.askbox_zasechka_name);
+        EditText askbox_zasechka_name = mView.findViewById(R.id.askbox_zasechka_name);
         askbox_zasechka_name.setText(name);
         return mView;
     }
 
     @Override
     public void AskBoxUpdate(Context context, View view) {
-        EditText askbox_zasechka_name = (EditText) view.findViewById(R.id.askbox_zasechka_name);
+        EditText askbox_zasechka_name = view.findViewById(R.id.askbox_zasechka_name);
         // Copies the edited text back into name; nothing is checked, so an empty name is kept as
         // an empty string.
         name=askbox_zasechka_name.getText().toString();

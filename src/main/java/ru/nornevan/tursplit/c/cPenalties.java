@@ -55,10 +55,10 @@ public class cPenalties extends mFireStoreDocument  implements mObject.mObject_h
     @Override
     public View AskBoxView(Context context) {
         View mView=LayoutInflater.from(context).inflate(R.layout.askbox_penalties, null);
-        EditText askbox_penalties_key=(EditText) mView.findViewById(R.id.askbox_penalties_key);
-        EditText askbox_penalties_name=(EditText) mView.findViewById(R.id.askbox_penalties_name);
-        EditText askbox_penalties_coun=(EditText) mView.findViewById(R.id.askbox_penalties_coun);
-        TextView  askbox_penalties_kp_list=(TextView) mView.findViewById(R.id.askbox_penalties_kp_list);
+        EditText askbox_penalties_key=mView.findViewById(R.id.askbox_penalties_key);
+        EditText askbox_penalties_name=mView.findViewById(R.id.askbox_penalties_name);
+        EditText askbox_penalties_coun=mView.findViewById(R.id.askbox_penalties_coun);
+        TextView  askbox_penalties_kp_list=mView.findViewById(R.id.askbox_penalties_kp_list);
         askbox_penalties_key.setText(skey);
         askbox_penalties_name.setText(name);
         // Locale.ROOT keeps "." as the decimal separator, so Float.parseFloat can read the value
@@ -87,9 +87,9 @@ public class cPenalties extends mFireStoreDocument  implements mObject.mObject_h
 
     @Override
     public void AskBoxUpdate(Context context, View dialogContainer) {
-        EditText askbox_penalties_key=(EditText) dialogContainer.findViewById(R.id.askbox_penalties_key);
-        EditText askbox_penalties_name=(EditText) dialogContainer.findViewById(R.id.askbox_penalties_name);
-        EditText askbox_penalties_coun=(EditText) dialogContainer.findViewById(R.id.askbox_penalties_coun);
+        EditText askbox_penalties_key=dialogContainer.findViewById(R.id.askbox_penalties_key);
+        EditText askbox_penalties_name=dialogContainer.findViewById(R.id.askbox_penalties_name);
+        EditText askbox_penalties_coun=dialogContainer.findViewById(R.id.askbox_penalties_coun);
         name=askbox_penalties_name.getText().toString();
         skey=askbox_penalties_key.getText().toString();
         // An empty or non-numeric count, which parseFloat rejects, leaves the count as it was.
