@@ -190,13 +190,11 @@ public class xChronometer extends RelativeLayout {
                     // quarter of the control time passed, 1..4
                     int gtime = 0;
                     if (kvsc != 0) {
-                        int max = (int) ((4 * ct.duration() / (kvsc*1000)));
-                        gtime = max + 1;
+                        gtime = (int) ((4 * ct.duration() / (kvsc*1000))) + 1;
                     }
                     else {
                         if (sred!=0){
-                            int max = (int) ((4 * ct.duration() / sred));
-                            gtime = max + 1;
+                            gtime = (int) ((4 * ct.duration() / sred)) + 1;
                         }
                     }
 

@@ -447,9 +447,8 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
                         if (d == null)
                             return;
                         demonstration = new Demonstration(this, d);
-                        ScheduledExecutorService _es = Executors.newSingleThreadScheduledExecutor();
-                        demonstrationExecutor = _es;
-                        demonstration._sf = _es.scheduleWithFixedDelay(demonstration::doOnce, 0, 1, TimeUnit.SECONDS);
+                        demonstrationExecutor = Executors.newSingleThreadScheduledExecutor();
+                        demonstration._sf = demonstrationExecutor.scheduleWithFixedDelay(demonstration::doOnce, 0, 1, TimeUnit.SECONDS);
                     }, null);
                 } else {
                     demonstration.Stop();
@@ -715,8 +714,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
         }
         if (mob instanceof cTeam) {
             if (rowAdapterTeam != null) {
-                cTeam t = (cTeam) mob;
-                rowAdapterTeam.datasSetChanged(t);
+                rowAdapterTeam.datasSetChanged((cTeam) mob);
             }
         }
     }
