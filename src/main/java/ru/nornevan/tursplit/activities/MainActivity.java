@@ -1125,7 +1125,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
         Log("FLOW", "LoginActivity.onActivityResult: requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + Objects.requireNonNullElse(data, "NULL"));
         super.onActivityResult(requestCode, resultCode, data);
         // 123 - код запроса авторизации
-        if (requestCode == 123) {
+        if (requestCode == mFirebaseAuth.FAUTH_CODE) {
             if (resultCode != RESULT_OK) {
                 try {
                     runOnUiThread(() -> {
