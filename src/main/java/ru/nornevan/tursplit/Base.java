@@ -164,7 +164,7 @@ public class Base {
         // The same pattern is set for both modes, so the device's 12/24-hour setting has no
         // effect.
         dataview.setFormat24Hour(vS);
-        dataview.setTextColor(Color.parseColor("#FFFFFF"));
+        dataview.setTextColor(Color.WHITE);
     }
 
     public static void showStats(Context theContext){

@@ -219,7 +219,7 @@ public class xChronometer extends RelativeLayout {
 
                         // From API 26 on, the start is posted to this view's queue instead of
                         // running immediately.
-                        if (Build.VERSION.SDK_INT <26)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             xchronometer_chrono.start();
                         else
                             post(() -> xchronometer_chrono.start());
@@ -237,13 +237,13 @@ public class xChronometer extends RelativeLayout {
                     // instead. It is pinned to the end, with the main timer and text moved to the
                     // start. From API 26 the stop is posted too, so it runs after the start above.
                     if (ct.naotsechke()) {
-                        if (Build.VERSION.SDK_INT <26)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             xchronometer_chrono.stop();
                         else
                             post(() -> xchronometer_chrono.stop());
                         xchronometer_chronoot.setTextColor(Color.BLUE);
                         xchronometer_chronoot.setBase(SystemClock.elapsedRealtime() - ct.naotsechkeDur());
-                        if (Build.VERSION.SDK_INT <26)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             xchronometer_chronoot.start();
                         else
                             post(() -> xchronometer_chronoot.start());
@@ -309,7 +309,7 @@ public class xChronometer extends RelativeLayout {
                         long res = -ct.duration()+best;
                         xchronometer_chrono_otstov.setBase(SystemClock.elapsedRealtime() + res);
                         xchronometer_chrono_otstov.start();
-                        if (Build.VERSION.SDK_INT <26)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             xchronometer_chrono_otstov.start();
                         else
                             post(() -> xchronometer_chrono_otstov.start());
