@@ -119,7 +119,7 @@ public class Event extends mFireStoreDocument {
                     new mFireStoreCollection<>(new Event()).DeleteISDL();
 
                     // для каждого неудалённого события чистим его вложенные коллекции
-                    mFireStoreCollection<Event> teamFReader = new mFireStoreCollection<Event>(new Event()) {
+                    mFireStoreCollection<Event> eventReader = new mFireStoreCollection<Event>(new Event()) {
                         @Override
                         public void callBack(Event e) {
                             if (e == null) return;
@@ -128,8 +128,8 @@ public class Event extends mFireStoreDocument {
                     };
                     // Only events whose dl is false are visited, and each is cleaned through
                     // CleanISDL.
-                    teamFReader.once = true;
-                    teamFReader.Read(teamFReader.dummyE.collectionReference().whereEqualTo("dl", false), "query: isdl = false");
+                    eventReader.once = true;
+                    eventReader.Read(eventReader.dummyE.collectionReference().whereEqualTo("dl", false), "query: isdl = false");
                 })
                 .setNegativeButton(android.R.string.no, null).show();
     }
@@ -233,12 +233,12 @@ public class Event extends mFireStoreDocument {
      */
     public void AskBox(Context context) {
         if (!isAnyone(mUser.currentUser)) return;
-        EventFragmnet esc = new EventFragmnet();
-        esc.Init(context, this, mObject_DialogsFragment.TYPES.FULLSCREEN);
+        EventFragmnet fragment = new EventFragmnet();
+        fragment.Init(context, this, mObject_DialogsFragment.TYPES.FULLSCREEN);
         FragmentTransaction ft = ((AppCompatActivity)context)
                 .getSupportFragmentManager()
                 .beginTransaction();
-        esc.show(ft, "123");
+        fragment.show(ft, "123");
     }
 
     @Exclude
@@ -263,9 +263,9 @@ public class Event extends mFireStoreDocument {
         if (u == null) return false;
         if (mUser.MasterState() > 0) return true;
         if (creatorUserID.equals(u.id_2)) return true;
-        String str = rulmap.get(u.id_2);
-        if (str == null) return false;
-        switch (str) {
+        String role = rulmap.get(u.id_2);
+        if (role == null) return false;
+        switch (role) {
             case "J":
             case "S":
             case "A":
@@ -363,7 +363,7 @@ public class Event extends mFireStoreDocument {
         // The share must point at this very event.
         if (!id_2.equals(share.ei)) return;
         final String invId = share.ii;
-        mFireStoreCollection<cInvite> colleg = new mFireStoreCollection<cInvite>(new cInvite(this, null, null)) {
+        mFireStoreCollection<cInvite> inviteReader = new mFireStoreCollection<cInvite>(new cInvite(this, null, null)) {
             @Override
             public void callBack(cInvite inv) {
                 super.callBack(inv);
@@ -417,7 +417,7 @@ public class Event extends mFireStoreDocument {
                         "Приглашение не найдено");
             }
         };
-        colleg.ReadByIdOnce(invId);
+        inviteReader.ReadByIdOnce(invId);
     }
 
     public void RowView(Context context, View v) {
@@ -548,15 +548,15 @@ public class Event extends mFireStoreDocument {
         new mFireStoreCollection<>(new cPenalties(this)).DeleteISDL();
 
         // для каждого неудалённого ТК чистим удалённые действия
-        mFireStoreCollection<cKp> teamFReader = new mFireStoreCollection<cKp>(new cKp(this)) {
+        mFireStoreCollection<cKp> kpReader = new mFireStoreCollection<cKp>(new cKp(this)) {
             @Override
             public void callBack(cKp kp) {
                 if (kp == null) return;
                 new mFireStoreCollection<>(new cAction(kp)).DeleteISDL();
             }
         };
-        teamFReader.once = true;
-        teamFReader.Read(teamFReader.dummyE.collectionReference().whereEqualTo("dl", false), "query: isdl = false");
+        kpReader.once = true;
+        kpReader.Read(kpReader.dummyE.collectionReference().whereEqualTo("dl", false), "query: isdl = false");
     }
 
     @Override
