@@ -79,45 +79,45 @@ public class cInvite extends mFireStoreDocument implements mObject.mObject_hasAs
      * A point is bound only for role J. With a non-null point, rl must not be null, or equals
      * throws.
      */
-    public cInvite(Event cevent, cKp pTeam, Event.ROLES rl)
+    public cInvite(Event cevent, cKp pKp, Event.ROLES rl)
     {
         this.cevent=cevent;
-        if (pTeam != null)
+        if (pKp != null)
             if (rl.equals(Event.ROLES.J))
-                kp = pTeam.id_2;
+                kp = pKp.id_2;
         this.rl = rl;
     }
 
     @Override
     public View AskBoxView(final Context ctx) {
         View v = LayoutInflater.from(ctx).inflate(R.layout.askbox_invite, null);
-        TextView askbox_invite_name = v.findViewById(R.id.askbox_invite_kp);
-        TextView askbox_invite_surname = v.findViewById(R.id.askbox_invite_role);
+        TextView askbox_invite_kp = v.findViewById(R.id.askbox_invite_kp);
+        TextView askbox_invite_role = v.findViewById(R.id.askbox_invite_role);
         TextView askbox_invite_share = v.findViewById(R.id.askbox_invite_share);
         CheckBox askbox_invite_multi = v.findViewById(R.id.askbox_invite_multi);
 
         ListHelper l = new ListHelper();
-        askbox_invite_name.setText(l.getString(cevent.kpFReader.getbyid(kp),"Нажмите чтобы выбрать"));
-        askbox_invite_surname.setText(Event.ROLES_Text(rl));
+        askbox_invite_kp.setText(l.getString(cevent.kpFReader.getbyid(kp),"Нажмите чтобы выбрать"));
+        askbox_invite_role.setText(Event.ROLES_Text(rl));
         askbox_invite_multi.setChecked(mu);
 
-        askbox_invite_name.setOnClickListener(v1 -> new mObject_Dialogs<cKp>(ctx)
+        askbox_invite_kp.setOnClickListener(v1 -> new mObject_Dialogs<cKp>(ctx)
         {
             @Override
             protected void callbackS(cKp s) {
                 // Picking nothing clears kp, and the placeholder text returns.
                 if (s != null) kp = s.id_2; else kp = null;
-                askbox_invite_name.setText(l.getString(s,"Нажмите чтобы выбрать"));
+                askbox_invite_kp.setText(l.getString(s,"Нажмите чтобы выбрать"));
             }
         }.DropDownMenu(v1, cevent.kpFReader.list));
 
 
-        askbox_invite_surname.setOnClickListener(v12 -> new mObject_Dialogs<mObject>(ctx)
+        askbox_invite_role.setOnClickListener(v12 -> new mObject_Dialogs<mObject>(ctx)
         {
             @Override
             protected void callbackT(String s) {
                 rl = Event.ROLES_Value(s);
-                askbox_invite_surname.setText(Event.ROLES_Text(rl));
+                askbox_invite_role.setText(Event.ROLES_Text(rl));
             }
         }.showpMenu_StringSelect(v12,
                 Arrays.asList(
