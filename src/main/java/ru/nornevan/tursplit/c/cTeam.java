@@ -103,62 +103,62 @@ public class cTeam extends mFireStoreDocument   implements  mObject.mObject_hasN
             if (fkpl.isEmpty()) return null;
             ret = new ArrayList<>();
             // Summary action for the whole team, shown on the DISTANCE row.
-            cAction retfica = new cAction();
-            retfica.tmid = id_2;
+            cAction summary = new cAction();
+            summary.tmid = id_2;
             cAction start =null;
 
             for (int i = 0; i < fkpl.size(); i++) {
                 cKpDist fd = fkpl.get(i);
-                cAction F = null;
+                cAction action = null;
 
                 if (fd.kp.actionList==null) return null;
-                for (cAction l : fd.kp.actionList.list) {
+                for (cAction a : fd.kp.actionList.list) {
                     // Takes the first action of this team on this lap that is not deleted.
-                    if (l.getisdl() || !mCommon.NullEquals(id_2, l.tmid) || fd.lap!=l.lap) continue;
-                    F = l;
+                    if (a.getisdl() || !mCommon.NullEquals(id_2, a.tmid) || fd.lap!=a.lap) continue;
+                    action = a;
                     break;
                 }
                 // With no stored action, an unsaved placeholder for this point and lap stands in.
-                if (F == null) {
-                    F = new cAction(fd.kp);
-                    F.tmid=id_2;
-                    F.lap=fd.lap;
+                if (action == null) {
+                    action = new cAction(fd.kp);
+                    action.tmid=id_2;
+                    action.lap=fd.lap;
                 }
-                cAction prevElement=F;
+                cAction shown=action;
                 switch (fd.type){
                     case DISTANCE:
-                        retfica.ckp=fd.kp;
-                        prevElement=retfica;
+                        summary.ckp=fd.kp;
+                        shown=summary;
                         break;
                     case START:
                         // With start/finish, the summary times are the start's times; otherwise
                         // they are set from the summed KP durations after the loop.
                         if (cdist.hasStFi()) {
-                            retfica.inTime = F.inTime;
-                            retfica.outTime = F.outTime;
-                            retfica.halfPenalties.addAll(F.halfPenalties);
+                            summary.inTime = action.inTime;
+                            summary.outTime = action.outTime;
+                            summary.halfPenalties.addAll(action.halfPenalties);
                         }
-                        start=F;
+                        start=action;
                         break;
                     case FINISH:
                         // финиш показывает действие старта
-                        prevElement = start;
+                        shown = start;
                         break;
                     case KP:
                         // An FKV or FEL decision on any point becomes the team's decision; the
                         // last one wins.
-                        if ((F.trudecision()== cAction.DECISION_TYPES.FKV)||(F.trudecision()== cAction.DECISION_TYPES.FEL))
-                            retfica.decision=F.trudecision().toString();
-                        totaltime+=F.duration();
-                        retfica.halfPenalties.addAll(F.halfPenalties);
+                        if ((action.trudecision()== cAction.DECISION_TYPES.FKV)||(action.trudecision()== cAction.DECISION_TYPES.FEL))
+                            summary.decision=action.trudecision().toString();
+                        totaltime+=action.duration();
+                        summary.halfPenalties.addAll(action.halfPenalties);
                         break;
                 }
-                ret.add(new cKpDistActions(fd,prevElement));
+                ret.add(new cKpDistActions(fd,shown));
             }
             if (!cdist.hasStFi()) {
                 // inTime at epoch 0 makes outTime minus inTime equal the total KP time.
-                retfica.inTime= mCommon.getDateFromMilli(0L);
-                retfica.outTime= mCommon.getDateFromMilli(totaltime);
+                summary.inTime= mCommon.getDateFromMilli(0L);
+                summary.outTime= mCommon.getDateFromMilli(totaltime);
             }
         } catch (Exception e) {
             mCommon.AlertET(null, e, "");
