@@ -103,10 +103,10 @@ public class cKp
 
         cAction action = null;
 
-        for (cAction action1 : actionList.list) {
-            if (!action1.getisdl()) {
-                if (Circ == action1.lap) if (mCommon.NullEquals(team.getid(), action1.tmid)) {
-                    action = action1;
+        for (cAction a : actionList.list) {
+            if (!a.getisdl()) {
+                if (Circ == a.lap) if (mCommon.NullEquals(team.getid(), a.tmid)) {
+                    action = a;
                     break;
                 }
             }
@@ -326,15 +326,15 @@ public class cKp
     }
 
     @Override
-    public void AskBoxUpdate(Context context, View viewd) {
+    public void AskBoxUpdate(Context context, View view) {
 
-        EditText et_kpname = (viewd.findViewById(R.id.promptskp_name));
-        EditText et_kpkv = (viewd.findViewById(R.id.promptskp_kv));
-        EditText et_kplines = (viewd.findViewById(R.id.promptskp_lines));
-        EditText et_kplaps = (viewd.findViewById(R.id.promptskp_laps));
+        EditText et_kpname = (view.findViewById(R.id.promptskp_name));
+        EditText et_kpkv = (view.findViewById(R.id.promptskp_kv));
+        EditText et_kplines = (view.findViewById(R.id.promptskp_lines));
+        EditText et_kplaps = (view.findViewById(R.id.promptskp_laps));
 
-        CheckBox cb_kp_nofinish = (viewd.findViewById(R.id.promptskp_nofinish));
-        CheckBox cb_kp_isdlch = (viewd.findViewById(R.id.promptskp_isdlch));
+        CheckBox cb_kp_nofinish = (view.findViewById(R.id.promptskp_nofinish));
+        CheckBox cb_kp_isdlch = (view.findViewById(R.id.promptskp_isdlch));
 
 
         // An empty name leaves every field unchanged, not just the name.
@@ -603,12 +603,12 @@ public class cKp
                     sb.append(ssb);
 
                     StringBuilder spenlt = new StringBuilder();
-                    for (cHalfPenalties phtf : action.halfPenalties) {
-                        cPenalties pn = cevent.penaltiesFReader.getbyid(phtf.pnid);
+                    for (cHalfPenalties hp : action.halfPenalties) {
+                        cPenalties pn = cevent.penaltiesFReader.getbyid(hp.pnid);
                         // Penalties that cannot be found or are deleted are left out of the text.
                         if (pn != null && !pn.isdl) {
                             if (spenlt.length() != 0) spenlt.append("\n");
-                            spenlt.append(pn.skey).append("-").append(pn.name).append(": ").append(phtf.coun);
+                            spenlt.append(pn.skey).append("-").append(pn.name).append(": ").append(hp.coun);
                         }
                     }
 
