@@ -90,7 +90,7 @@ public class cDistance extends mFireStoreDocument implements mObject.mObject_has
         if (event.kpFReader == null) return ret;
 
         // lap number already assigned to each control point id
-        Map<String, Integer> m = new HashMap<>();
+        Map<String, Integer> lapByKp = new HashMap<>();
 
         if (!hasStFi()) {
             for (cKp kp : event.kpFReader.list) {
@@ -110,13 +110,13 @@ public class cDistance extends mFireStoreDocument implements mObject.mObject_has
                 if (kp == null) kp = new cKp(event);
 
                 int lapcnt;
-                if(m.containsKey(kpid))
+                if(lapByKp.containsKey(kpid))
                 {
-                    Integer dt = m.get(kpid);
-                    lapcnt = (dt == null) ? 0 : dt + 1;
+                    Integer lastLap = lapByKp.get(kpid);
+                    lapcnt = (lastLap == null) ? 0 : lastLap + 1;
                 }
                 else lapcnt = 1;
-                m.put(kpid,lapcnt);
+                lapByKp.put(kpid,lapcnt);
 
                 ret.add(new cKpDist(kp, lapcnt, cKpDist.TYPE.KP));
             }
@@ -313,7 +313,7 @@ public class cDistance extends mFireStoreDocument implements mObject.mObject_has
             for (cTeam team : getTeamList()) {
 
                 line.setLength(0);
-                StringBuilder lines = new StringBuilder();
+                StringBuilder linememo = new StringBuilder();
                 StringBuilder lineerrors = new StringBuilder();
                 StringBuilder linepen = new StringBuilder();
                 List<cKpDistActions> pActionsListLaps = team.getActions(this);
@@ -353,13 +353,13 @@ public class cDistance extends mFireStoreDocument implements mObject.mObject_has
                     }
                     line.append(String.format(Locale.ROOT,"%s",otsh)).append(";");
 
-                    if (lines.length() != 0 && !pAction.memo.isEmpty()) lines.append(",");
-                    lines.append(String.join(",",pAction.memo).replace(";", " "));
+                    if (linememo.length() != 0 && !pAction.memo.isEmpty()) linememo.append(",");
+                    linememo.append(String.join(",",pAction.memo).replace(";", " "));
                     if (lineerrors.length() != 0 && !pAction.errorslist.isEmpty()) lineerrors.append(",");
                     lineerrors.append(String.join(",",pAction.errorslist).replace(";", " "));
                 }
 
-                line.append(lines).append(";");
+                line.append(linememo).append(";");
                 line.append(lineerrors).append(";");
 
                 line.append(linepen).append(";");
@@ -369,14 +369,14 @@ public class cDistance extends mFireStoreDocument implements mObject.mObject_has
                 xls.writerowfile(Arrays.asList(line.toString().split(";")));
             }
 
-            File fileName = xls.Close("report.xls");
+            File file = xls.Close("report.xls");
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Отчет по дистанции: " + name + ".xls");
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws.
-            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, ctx.getApplicationContext().getPackageName()  + ".fileprovider", fileName));
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, ctx.getApplicationContext().getPackageName()  + ".fileprovider", file));
             ctx.startActivity(sendIntent);
 
         }
