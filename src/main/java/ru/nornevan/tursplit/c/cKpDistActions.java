@@ -7,10 +7,10 @@ public class cKpDistActions extends cKpDist {
 
     public final cAction action;            //попытка
 
-    public cKpDistActions (cKpDist keyed, cAction acts) {
+    public cKpDistActions (cKpDist keyed, cAction action) {
         // The KP, lap and type are copied from keyed.
         super(keyed.kp, keyed.lap, keyed.type);
-        this.action=acts;
+        this.action=action;
     }
 
 }
