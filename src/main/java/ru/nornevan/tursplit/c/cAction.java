@@ -172,20 +172,20 @@ public class cAction extends mFireStoreDocument {
 
         // Snapshot of the state before this half action. Undo writes it back over the same
         // document, so the new entry disappears from halfActions.
-        final cAction lock = new cAction(ckp);
-        lock.tmid = tmid;
-        lock.line = line;
-        lock.lap = lap;
-        lock.halfActions = new ArrayList<>(halfActions);
-        lock.halfPenalties.addAll(halfPenalties);
-        lock.isdl = isdl;
+        final cAction snapshot = new cAction(ckp);
+        snapshot.tmid = tmid;
+        snapshot.line = line;
+        snapshot.lap = lap;
+        snapshot.halfActions = new ArrayList<>(halfActions);
+        snapshot.halfPenalties.addAll(halfPenalties);
+        snapshot.isdl = isdl;
 
         writeToJournal(context,ha,false);
         halfActions.add(ha);
         Write();
         // id_2 is copied only after Write() so the undo copy targets the document this write went
         // to.
-        lock.id_2 = id_2;
+        snapshot.id_2 = id_2;
 
         // For a manual entry the context must be an Activity, because the snackbar needs its root
         // view.
@@ -193,7 +193,7 @@ public class cAction extends mFireStoreDocument {
             mCommon.Snackbar(context, ((Activity) context).getWindow().getDecorView().getRootView(), "Отменить последнее действие", "Отменить",
 
                     () -> {
-                        lock.Write();
+                        snapshot.Write();
                         // Undo appends a second journal line marked as cancelled instead of
                         // removing the first one.
                         writeToJournal(context,ha,true);
@@ -204,11 +204,11 @@ public class cAction extends mFireStoreDocument {
 
     @Exclude
     public cTeam getTeam(){
-        cTeam x = ckp.cevent.teamFReader.getbyid(tmid);
-        if (x==null)
-        {x = new cTeam(ckp.cevent);
-        x.id_2 = tmid;}
-        return x;}
+        cTeam team = ckp.cevent.teamFReader.getbyid(tmid);
+        if (team==null)
+        {team = new cTeam(ckp.cevent);
+        team.id_2 = tmid;}
+        return team;}
 
     @Exclude
     public String otText() {
@@ -469,10 +469,10 @@ public class cAction extends mFireStoreDocument {
     @Exclude
     private void Addots(Date in, Date out) {
         cOtcsech tocs;
-        boolean n;
+        boolean newPause;
         if (otlist.isEmpty()) {
             tocs = null;
-            n = true;
+            newPause = true;
         } else {
             tocs = otlist.get(otlist.size() - 1);
             if (in == null) {
@@ -480,17 +480,17 @@ public class cAction extends mFireStoreDocument {
                     tocs.intime = out;
                     errorslist.add("отсечка не открыта");
                 }
-                n = false;
+                newPause = false;
             }
             else {
                 if (tocs.outtime==null) {
                     tocs.outtime = tocs.intime;
                     errorslist.add("отсечка не закрыта");
                 }
-                n = true;
+                newPause = true;
             }
         }
-        if (n) {
+        if (newPause) {
             tocs = new cOtcsech(in, out,"");
             otlist.add(tocs);
         } else {
@@ -593,10 +593,10 @@ public class cAction extends mFireStoreDocument {
                     // half action, which has its own undo snackbar.
                     if (naotsechke())
                     {
-                        cHalfAction aaa = new cHalfAction();
-                        aaa.time = mfirebase.getServerTimeForEventD();
-                        aaa.setType(cHalfAction.HalfActionTypes.OE);
-                        FAddHalfAction(context, aaa,true);
+                        cHalfAction closePause = new cHalfAction();
+                        closePause.time = mfirebase.getServerTimeForEventD();
+                        closePause.setType(cHalfAction.HalfActionTypes.OE);
+                        FAddHalfAction(context, closePause,true);
                     }
                     a.setType(cHalfAction.HalfActionTypes.ST);
                 }
@@ -605,10 +605,10 @@ public class cAction extends mFireStoreDocument {
                     actId == R.id.action_askbox_button_finish){
                     if (naotsechke())
                     {
-                        cHalfAction aaa = new cHalfAction();
-                        aaa.time = mfirebase.getServerTimeForEventD();
-                        aaa.setType(cHalfAction.HalfActionTypes.OE);
-                        FAddHalfAction(context, aaa,true);
+                        cHalfAction closePause = new cHalfAction();
+                        closePause.time = mfirebase.getServerTimeForEventD();
+                        closePause.setType(cHalfAction.HalfActionTypes.OE);
+                        FAddHalfAction(context, closePause,true);
                     }
                     a.setType(cHalfAction.HalfActionTypes.EN);
                 }
@@ -898,9 +898,9 @@ public class cAction extends mFireStoreDocument {
 
     public static void ShareJournal(Context context){
         try{
-            Intent len = new Intent(Intent.ACTION_SEND);
-            len.setType("text/plain");
-            len.putExtra(Intent.EXTRA_SUBJECT, "Журнал");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Журнал");
 
             File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
             File l =  new File(path, "journal.txt");
@@ -908,8 +908,8 @@ public class cAction extends mFireStoreDocument {
             // The authority must match the FileProvider declared for this package with the
             // ".fileprovider" suffix.
             Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider",l);
-            len.putExtra(Intent.EXTRA_STREAM, uri);
-            context.startActivity(len);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            context.startActivity(intent);
 
         }
         catch (Exception e)
