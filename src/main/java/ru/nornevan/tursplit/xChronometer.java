@@ -174,14 +174,14 @@ public class xChronometer extends RelativeLayout {
                     else {
                         @SuppressLint("SimpleDateFormat") final DateFormat sf = new SimpleDateFormat(context.getString(R.string.time_format_sf), Locale.ROOT);
 
-                        long max = ct.duration()-best;
-                        if (max == 0 || best ==0) {
+                        long delay = ct.duration()-best;
+                        if (delay == 0 || best ==0) {
                             trudecisioncolor = Color.BLACK;
                             xchronometer_chronoText.setText(sf.format(ct.durationT()));
                         }
                         else {
                             trudecisioncolor = Color.GRAY;
-                            xchronometer_chronoText.setText(Base.getDelayT(max,true, true));
+                            xchronometer_chronoText.setText(Base.getDelayT(delay,true, true));
                         }
 
                     }
@@ -408,18 +408,18 @@ public class xChronometer extends RelativeLayout {
         }
 
 
-            // The count and seconds stay invisible when zero. For example, pm = 30 renders " (30",
+            // The count and seconds stay invisible when zero. For example, seconds = 30 renders " (30",
             // the suffix character, then ")".
-            long p = ct.getpenalties();
-            long pm = ct.penaltiDurInS();
-            if (p!=0) {
+            long count = ct.getpenalties();
+            long seconds = ct.penaltiDurInS();
+            if (count!=0) {
                 xchronometer_penaltycount.setVisibility(VISIBLE);
-                xchronometer_penaltycount.setText(String.format(Locale.ROOT,"%d",p));
+                xchronometer_penaltycount.setText(String.format(Locale.ROOT,"%d",count));
             }
 
-            if (pm!=0) {
+            if (seconds!=0) {
                 xchronometer_penaltyseconds.setVisibility(VISIBLE);
-                xchronometer_penaltyseconds.setText(String.format(Locale.ROOT," (%d\u0441)",pm));
+                xchronometer_penaltyseconds.setText(String.format(Locale.ROOT," (%d\u0441)",seconds));
             }
 
 
