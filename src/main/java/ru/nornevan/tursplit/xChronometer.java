@@ -38,7 +38,7 @@ public class xChronometer extends RelativeLayout {
     private TextView xchronometer_starttext;
     private TextView xchronometer_splittext;
     private TextView xchronometer_finistext;
-    private cAction ct;
+    private cAction action;
 
     public enum xCTYPE {
         STANDARD,TIME,TIMEEND;
@@ -93,7 +93,7 @@ public class xChronometer extends RelativeLayout {
 
     public void setAction(cAction action) {
         try {
-            ct = action;
+            this.action = action;
             // Guards against calls where the inflated layout did not supply the views.
             if (xchronometer_chrono==null) {
                 return;
@@ -118,7 +118,7 @@ public class xChronometer extends RelativeLayout {
             xchronometer_chronoText.setTextColor(Color.GRAY);
             xchronometer_chronoText.setPaintFlags(0);
 
-            if (ct==null) {
+            if (action==null) {
                 return;
             }
 
@@ -127,22 +127,22 @@ public class xChronometer extends RelativeLayout {
             long best = 0;
             // Without an actionList, kvsc, sred and best all stay 0. That leaves gtime at 0 and
             // makes every delay equal to the full duration.
-            if (ct.ckp.actionList != null) {
-                kvsc = ct.ckp.kvsc;
-                sred = ct.ckp.sredKV;
+            if (action.ckp.actionList != null) {
+                kvsc = action.ckp.kvsc;
+                sred = action.ckp.sredKV;
                 if (mCommon.DSettings_Load(context, R.string.pref_visuals_showdelays, true)) {
-                    best = ct.bestResult();
+                    best = action.bestResult();
                 }
             }
 
-            if (ct.ckp.nofinish)
+            if (action.ckp.nofinish)
                 type = xCTYPE.TIME;
 
         switch (type) {
 
             case STANDARD:
                 int trudecisioncolor;
-                if (ct.hasfinished()) {
+                if (action.hasfinished()) {
                     xchronometer_chronoText.setVisibility(VISIBLE);
                     // A view that showed an action in a pause had the text moved to the start; the
                     // layout's own rules are set back.
@@ -151,16 +151,16 @@ public class xChronometer extends RelativeLayout {
                     xchronometer_chronoText.setLayoutParams(lp);
                     if (type == xCTYPE.STANDARD) {
 
-                        long res = ct.duration();
+                        long res = action.duration();
                         // An inTime equal to epoch zero is treated as unset, and in that case the
                         // penalty duration is added to the shown result.
-                        if (ct.inTime.equals(mCommon.getDateFromMilli(0)))
-                            res+=ct.penaltiDurInM();
+                        if (action.inTime.equals(mCommon.getDateFromMilli(0)))
+                            res+=action.penaltiDurInM();
 
                         // A negative duration is shown as "??:??" rather than a negative time.
                         String restext = res < 0 ? "??:??" : Base.getDelayT(res, false, true);
                         xchronometer_chronoText.setText(restext);
-                        switch (ct.trudecision()) {
+                        switch (action.trudecision()) {
                             case FEL:
                             case FKV:
                                 xchronometer_chronoText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -169,15 +169,15 @@ public class xChronometer extends RelativeLayout {
                                 xchronometer_chronoText.setPaintFlags(0);
                                 break;
                         }
-                        trudecisioncolor = ct.trudecisionColor();
+                        trudecisioncolor = action.trudecisionColor();
                     }
                     else {
                         @SuppressLint("SimpleDateFormat") final DateFormat sf = new SimpleDateFormat(context.getString(R.string.time_format_sf), Locale.ROOT);
 
-                        long delay = ct.duration()-best;
+                        long delay = action.duration()-best;
                         if (delay == 0 || best ==0) {
                             trudecisioncolor = Color.BLACK;
-                            xchronometer_chronoText.setText(sf.format(ct.durationT()));
+                            xchronometer_chronoText.setText(sf.format(action.durationT()));
                         }
                         else {
                             trudecisioncolor = Color.GRAY;
@@ -190,11 +190,11 @@ public class xChronometer extends RelativeLayout {
                     // quarter of the control time passed, 1..4
                     int gtime = 0;
                     if (kvsc != 0) {
-                        gtime = (int) ((4 * ct.duration() / (kvsc*1000))) + 1;
+                        gtime = (int) ((4 * action.duration() / (kvsc*1000))) + 1;
                     }
                     else {
                         if (sred!=0){
-                            gtime = (int) ((4 * ct.duration() / sred)) + 1;
+                            gtime = (int) ((4 * action.duration() / sred)) + 1;
                         }
                     }
 
@@ -208,14 +208,14 @@ public class xChronometer extends RelativeLayout {
                     else
                         xchronometer_chrono.setPaintFlags(0);
 
-                    if (ct.hasstarted()) {
+                    if (action.hasstarted()) {
 
                         // A Chronometer shows elapsedRealtime minus base, so shifting the base
                         // back by the duration makes it resume from the action's elapsed time.
-                        if (ct.inTime.equals(mCommon.getDateFromMilli(0)))
-                            xchronometer_chrono.setBase(SystemClock.elapsedRealtime() - ct.duration()- ct.penaltiDurInM());
+                        if (action.inTime.equals(mCommon.getDateFromMilli(0)))
+                            xchronometer_chrono.setBase(SystemClock.elapsedRealtime() - action.duration()- action.penaltiDurInM());
                         else
-                            xchronometer_chrono.setBase(SystemClock.elapsedRealtime() - ct.duration());
+                            xchronometer_chrono.setBase(SystemClock.elapsedRealtime() - action.duration());
 
                         // From API 26 on, the start is posted to this view's queue instead of
                         // running immediately.
@@ -236,13 +236,13 @@ public class xChronometer extends RelativeLayout {
                     // The main timer is stopped here, and the second timer counts naotsechkeDur
                     // instead. It is pinned to the end, with the main timer and text moved to the
                     // start. From API 26 the stop is posted too, so it runs after the start above.
-                    if (ct.naotsechke()) {
+                    if (action.naotsechke()) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             xchronometer_chrono.stop();
                         else
                             post(() -> xchronometer_chrono.stop());
                         xchronometer_chronoot.setTextColor(Color.BLUE);
-                        xchronometer_chronoot.setBase(SystemClock.elapsedRealtime() - ct.naotsechkeDur());
+                        xchronometer_chronoot.setBase(SystemClock.elapsedRealtime() - action.naotsechkeDur());
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             xchronometer_chronoot.start();
                         else
@@ -279,13 +279,13 @@ public class xChronometer extends RelativeLayout {
                 xchronometer_chronoText.setTextColor(trudecisioncolor);
 
                 if (mCommon.DSettings_Load(context, R.string.pref_visuals_showdelays, true)
-                        && ct.hasstarted()) {
-                    if (ct.hasfinished() || ct.naotsechke()) {
+                        && action.hasstarted()) {
+                    if (action.hasfinished() || action.naotsechke()) {
                         xchronometer_chronoText_otstov.setVisibility(VISIBLE);
 
                         // Delay against best. A value of zero or less is drawn green and a
                         // positive value red.
-                        long res = ct.duration()-best;
+                        long res = action.duration()-best;
                         if (res == 0)
                             xchronometer_chronoText_otstov.setText("+0.0");
                         else
@@ -306,7 +306,7 @@ public class xChronometer extends RelativeLayout {
                         // from -(best - duration). For example, best 60000 and duration 45000
                         // start it at -15000, reaching 0 when the duration equals best. Its colour
                         // is fixed here and is not updated on ticks.
-                        long res = -ct.duration()+best;
+                        long res = -action.duration()+best;
                         xchronometer_chrono_otstov.setBase(SystemClock.elapsedRealtime() + res);
                         xchronometer_chrono_otstov.start();
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
@@ -331,14 +331,14 @@ public class xChronometer extends RelativeLayout {
                     @SuppressLint("SimpleDateFormat") final DateFormat sf = new SimpleDateFormat(context.getString(R.string.time_format_sf), Locale.ROOT);
                     // Start and finish times are shown only when they are non-null and not epoch
                     // zero.
-                    if (ct.inTime != null && !ct.inTime.equals(mCommon.getDateFromMilli(0))) {
-                        xchronometer_starttext.setText(sf.format(ct.inTime));
+                    if (action.inTime != null && !action.inTime.equals(mCommon.getDateFromMilli(0))) {
+                        xchronometer_starttext.setText(sf.format(action.inTime));
                         xchronometer_starttext.setVisibility(VISIBLE);
                     } else {
                         xchronometer_starttext.setVisibility(GONE);
                     }
-                    if (ct.outTime != null && !ct.outTime.equals(mCommon.getDateFromMilli(0))) {
-                        xchronometer_finistext.setText(sf.format(ct.outTime));
+                    if (action.outTime != null && !action.outTime.equals(mCommon.getDateFromMilli(0))) {
+                        xchronometer_finistext.setText(sf.format(action.outTime));
                         xchronometer_finistext.setVisibility(VISIBLE);
                     } else {
                         xchronometer_finistext.setVisibility(GONE);
@@ -352,13 +352,13 @@ public class xChronometer extends RelativeLayout {
                 // The split text is shown only while the second timer is hidden. It gives the time
                 // from inTime to the last zalist entry, or "--/--" when there are no entries or
                 // more entries than zasl.
-                if (!ct.ckp.zasl.isEmpty() && !ct.hasfinished()) {
+                if (!action.ckp.zasl.isEmpty() && !action.hasfinished()) {
                     if (xchronometer_chronoot.getVisibility()!=VISIBLE) {
                         xchronometer_splittext.setVisibility(VISIBLE);
-                        if (ct.zalist.isEmpty() || ct.zalist.size() > ct.ckp.zasl.size())
+                        if (action.zalist.isEmpty() || action.zalist.size() > action.ckp.zasl.size())
                             xchronometer_splittext.setText("--/--");
                         else {
-                            String delay = Base.getDelayT(ct.zalist.get(ct.zalist.size() - 1).getTime() - ct.inTime.getTime());
+                            String delay = Base.getDelayT(action.zalist.get(action.zalist.size() - 1).getTime() - action.inTime.getTime());
                             xchronometer_splittext.setText(delay);
                         }
                     }
@@ -369,13 +369,13 @@ public class xChronometer extends RelativeLayout {
                     // This overwrites the finish-time text with the name of the next zasl entry,
                     // indexed by the zalist count. Names longer than 15 characters are cut to 15
                     // plus ".", so a 20-character name shows as 16 characters.
-                    if (ct.hasstarted()) {
+                    if (action.hasstarted()) {
                         String znext;
                         xchronometer_finistext.setVisibility(VISIBLE);
-                        if (ct.zalist.size() >= ct.ckp.zasl.size())
+                        if (action.zalist.size() >= action.ckp.zasl.size())
                             znext = " -- / -- ";
                         else {
-                            znext = ct.ckp.zasl.get(ct.zalist.size()).name;
+                            znext = action.ckp.zasl.get(action.zalist.size()).name;
                             if (znext==null)
                                 znext = "";
 
@@ -397,7 +397,7 @@ public class xChronometer extends RelativeLayout {
                 xchronometer_chronoText.setVisibility(VISIBLE);
 
                 @SuppressLint("SimpleDateFormat") final DateFormat sf = new SimpleDateFormat(context.getString(R.string.time_format_sf), Locale.ROOT);
-                Date time = type == xCTYPE.TIME ? ct.inTime : ct.outTime;
+                Date time = type == xCTYPE.TIME ? action.inTime : action.outTime;
                 if (time!=null)
                 xchronometer_chronoText.setText(sf.format(time));
                 else
@@ -410,8 +410,8 @@ public class xChronometer extends RelativeLayout {
 
             // The count and seconds stay invisible when zero. For example, seconds = 30 renders " (30",
             // the suffix character, then ")".
-            long count = ct.getpenalties();
-            long seconds = ct.penaltiDurInS();
+            long count = action.getpenalties();
+            long seconds = action.penaltiDurInS();
             if (count!=0) {
                 xchronometer_penaltycount.setVisibility(VISIBLE);
                 xchronometer_penaltycount.setText(String.format(Locale.ROOT,"%d",count));
