@@ -145,19 +145,19 @@ public class InformerIntent extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         mCommon.Log("Flow","InformerIntent.onHandleIntent");
-        int x = 0;
+        int countdown = 0;
         // This returns only after Stop(), so it holds the work thread the whole time.
         while (stop == false) {
             if (needbUpdate) {
                 needbUpdate = false;
                 // Zero becomes -1 after the decrement below, which forces a refresh on this pass.
-                x=0;
+                countdown=0;
             }
 
             try {
-                x--;
-                if ((x < 0)) { // счётчик дошёл до нуля до уменьшения
-                    // With no event there is no refresh. x keeps falling, so the check repeats
+                countdown--;
+                if ((countdown < 0)) { // счётчик дошёл до нуля до уменьшения
+                    // With no event there is no refresh. countdown keeps falling, so the check repeats
                     // every second.
                     if (watchEvent != null) {
                         mCommon.Log("Flow","InformerIntent.Tick: watchEvent =  " + watchEvent + ", watchDistance =  " + watchDistance + ", watchKP =  " + watchKP);
@@ -270,7 +270,7 @@ public class InformerIntent extends JobIntentService {
 
                         // Counting down 4, 3, 2, 1, 0 and then -1 gives a refresh about every 6
                         // seconds.
-                        x = interval;
+                        countdown = interval;
                     }
                 }
                 Thread.sleep(1000);
