@@ -156,10 +156,10 @@ public class Base {
      * offset of 1500 ms shows "+1.50" and then the fixed suffix. A zero offset adds nothing.
      */
     public static void SetClock(TextClock dataview){
-        double vTurTime = mfirebase.getServerOffset()/1000d;
+        double vOffset = mfirebase.getServerOffset()/1000d;
         String vS = "k:mm:ss";
-        if (vTurTime>0) vS += String.format(Locale.ROOT, " +%.2f\u0441", vTurTime);
-        else if (vTurTime<0) vS += String.format(Locale.ROOT, " -%.2f\u0441", vTurTime*(-1));
+        if (vOffset>0) vS += String.format(Locale.ROOT, " +%.2f\u0441", vOffset);
+        else if (vOffset<0) vS += String.format(Locale.ROOT, " -%.2f\u0441", vOffset*(-1));
         dataview.setFormat12Hour(vS);
         // The same pattern is set for both modes, so the device's 12/24-hour setting has no
         // effect.
@@ -188,9 +188,9 @@ public class Base {
             {
                 mFireStoreCollection<mUser> q =  new mFireStoreCollection<mUser>(new mUser())
                 {
-                    public void callBack(mUser word) {
-                        layout_stats_users.setText(layout_stats_users.getText().toString()+word.toString()+"\n");
-                        super.callBack(word);
+                    public void callBack(mUser user) {
+                        layout_stats_users.setText(layout_stats_users.getText().toString()+user.toString()+"\n");
+                        super.callBack(user);
                     }
                 };
                 if (presence==null)layout_stats_users.setText("N/A");
@@ -202,9 +202,9 @@ public class Base {
             {
                 mFireStoreCollection<Event> q =  new mFireStoreCollection<Event>(new Event())
                 {
-                    public void callBack(Event word) {
-                        layout_stats_events.setText(layout_stats_events.getText().toString()+word.toString()+"\n");
-                        super.callBack(word);
+                    public void callBack(Event event) {
+                        layout_stats_events.setText(layout_stats_events.getText().toString()+event.toString()+"\n");
+                        super.callBack(event);
                     }
                 };
                 if (presence==null)layout_stats_events.setText("N/A");
