@@ -73,14 +73,14 @@ public class mExcel {
         }
     }
 
-    public void writerowfile(List<String> s){
+    public void writerowfile(List<String> values){
         final HSSFRow row = worksheet.createRow(crow++);
-        for (int i = 0; i < s.size(); i++) {
-            final String c = s.get(i);
+        for (int i = 0; i < values.size(); i++) {
+            final String value = values.get(i);
             final HSSFCell cell = row.createCell(i);
             // Only values longer than the "%t" prefix get the [h]:mm:ss.000 style; the full text,
             // prefix included, is still stored.
-            if (c.length() > 2 && c.startsWith("%t")) {
+            if (value.length() > 2 && value.startsWith("%t")) {
                 if (timeStyle == null) {
                     timeStyle = workbook.createCellStyle();
                     final CreationHelper createHelper = workbook.getCreationHelper();
@@ -88,7 +88,7 @@ public class mExcel {
                 }
                 cell.setCellStyle(timeStyle);
             }
-            cell.setCellValue(c);
+            cell.setCellValue(value);
         }
     }
 
@@ -118,9 +118,9 @@ public class mExcel {
 
     public List<List<String>> ReadRows(){
         try {
-            final List<List<String>> s = new ArrayList<>();
+            final List<List<String>> rows = new ArrayList<>();
             for (int r = 0; r <= worksheet.getLastRowNum(); r++) {
-                final List<String> ro = new ArrayList<>();
+                final List<String> values = new ArrayList<>();
                 final HSSFRow row = worksheet.getRow(r);
                 // Empty cells and cells whose string value cannot be read are skipped, so a row's
                 // list can be shorter than its column count. A blank row gives an empty list.
@@ -128,14 +128,14 @@ public class mExcel {
                     final HSSFCell cell = row.getCell(c);
                     if (cell != null)
                         try {
-                            ro.add(cell.getStringCellValue());
+                            values.add(cell.getStringCellValue());
                         } catch (Exception ex) {
                             continue;
                         }
                 }
-                s.add(ro);
+                rows.add(values);
             }
-            return s;
+            return rows;
         } catch (Exception e) {
             mCommon.AlertET(context, e, "");
             return null;
