@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
                             mCommon.SupportDeveloper(this);
                         }, null);
                     else {
-                        Share p = new Share(selectedEvent, selectedDi, selectedKp, null);
+                        Share link = new Share(selectedEvent, selectedDi, selectedKp, null);
                         String text = "Соревнование: " + selectedEvent.getDisplayName() + "\n";
 
                         // The distance line is added only for a distance with a non-empty id_2.
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
                         if (selectedKp != null)
                             text += "ТК: " + selectedKp.name + "\n";
 
-                        text += p.genLink();
+                        text += link.genLink();
                         mCommon.UpdateShare(this, "Tursplit v" + mCommon.VersionName(this), text);
                     }
                 }
@@ -494,9 +494,9 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
                 if (selectedKp != null)
                     selectedKp.Report(this);
             } else if (id == R.id.menu_master_loadall) {
-                mFireStoreCollection<Event> ee = new mFireStoreCollection<Event>(new Event()) {
+                mFireStoreCollection<Event> allEvents = new mFireStoreCollection<Event>(new Event()) {
                 };
-                ee.Read(ee.dummyE.collectionReference());
+                allEvents.Read(allEvents.dummyE.collectionReference());
             } else if (id == R.id.menu_master_compact) {
                 Event.CleanAllISDL(this);
             }
@@ -634,17 +634,17 @@ public class MainActivity extends AppCompatActivity implements MustBe_Notified<m
 
         // Add is offered only with edit rights: event rights for distances and KPs, team rights
         // for teams. The divider follows the button's visibility.
-        View anv = findViewById(R.id.navigation_header_addnew);
+        View addNew = findViewById(R.id.navigation_header_addnew);
         if (selectedEvent == null)
-            anv.setVisibility(View.GONE);
+            addNew.setVisibility(View.GONE);
         else {
             int selectorId = headerSelectorCurrent.getId();
             if (selectorId == R.id.navigation_header_dist || selectorId == R.id.navigation_header_kp)
-                anv.setVisibility(selectedEvent.RCanEditEvent() ? View.VISIBLE : View.GONE);
+                addNew.setVisibility(selectedEvent.RCanEditEvent() ? View.VISIBLE : View.GONE);
             else if (selectorId == R.id.navigation_header_team)
-                anv.setVisibility(selectedEvent.RCanEditTeam() ? View.VISIBLE : View.GONE);
+                addNew.setVisibility(selectedEvent.RCanEditTeam() ? View.VISIBLE : View.GONE);
         }
-        findViewById(R.id.navigation_header_addnew_divider).setVisibility(anv.getVisibility());
+        findViewById(R.id.navigation_header_addnew_divider).setVisibility(addNew.getVisibility());
     }
 
     public void openDrawer() {
