@@ -343,10 +343,16 @@ public class KpWorkTest {
 		start(a, "1");
 		kp.actionList.list.get(0).DoPenaltie(a, pen, 1);
 		AppRun.idle();
+		List<View> before = AppRun.find(a.getWindow().getDecorView(), Button.class);
 		row(a, 0).findViewById(R.id.kpwork_row_button_finish).performClick();
-		AppRun.idle();
-		for (View b : AppRun.find(a.getWindow().getDecorView(), Button.class))
-			if ("Отменить".contentEquals(((TextView) b).getText())) b.performClick();
+		// The finish's bar shows once the start's has slid out; its button is taken then, well inside its time.
+		View undo = null;
+		for (int i = 0; i < 40 && undo == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			for (View b : AppRun.find(a.getWindow().getDecorView(), Button.class))
+				if (!before.contains(b) && "Отменить".contentEquals(((TextView) b).getText())) undo = b;
+		}
+		undo.performClick();
 		AppRun.idle();
 		cAction c = stored(kp).get(0);
 		assertEquals(1, c.halfActions.size());
